@@ -1,0 +1,30 @@
+package com.drasabex.app.activities;
+
+import com.drasabex.app.app.ZZQSApplication;
+import com.drasabex.app.utils.FileDownloader;
+
+import java.io.File;
+
+class AvatarUploadCallback implements FileDownloader.DownloadCallback {
+
+    final MainActivity activity;
+    final String path;
+
+    AvatarUploadCallback(MainActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
+    }
+
+    @Override
+    public void onFailure(Object obj) {
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        activity.user.setLocalPhoto(path);
+        ZZQSApplication.getInstance().updateUser(activity.user);
+        File photo = new File(path);
+        activity.imageLoader.displayImage("file://" + photo.getAbsolutePath(), activity.refreshView);
+        activity.imageLoader.displayImage("file://" + photo.getAbsolutePath(), activity.portraitView);
+    }
+}

@@ -1,0 +1,31 @@
+package com.drasabex.app.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+class DeliveryOrderItemClickListener implements AdapterView.OnItemClickListener {
+    final DeliveryOrderActivity activity;
+
+    DeliveryOrderItemClickListener(DeliveryOrderActivity orderActivity) {
+        this.activity = orderActivity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Position 0 is ignored and the rest are shifted by one into cachedOrders, so position 3
+        // opens cachedOrders[2].
+        if (position >= 1) {
+            Intent intent = new Intent(this.activity.getApplicationContext(), OrderDetailsActivity.class);
+            this.activity.selectedOrder = this.activity.cachedOrders.get(position - 1);
+            // Orders in local status 100 or 150 are set to 200 and saved before the details screen
+            // opens. Other statuses are left unchanged.
+            if (this.activity.selectedOrder.getLocalStatus() == 100 || this.activity.selectedOrder.getLocalStatus() == 150) {
+                this.activity.selectedOrder.setLocalStatus(200);
+                this.activity.orderDao.update(this.activity.selectedOrder);
+            }
+            intent.putExtra("order", this.activity.selectedOrder);
+            this.activity.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.drasabex.app.activities;
+
+import com.drasabex.app.entity.EventCode;
+import com.drasabex.app.entity.Order;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Merges the server orders into the local database off the UI thread, one query per order.
+ */
+class OrderSyncThread2 extends Thread {
+	final OrderSyncCallback2 callback;
+	final List orders;
+
+	OrderSyncThread2(OrderSyncCallback2 syncCallback, List orderList) {
+		this.callback = syncCallback;
+		this.orders = orderList;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		List<Order> newOrders = new ArrayList<Order>();
+		List<Order> updatedOrders = new ArrayList<Order>();
+		List<Order> deletedOrders = new ArrayList<Order>();
+		boolean hasNewOrders = false;
+
+		for (Object order2 : orders) {
+			Order order = (Order) order2;
+            // Matches on order_id as a string.
+            List list = callback.orderDao.query(null, "order_id=?", new String[]{"" + order.getOrderId() }, null, null, null, null);
+            if (list != null && list.size() != 0) {
+                Order o = (Order) list.get(0);
+                // Keeps the locally stored state; all other fields come from the server copy.
+                order.setState(o.getState());
+                updatedOrders.add(order);
+                // the order has just become invalid
+                if (!((Order) list.get(0)).getStatus().equals("invaild") && order.getStatus().equals("invaild"))
+                    EventBus.getDefault().post(new EventCode.OrderHolder(order, 908));
+            } else {
+                deletedOrders.add(order);
+                newOrders.add(order);
+                hasNewOrders = true;
+            }
+		}
+        callback.orderDao.delete(deletedOrders);
+		callback.orderDao.update(updatedOrders);
+		// Message 101 goes to the activity only when at least one order had no local row.
+		if (hasNewOrders) {
+			callback.activity.handler.sendEmptyMessage(101);
+		}
+	}
+}

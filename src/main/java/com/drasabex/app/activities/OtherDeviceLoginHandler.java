@@ -1,0 +1,27 @@
+package com.drasabex.app.activities;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.drasabex.app.app.ZZQSApplication;
+
+/**
+ * Handles the other-device-login dialog. It clears local data and the session before opening
+ * LoginActivity.
+ */
+class OtherDeviceLoginHandler extends Handler {
+	final OrderSyncCallback2 outer;
+
+	OtherDeviceLoginHandler(OrderSyncCallback2 callback) {
+		outer = callback;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		ZZQSApplication.getInstance().clearData(outer.activity);
+		ZZQSApplication.getInstance().resetSession();
+		outer.activity.startActivity(new Intent(outer.activity.getApplicationContext(),
+				LoginActivity.class));
+	}
+};

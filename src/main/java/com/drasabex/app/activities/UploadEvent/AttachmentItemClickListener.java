@@ -1,0 +1,54 @@
+package com.drasabex.app.activities.UploadEvent;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.drasabex.app.R;
+import com.drasabex.app.entity.EventFile;
+import com.drasabex.app.utils.StringUtils;
+import com.drasabex.app.widgets.DialogUtils;
+
+import java.io.File;
+
+/**
+ * 附件列表点击处理
+ */
+class AttachmentItemClickListener implements AdapterView.OnItemClickListener {
+
+    final BaseUploadEventActivity activity;
+
+    AttachmentItemClickListener(BaseUploadEventActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The last child acts as the add button. It opens the picker with request code 10.
+        if (position == parent.getChildCount() - 1) {
+            activity.isAddingAttachment = true;
+            activity.startAttachmentPicker(10);
+        } else { //启动对话框 查看/删除该图
+            activity.isAddingAttachment = false;
+            EventFile file = activity.eventFiles.get(position);
+            // No path, or the zzqs_config_photo placeholder, marks an empty slot. The picker fills
+            // it, and selectedIndex records which slot.
+            if (StringUtils.isEmpty(file.getFilePath()) || file.getFilePath().equals("zzqs_config_photo")) {
+                activity.startAttachmentPicker(10);
+                activity.selectedIndex = position;
+                return;
+            }
+            EventFile file1 = activity.eventFiles.get(position);
+            File imageFile = new File(file1.getFilePath());
+            // A file missing from disk loses its row and list entry instead of opening the dialog.
+            if (!imageFile.exists()) { //图片丢失
+                Toast.makeText(activity, R.string.prompt_no_photo_in_sdcard, Toast.LENGTH_SHORT).show();
+                activity.fileDao.deleteById(file1.getId());
+                activity.eventFiles.remove(position);
+                activity.attachmentAdapter.notifyDataSetChanged();
+                return;
+            }
+            DialogUtils.showDialog(activity, activity.eventFiles.get(position).getFilePath(), null, file.getDisplayName(), new FileDeleteHandler(this, position));
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.drasabex.app.activities.UploadEvent;
+
+import android.widget.Toast;
+
+import com.drasabex.app.R;
+import com.drasabex.app.api.ApiClient;
+import com.drasabex.app.app.ZZQSApplication;
+import com.drasabex.app.widgets.DialogUtils;
+
+/**
+ * 更新订单状态调用
+ */
+class OrderStatusCallback implements ApiClient.ResultCallback {
+
+    final BaseUploadEventActivity activity;
+
+    OrderStatusCallback(BaseUploadEventActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        // Each type moves the order one step and records the event time. For example, pickup gives
+        // unDeliverySigned and delivery gives completed. Other types still save the order and send
+        // 600.
+        switch (activity.eventType) {
+            case "pickupSign":
+                activity.order.setStatus("unPickuped");
+                activity.order.setPickupSignTime(activity.event.getEventTime());
+                break;
+            case "pickup":
+                activity.order.setStatus("unDeliverySigned");
+                activity.order.setPickupTime(activity.event.getEventTime());
+                break;
+            case "deliverySign":
+                activity.order.setStatus("unDeliveried");
+                activity.order.setDeliverySignTime(activity.event.getEventTime());
+                break;
+            case "delivery":
+                activity.order.setStatus("completed");
+                activity.order.setDeliveryTime(activity.event.getEventTime());
+                break;
+            default:
+                break;
+        }
+        activity.orderDao.update(activity.order);
+        activity.handler.sendEmptyMessage(600);
+    }
+
+    @Override
+    public void onFailure(Object error) {
+        activity.submitButton.setEnabled(true);
+        // Submit is re-enabled and the dialog closed before any error branch, so the user can
+        // retry.
+        if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
+
+        if (error.toString().equals("order_not_exist")) { //订单无效
+            activity.order.setStatus("invaild");
+            activity.orderDao.update(activity.order);
+            activity.handler.sendEmptyMessage(601);
+        } else if (error.toString().equals("order_status_has_changed")) {//订单状态发生变化
+            //重新拉取订单数据更新到本地
+            ApiClient.getInstance(activity.getApplicationContext()).getOrderById(activity.order.getId(), new OrderRefetchCallback(this));
+        } else if (error.toString().equals("disconnected")) { //在别处登录
+            DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentContext(), 4, activity.getString(R.string.prompt_dl_other_equipment_login_title), activity.getString(R.string.prompt_dl_other_equipment_login_msg), new StatusLoginRedirectHandler(this));
+        } else {
+            // Any other error text is shown to the user as is.
+            Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.drasabex.app.adapter;
+
+import android.widget.CompoundButton;
+
+import com.drasabex.app.activities.MainActivity;
+import com.drasabex.app.entity.Order;
+
+class OrderCheckedChangeListener
+        implements CompoundButton.OnCheckedChangeListener {
+
+    final OrderAdapter2 adapter;
+
+    final Order order;
+
+    OrderCheckedChangeListener(OrderAdapter2 adapter, Order order) {
+        this.adapter = adapter;
+        this.order = order;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Orders with no select group ignore check changes, so the box toggles without updating
+        // the selection in MainActivity.
+        if (order.getSelectGroup() != null) {
+            MainActivity.setOrderSelection(order, isChecked);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.drasabex.app.db;
+
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.drasabex.app.db.hibernate.dao.generic.GenericDao;
+import com.drasabex.app.entity.LogEntity;
+
+/**
+ * Generic data access for LogEntity rows through the given SQLite helper.
+ */
+final class ExtraEntityDao extends GenericDao<LogEntity> {
+
+    ExtraEntityDao(SQLiteOpenHelper databaseHelper) {
+        super(databaseHelper);
+    }
+}

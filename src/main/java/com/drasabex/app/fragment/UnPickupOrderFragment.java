@@ -1,0 +1,215 @@
+package com.drasabex.app.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drasabex.app.R;
+import com.drasabex.app.activities.MainActivity;
+import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.api.ApiClient;
+import com.drasabex.app.db.DaoFactory;
+import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
+import com.drasabex.app.entity.Order;
+import com.drasabex.app.entity.OrderHolder;
+import com.drasabex.app.widgets.xlistView.XListView;
+
+import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Shows driver orders whose status is unPickuped or unPickupSigned, read from zz_order and
+ * refreshed from the server on pull-to-refresh.
+ */
+public class UnPickupOrderFragment extends Fragment implements
+		XListView.XListViewListener {
+
+	XListView listView;
+	public ArrayList<Order> allOrders;
+	/**
+	 * displayedOrders is the adapter's list, so it is refilled in place and never reassigned.
+	 * allOrders keeps the unfiltered rows for searching.
+	 */
+	public ArrayList<Order> displayedOrders;
+
+	MainActivity activity;
+
+	EditText searchEdit;
+	ImageView clearButton;
+	public OrderAdapter2 adapter;
+	public TextView emptyView;
+	Order selectedOrder;
+	/**
+	 * Starts true, so a pull-to-refresh before the first loadOrders is ignored.
+	 */
+	boolean loading = true;
+	GenericDao<Order> orderDao;
+
+	Handler handler = new UnPickupOrderHandler(UnPickupOrderFragment.this);
+	Runnable searchTask = new UnPickupOrderSearchTask(
+			UnPickupOrderFragment.this);
+
+	// ================LifeCycle Fns===================
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Throws ClassCastException if the host is not a MainActivity, whose handler and
+		// unPickTipView are used below.
+		this.activity = (MainActivity) activity;
+	}
+
+	private View rootView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_item_order, container,
+				false);
+		initList(rootView);
+		initSearch(rootView);
+		EventBus.getDefault().register(this);
+
+		return rootView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Reloads on every resume so edits made in the order screen are shown.
+		loadOrders();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Emptying the box triggers the watcher, which restores the full list.
+		searchEdit.setText("");
+		clearButton.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	// ================Event Handler===================
+	public void onEvent(OrderHolder holder) {
+		int code = holder.getCode();
+		switch (code) {
+		case 900:
+		case 906:
+		case 909:
+
+			// Codes 900 and 909 also show the activity's unpicked tip; 906 only reloads.
+			if (holder.getCode() != 906)
+				activity.unPickTipView.setVisibility(View.VISIBLE);
+
+			loadOrders();
+			break;
+		default:
+			break;
+		}
+	}
+
+	// ================Init Fns===================
+	private void initList(View view) {
+		orderDao = DaoFactory.getOrderDao(activity
+				.getApplicationContext());
+		listView = (XListView) view.findViewById(R.id.XListView);
+		listView.setPullRefreshEnable(true);
+		listView.setPullLoadEnable(false);
+		listView.setXListViewListener(this);
+		listView.setLongClickable(true);
+		allOrders = new ArrayList<Order>();
+		displayedOrders = new ArrayList<Order>();
+		// This adapter also gets the activity's handler; the executing list's adapter does not.
+		adapter = new OrderAdapter2(displayedOrders, activity, activity.handler);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new UnPickupOrderItemClickListener(
+				UnPickupOrderFragment.this));
+		emptyView = (TextView) view.findViewById(R.id.tv_no_order);
+	}
+
+	private void initSearch(View view) {
+		clearButton = (ImageView) view.findViewById(R.id.ivDeleteText);
+		clearButton.setOnClickListener(new UnPickupOrderClearListener(
+				UnPickupOrderFragment.this));
+		searchEdit = (EditText) view.findViewById(R.id.etSearch);
+		searchEdit.addTextChangedListener(new UnPickupOrderSearchWatcher(
+				UnPickupOrderFragment.this));
+	}
+
+	/**
+	 * Replaces both lists with local rows, newest _id first, dropping any active filter. Touches
+	 * the adapter and views, so it must run on the UI thread.
+	 */
+	public void loadOrders() {
+		if (orderDao == null) {
+			orderDao = DaoFactory.getOrderDao(activity
+					.getApplicationContext());
+		}
+		allOrders.clear();
+		displayedOrders.clear();
+		allOrders
+				.addAll(orderDao
+						.rawQuery("select * from zz_order where order_type=? and (status=? or status=?) order by _id desc",
+								new String[] { "driver", "unPickuped",
+										"unPickupSigned" }));
+		displayedOrders.addAll(allOrders);
+		adapter.notifyDataSetChanged();
+		this.loading = false;
+		if (displayedOrders.size() == 0) {
+			emptyView.setVisibility(View.VISIBLE);
+			emptyView.setText(R.string.view_tv_no_un_pickup_order);
+		} else {
+			emptyView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		// Ignores pulls while a fetch is pending. UnPickupOrderHandler clears the flag again.
+		if (!this.loading) {
+			this.loading = true;
+			ApiClient.getInstance(activity.getApplicationContext())
+					.fetchOrders(new String[] { "unPickupSigned", "unPickuped" },
+							"driver",
+							new UnPickupOrderSearchCallbackHolder(
+									UnPickupOrderFragment.this));
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+	}
+
+	final void finishRefresh() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(getString(R.string.xilstview_refreshed));
+	}
+}

@@ -1,0 +1,63 @@
+package com.drasabex.app.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.drasabex.app.db.DbManager;
+import com.drasabex.app.db.hibernate.dao.QueryDao;
+import com.drasabex.app.entity.EventRecord;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class GuardianService extends Service {
+    /**
+     * Static; set on every start command and cleared in onDestroy.
+     */
+    public static boolean running = false;
+    private TimerTask timerTask;
+    private Timer timer;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Returns null, so clients can start this service but not bind to it.
+        return null;
+    }
+
+    QueryDao<EventRecord> eventDao;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (eventDao == null) {
+            eventDao = DbManager.getQueryDao(getApplicationContext());
+        }
+        EventRecord eventRecord = new EventRecord();
+        eventRecord.setType("流程事件");
+        eventRecord.setMessage("保护服务启动");
+        eventRecord.setTime(System.currentTimeMillis());
+        eventDao.save(eventRecord);
+        // The task and timer are built only once, so repeated start commands still log an event
+        // but never schedule a second timer; a TimerTask can be scheduled only once.
+        if (timerTask == null)
+            timerTask = new GuardianTimerTask(this);
+        if (timer == null) {
+            timer = new Timer();
+            // first run after 1 second, then every 10 seconds
+            timer.schedule(timerTask, 1000, 10000);
+        }
+        running = true;
+        return super.onStartCommand(intent, START_STICKY, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventRecord eventRecord = new EventRecord();
+        eventRecord.setType("警告事件");
+        eventRecord.setMessage("保护服务挂了");
+        eventRecord.setTime(System.currentTimeMillis());
+        eventDao.save(eventRecord);
+        running = false;
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,64 @@
+package com.drasabex.app.service;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.drasabex.app.entity.EventFile;
+import com.drasabex.app.entity.LogEntity;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the result of one put. Success advances the upload thread; failure repeats the same put.
+ */
+class UploadCompletionHandler implements UpCompletionHandler {
+    final FileUploadThread thread;
+    final EventFile eventFile;
+    final String token;
+    final File file;
+
+    UploadCompletionHandler(FileUploadThread fileUploadThread, EventFile eventFile, String token, File file) {
+        this.thread = fileUploadThread;
+        this.eventFile = eventFile;
+        this.token = token;
+        this.file = file;
+    }
+
+    @Override
+    public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
+        // On success the file is marked 100 and what=1 is sent, the same message run() starts
+        // with. The return keeps the failure path from running.
+        if (responseInfo.isOK()) {
+            LogEntity logEntity = new LogEntity();
+            logEntity.setType("流程事件");
+            logEntity.setContent("向七牛传输文件成功");
+            logEntity.setTime(System.currentTimeMillis());
+            this.thread.logDao.insert(logEntity);
+            this.eventFile.setStatus(100);
+            this.thread.eventFileDao.update(this.eventFile);
+            Message obtainMessage = this.thread.handler.obtainMessage();
+            obtainMessage.what = 1;
+            obtainMessage.sendToTarget();
+            return;
+        }
+        // A failed put is logged, then retried after 5 seconds with the same token and key.
+        // Retries have no limit, and an interrupt stops them.
+        Log.e("upload failed", responseInfo.toString());
+        try {
+            LogEntity logEntity2 = new LogEntity();
+            logEntity2.setType("错误事件");
+            logEntity2.setContent("向七牛传输文件失败:\n" + responseInfo.toString() + "\n" + this.eventFile.toString());
+            logEntity2.setTime(System.currentTimeMillis());
+            this.thread.logDao.insert(logEntity2);
+            // Retry the upload after 5 seconds
+            Thread.sleep(5000);
+            this.thread.uploadToQiniu(this.eventFile, this.token, this.file);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}
