@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,7 +29,6 @@ class CompanyListHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (response.has("err")) {
-            client.handleErrorResponse(response, callback);
             String errMsgType = response.optJSONObject("err").optString("type");
             if (errMsgType.equals("internal_system_error")) {
                 callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
@@ -38,12 +37,12 @@ class CompanyListHandler extends JsonHttpResponseHandler {
                     errMsgType.equals("account_not_exist")) {
                 // After re-login, CompanyListCallback requests the company list again with the
                 // original callback.
-                AppPrefs.relogin(client.context, new CompanyListCallback(this));
+                AppPrefs.refreshToken(client.context, new CompanyListCallback(this));
             } else if (errMsgType.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
             }
         } else {
-            callback.onSuccess(true);
+            callback.onSuccess(new ArrayList<Company>());
         }
     }
 
@@ -61,8 +60,8 @@ class CompanyListHandler extends JsonHttpResponseHandler {
             JSONObject companyObject = item.optJSONObject("company");
             Company company = new Company();
             company.setUsername(companyObject.optString("username"));
-            company.setName(companyObject.optString("name"));
-            company.setId(companyObject.optString("_id"));
+            company.setCompanyName(companyObject.optString("name"));
+            company.setCompanyId(companyObject.optString("_id"));
             company.setAddress(companyObject.optString("address"));
             company.setType(companyObject.optString("type"));
             // Only "inviting" (status 1) and "accepted" (status 2) are kept. Items with any other
@@ -86,7 +85,7 @@ class CompanyListHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // Timeouts map to 101; other failures map by HTTP status. The same applies to the
         // overloads below.
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -95,7 +94,7 @@ class CompanyListHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -104,7 +103,7 @@ class CompanyListHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

@@ -8,7 +8,7 @@ import com.drasabex.app.utils.StringUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ class DriverLoginHandler extends JsonHttpResponseHandler {
                     user.setPhone(phone);
                 }
                 user.setDeviceId(driverObject.optString("device_id"));
-                user.setPhoto(driverObject.optString("photo"));
+                user.setPortrait(driverObject.optString("photo"));
                 user.setUsername(driverObject.optString("username"));
                 callback.onSuccess(user);
             }
@@ -73,7 +73,7 @@ class DriverLoginHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Timeouts map to 101; other failures map by HTTP status. The same applies to all three
         // overloads.
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -82,7 +82,7 @@ class DriverLoginHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -91,7 +91,7 @@ class DriverLoginHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

@@ -10,7 +10,7 @@ import com.drasabex.app.utils.AppPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -62,13 +62,13 @@ class EventListHandler extends JsonHttpResponseHandler {
             for (int position = 0; position < jsonArray.length(); position++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(position);
                 Evaluation evaluation = new Evaluation();
-                evaluation.setCreated(jsonObject.optString("created"));
-                evaluation.setCreateTimeFormat(jsonObject.optString("create_time_format"));
+                evaluation.setCreateTime(jsonObject.optString("created"));
+                evaluation.setTime(jsonObject.optString("create_time_format"));
                 evaluation.setLevel(jsonObject.optInt("level"));
-                evaluation.setContentText(jsonObject.optString("content_text"));
+                evaluation.setContent(jsonObject.optString("content_text"));
                 // Every entry is expected to have an "order" object containing "order_details"
                 // with "order_number".
-                evaluation.setOrderNumber(jsonObject.optJSONObject("order")
+                evaluation.setSerialNo(jsonObject.optJSONObject("order")
                         .optJSONObject("order_details")
                         .optString("order_number"));
                 // With "user", the name comes from user.company.name. Without it, the fixed
@@ -88,7 +88,7 @@ class EventListHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
         // Timeouts report code 101. Other failures map the HTTP status code to a message.
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));
@@ -96,7 +96,7 @@ class EventListHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));
@@ -104,7 +104,7 @@ class EventListHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));

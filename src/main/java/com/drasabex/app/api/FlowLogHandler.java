@@ -10,7 +10,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ class FlowLogHandler extends JsonHttpResponseHandler {
         // Every response body, error bodies included, is written to the local log table before it
         // is interpreted.
         LogEntity logEntity = new LogEntity();
-        logEntity.setTitle("流程事件");
+        logEntity.setType("流程事件");
         logEntity.setContent(response.toString());
         logEntity.setTime(System.currentTimeMillis());
         DaoFactory.getLogDao(api.context).insert(logEntity);
@@ -61,7 +61,7 @@ class FlowLogHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // A ConnectTimeoutException as the cause is reported as code 101. Any other failure uses
         // the HTTP status as the error key.
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -70,7 +70,7 @@ class FlowLogHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -79,7 +79,7 @@ class FlowLogHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

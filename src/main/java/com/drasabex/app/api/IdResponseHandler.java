@@ -6,7 +6,7 @@ import cz.msebera.android.httpclient.Header;
 
 import com.drasabex.app.utils.StringUtils;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ class IdResponseHandler extends JsonHttpResponseHandler {
         if (jsonObject.has("err")) {
             // Error bodies go to the shared ApiClient error handling rather than being checked by
             // type here.
-            ApiClient.handleErrorResponse(client, jsonObject, callback);
+            client.handleErrorResponse(jsonObject, callback);
         } else {
             final String id = jsonObject.optString("_id");
             // A missing or empty "_id" counts as a failure and is reported as the plain string
@@ -44,7 +44,7 @@ class IdResponseHandler extends JsonHttpResponseHandler {
     public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Timeouts are found through the cause and report code 101. Other failures map the HTTP
         // status code.
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));
@@ -52,7 +52,7 @@ class IdResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));
@@ -61,7 +61,7 @@ class IdResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));

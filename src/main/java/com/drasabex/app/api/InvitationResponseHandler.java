@@ -5,7 +5,7 @@ import com.drasabex.app.utils.AppPrefs;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ class InvitationResponseHandler extends JsonHttpResponseHandler {
                     errMsgType.equals("account_not_exist")) {
                 // All three token or account error types trigger a re-login with a
                 // RequestRetryCallback built from this handler.
-                AppPrefs.relogin(client.context, new RequestRetryCallback(this));
+                AppPrefs.refreshToken(client.context, new RequestRetryCallback(this));
             } else if (errMsgType.equals("uninvited_partner")) {
                 // The company has withdrawn its invitation; this is reported as a failure with its
                 // own message.
@@ -63,7 +63,7 @@ class InvitationResponseHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // Timeouts map to 101; other failures map by HTTP status. All three overloads behave this
         // way.
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -72,7 +72,7 @@ class InvitationResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -81,7 +81,7 @@ class InvitationResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

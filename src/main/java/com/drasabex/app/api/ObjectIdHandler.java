@@ -5,7 +5,7 @@ import com.drasabex.app.utils.StringUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ class ObjectIdHandler extends JsonHttpResponseHandler {
         if (response.has("err")) {
             // Error responses go to the shared ApiClient.handleErrorResponse rather than a local
             // err.type switch.
-            ApiClient.handleErrorResponse(api, response, callback);
+            api.handleErrorResponse(response, callback);
         } else {
             // optString yields an empty string when _id is absent, so a missing id and an empty id
             // both fail with "error".
@@ -43,7 +43,7 @@ class ObjectIdHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable t,
                           JSONObject response) {
         // Connect timeouts report 101; other failures use the HTTP status.
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -53,7 +53,7 @@ class ObjectIdHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String response,
                           Throwable t) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -63,7 +63,7 @@ class ObjectIdHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t,
                           JSONArray response) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

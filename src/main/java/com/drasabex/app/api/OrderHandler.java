@@ -6,7 +6,7 @@ import com.drasabex.app.utils.AppPrefs;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -85,7 +85,7 @@ class OrderHandler extends JsonHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, String response , Throwable t)
     {
-        if (t.getCause() instanceof ConnectTimeoutException){
+        if (t instanceof ConnectTimeoutException){
             callback.onFailure(ApiClient.getErrorMessage(101));
         }
         else
@@ -97,7 +97,7 @@ class OrderHandler extends JsonHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response)
     {
-        if (t.getCause() instanceof ConnectTimeoutException){
+        if (t instanceof ConnectTimeoutException){
             callback.onFailure(ApiClient.getErrorMessage(101));
         }
         else
@@ -109,7 +109,7 @@ class OrderHandler extends JsonHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response)
     {
-        if (t.getCause() instanceof ConnectTimeoutException){
+        if (t instanceof ConnectTimeoutException){
             callback.onFailure(ApiClient.getErrorMessage(101));
         }
         else

@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -61,11 +61,9 @@ class OrderListHandler extends JsonHttpResponseHandler {
                         orderData = ordersData.optJSONObject(i2);
                         order = ApiClient.parseOrder(orderData);
 
-                        // Orders whose status is "invaild" are dropped; the comparison uses that
-                        // exact spelling.
-                        if (!order.getStatus().equals("invaild")) {
-                            orders.add(order);
-                        }
+                        // Orders whose status is "invaild" are passed on too: the order syncs
+                        // mark them deleted locally and tell the driver.
+                        orders.add(order);
                     }
                 }
                 // onSuccess gets a List<Order>, possibly empty, never null.
@@ -81,7 +79,7 @@ class OrderListHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String response,
                           Throwable t) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -91,7 +89,7 @@ class OrderListHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t,
                           JSONObject response) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -101,7 +99,7 @@ class OrderListHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t,
                           JSONArray response) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

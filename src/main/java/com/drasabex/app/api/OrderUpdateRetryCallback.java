@@ -15,7 +15,7 @@ class OrderUpdateRetryCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handler.api.submitOrderEvent(handler.lastUpdated, handler.event, handler.note, handler.orders, handler.remark,
+        handler.api.uploadEvent(handler.lastUpdated, handler.event, handler.note, handler.orders, handler.remark,
                 handler.orderIds, handler.callback);
     }
 

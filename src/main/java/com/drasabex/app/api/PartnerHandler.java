@@ -5,7 +5,7 @@ import com.drasabex.app.utils.AppPrefs;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ class PartnerHandler extends JsonHttpResponseHandler
     {
         // A connect timeout is recognised by the throwable's cause and reported as 101. Any other
         // failure is looked up by HTTP status.
-        if (t.getCause() instanceof ConnectTimeoutException)
+        if (t instanceof ConnectTimeoutException)
         {
             callback.onFailure(ApiClient.getErrorMessage(101));
         }
@@ -91,7 +91,7 @@ class PartnerHandler extends JsonHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response)
     {
-        if (t.getCause() instanceof ConnectTimeoutException){
+        if (t instanceof ConnectTimeoutException){
             callback.onFailure(ApiClient.getErrorMessage(101));
         }
         else
@@ -103,7 +103,7 @@ class PartnerHandler extends JsonHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response)
     {
-        if (t.getCause() instanceof ConnectTimeoutException){
+        if (t instanceof ConnectTimeoutException){
             callback.onFailure(ApiClient.getErrorMessage(101));
         }
         else

@@ -17,7 +17,7 @@ class PartnerRetryCallback implements ApiClient.ResultCallback
     @Override
     public void onSuccess(Object obj)
     {
-        handler.api.checkPartner(handler.accessToken,
+        handler.api.refuseCompany(handler.accessToken,
                 handler.callback);
     }
 

@@ -14,7 +14,7 @@ class RequestRetryCallback implements ApiClient.ResultCallback {
     // Access token was refreshed, send the original request again.
     @Override
     public void onSuccess(Object o) {
-        request.client.requestInvitation(request.account, request.callback);
+        request.client.acceptCompany(request.account, request.callback);
     }
 
     @Override

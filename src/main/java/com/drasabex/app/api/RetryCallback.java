@@ -13,7 +13,7 @@ class RetryCallback implements ApiClient.ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handler.client.retry(handler.callback);
+        handler.client.getEvaluationStatistics(handler.callback);
     }
 
     @Override

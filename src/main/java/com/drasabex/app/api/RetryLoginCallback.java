@@ -1,19 +1,19 @@
 package com.drasabex.app.api;
 
 /**
- * Runs after a re-login attempt. On success it resubmits the trip with the same user, trip, sync
- * flag and original callback, so the caller only sees the retried result.
+ * Runs after a re-login attempt. On success it requests the same evaluation page again with the
+ * original callback, so the caller only sees the retried result.
  */
 class RetryLoginCallback implements ApiClient.ResultCallback {
-    final TripAtomicHandler parent;
+    final EventListHandler parent;
 
-    RetryLoginCallback(TripAtomicHandler parent) {
+    RetryLoginCallback(EventListHandler parent) {
         this.parent = parent;
     }
 
     @Override
     public void onSuccess(Object result) {
-        parent.client.submitTrip(parent.userId, parent.tripId, parent.isSynced, parent.callback);
+        parent.client.getEvaluations(parent.pageNum, parent.filter, parent.pageSize, parent.callback);
     }
 
     @Override

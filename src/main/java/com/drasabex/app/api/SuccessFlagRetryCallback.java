@@ -15,7 +15,7 @@ class SuccessFlagRetryCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handler.api.requestSuccessFlag(handler.account, handler.callback);
+        handler.api.registerPushToken(handler.account, handler.callback);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.drasabex.app.utils.AppPrefs;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ class TokenHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String response,
                           Throwable t) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -69,7 +69,7 @@ class TokenHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers,
                           Throwable t, JSONObject response) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -79,7 +79,7 @@ class TokenHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable t,
                           JSONArray response) {
-        if (t.getCause() instanceof ConnectTimeoutException) {
+        if (t instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

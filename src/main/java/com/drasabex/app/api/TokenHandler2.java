@@ -6,7 +6,7 @@ import com.drasabex.app.utils.AppPrefs;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,7 +60,7 @@ class TokenHandler2 extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // A ConnectTimeoutException as the cause is reported as code 101. Any other failure uses
         // the HTTP status as the error key.
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -69,7 +69,7 @@ class TokenHandler2 extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -78,7 +78,7 @@ class TokenHandler2 extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

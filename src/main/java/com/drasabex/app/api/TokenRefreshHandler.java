@@ -8,7 +8,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.List;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ class TokenRefreshHandler extends JsonHttpResponseHandler {
                     errMsgType.equals("account_not_exist")) {
                 // These three error types all mean the session is unusable. Re-login hands this
                 // handler to TokenRefreshCallback, which repeats the upload.
-                AppPrefs.relogin(client.context, new TokenRefreshCallback(this));
+                AppPrefs.refreshToken(client.context, new TokenRefreshCallback(this));
             } else if (errMsgType.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
             }
@@ -59,7 +59,7 @@ class TokenRefreshHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // A connect timeout is recognised by the throwable's cause and reported as code 101. Every
         // other failure is reported by its HTTP status code.
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -70,7 +70,7 @@ class TokenRefreshHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Same mapping as the string-body overload. The library picks the overload by how the
         // error body parsed.
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));
@@ -79,7 +79,7 @@ class TokenRefreshHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException) {
+        if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {
             callback.onFailure(ApiClient.getErrorMessage(statusCode));

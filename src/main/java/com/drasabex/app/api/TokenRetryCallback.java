@@ -14,7 +14,7 @@ class TokenRetryCallback implements ApiClient.ResultCallback {
     // Access token was refreshed, send the original request again.
     @Override
     public void onSuccess(Object obj) {
-        handler.api.getToken(handler.callback);
+        handler.api.prepareUpload(handler.callback);
     }
 
     @Override

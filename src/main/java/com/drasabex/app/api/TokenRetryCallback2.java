@@ -15,7 +15,7 @@ class TokenRetryCallback2 implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handler.api.requestToken(handler.account, handler.callback);
+        handler.api.getUploadToken(handler.account, handler.callback);
     }
 
     @Override

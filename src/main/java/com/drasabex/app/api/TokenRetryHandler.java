@@ -6,7 +6,7 @@ import cz.msebera.android.httpclient.Header;
 
 import com.drasabex.app.utils.AppPrefs;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
         // Connect timeouts come wrapped, so the cause is checked and they report code 101. Any
         // other failure maps the HTTP status code to a message.
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));
@@ -54,7 +54,7 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));
@@ -62,7 +62,7 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-        if (throwable.getCause() instanceof ConnectTimeoutException)
+        if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
             callback.onFailure(ApiClient.getErrorMessage(i));

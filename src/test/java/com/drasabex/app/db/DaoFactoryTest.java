@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.drasabex.app.StandIns;
 import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
 import com.drasabex.app.entity.EventFile;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoFactoryTest {
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static Order order(String orderId, String role, String status) {

@@ -1,0 +1,91 @@
+package com.drasabex.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.drasabex.app.api.ApiClient;
+import com.drasabex.app.db.AppDatabase;
+
+import freight.FreightServer;
+import freight.UploadHost;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Test rule: a fresh freight server and upload host stand-in on free loopback ports, the app
+ * pointed at them, and the app's singletons reset, for each test.
+ */
+public class StandIns extends ExternalResource {
+    public final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
+    public FreightServer server;
+    public UploadHost uploads;
+
+    @Override
+    protected void before() throws Throwable {
+        for (Class<?> type : new Class<?>[]{AppDatabase.class, ApiClient.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        server = new FreightServer(FreightServer.readSeed("stubs/server/seed.json"), new PrintStream(serverOutput, true, "UTF-8"));
+        server.start(0);
+        uploads = new UploadHost();
+        uploads.start(0);
+        System.setProperty("api.base.url", server.url());
+        System.setProperty("upload.host.url", uploads.url());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        uploads.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A callback that keeps what it was given.
+     */
+    public static class Result implements ApiClient.ResultCallback {
+        public Object success;
+        public Object failure;
+
+        @Override
+        public void onSuccess(Object result) {
+            success = result;
+        }
+
+        @Override
+        public void onFailure(Object result) {
+            failure = result;
+        }
+
+        public Result await() {
+            StandIns.await(() -> success != null || failure != null);
+            return this;
+        }
+    }
+}
