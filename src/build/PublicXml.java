@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 
 /**
  * Build step: writes values/public.xml for the resources under a res folder, pinning each to the
- * id that R.java gives it, so the resource table that aapt builds agrees with the R the code
+ * id that R.java gives it (and declaring the ids that layouts name), so the resource table that aapt builds agrees with the R the code
  * compiles against. Usage: java PublicXml.java R.java resDir outFile
  */
 public class PublicXml {
@@ -20,6 +20,7 @@ public class PublicXml {
     private static final Pattern R_FIELD = Pattern.compile("int (\\w+) = (0x[0-9a-f]{8});");
     private static final Pattern VALUE = Pattern.compile("<(string|color|dimen|style|attr|item|string-array|integer|bool)\\b[^>]*?name=\"([^\"]+)\"([^>]*)>");
     private static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
+    private static final Pattern ENUM = Pattern.compile("<enum name=\"(\\w+)\"");
 
     public static void main(String[] args) throws IOException {
         Map<String, String> ids = new TreeMap<>();
@@ -55,6 +56,10 @@ public class PublicXml {
                         }
                         resources.add(kind.replace("string-array", "array") + "/" + v.group(2));
                     }
+                    Matcher e = ENUM.matcher(read(file));
+                    while (e.find()) {
+                        resources.add("id/" + e.group(1));
+                    }
                 } else {
                     resources.add(dir + "/" + name.substring(0, name.indexOf('.')));
                     Matcher id = NEW_ID.matcher(dir.equals("layout") ? read(file) : "");
@@ -72,6 +77,10 @@ public class PublicXml {
                 continue;
             }
             String[] parts = resource.split("/");
+            if (parts[0].equals("id")) {
+                // ids first named in layouts are declared here too, for aapt to pin them
+                out.append("    <item type=\"id\" name=\"").append(parts[1]).append("\" />\n");
+            }
             out.append("    <public type=\"").append(parts[0]).append("\" name=\"").append(parts[1])
                     .append("\" id=\"").append(id).append("\" />\n");
         }

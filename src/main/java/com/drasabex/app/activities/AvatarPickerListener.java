@@ -32,7 +32,7 @@ class AvatarPickerListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (items[which].equals("查看")) {
             // 显示图片点击事件
-            DialogUtils.showImageDialog(activity, path, null, title, null);
+            DialogUtils.showDialog(activity, path, null, title, null);
         } else if (items[which].equals("相机拍照")) {
             // 先判断并创建临时文件是否存在
             if (!(activity.cameraTempFile.exists())) {

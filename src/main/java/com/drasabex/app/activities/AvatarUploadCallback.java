@@ -21,10 +21,10 @@ class AvatarUploadCallback implements FileDownloader.DownloadCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        activity.user.setLocalPhoto(path);
-        ZZQSApplication.getInstance().updateUser(activity.user);
+        activity.user.setPortraitPath(path);
+        ZZQSApplication.getInstance().saveUser(activity.user);
         File photo = new File(path);
         activity.imageLoader.displayImage("file://" + photo.getAbsolutePath(), activity.refreshView);
-        activity.imageLoader.displayImage("file://" + photo.getAbsolutePath(), activity.portraitView);
+        activity.imageLoader.displayImage("file://" + photo.getAbsolutePath(), activity.ci_portrait);
     }
 }

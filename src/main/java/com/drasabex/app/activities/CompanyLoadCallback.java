@@ -39,8 +39,8 @@ class CompanyLoadCallback implements ApiClient.ResultCallback {
                 if (temps == null || temps.size() == 0) {
                     nonExisteds.add(company);
                 }
-                companyDao.saveAll(nonExisteds);
             }
+            companyDao.insertAll(nonExisteds);
         }
     }
 

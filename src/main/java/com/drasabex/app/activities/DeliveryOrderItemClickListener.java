@@ -20,8 +20,8 @@ class DeliveryOrderItemClickListener implements AdapterView.OnItemClickListener 
             this.activity.selectedOrder = this.activity.cachedOrders.get(position - 1);
             // Orders in local status 100 or 150 are set to 200 and saved before the details screen
             // opens. Other statuses are left unchanged.
-            if (this.activity.selectedOrder.getLocalStatus() == 100 || this.activity.selectedOrder.getLocalStatus() == 150) {
-                this.activity.selectedOrder.setLocalStatus(200);
+            if (this.activity.selectedOrder.getState() == 100 || this.activity.selectedOrder.getState() == 150) {
+                this.activity.selectedOrder.setState(200);
                 this.activity.orderDao.update(this.activity.selectedOrder);
             }
             intent.putExtra("order", this.activity.selectedOrder);

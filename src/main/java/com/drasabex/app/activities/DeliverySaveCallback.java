@@ -34,7 +34,7 @@ class DeliverySaveCallback implements ApiClient.ResultCallback {
         activity.order.setDelivered("true");
         //更新本地数据
         DaoFactory.getOrderDao(activity.getApplicationContext()).update(activity.order);
-        DaoFactory.getEventDao(activity.getApplicationContext()).save(activity.event);
+        DaoFactory.getOrderEventDao(activity.getApplicationContext()).update(activity.event);
 
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();

@@ -92,7 +92,7 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 	}
 
 	// Handler
-	Handler handler = new EvaluationHandler(this);
+	Handler handler = new EvaluationUpdateHandler(this);
 
 	@Override
 	protected void onDestroy() {
@@ -144,7 +144,7 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 
 		// A logged-in user is required; the result is dereferenced without a null check.
 		user = ZZQSApplication.getInstance().getUser();
-		String photoPath = user.getLocalPhoto();
+		String photoPath = user.getPortraitPath();
 		if (!StringUtils.isEmpty(photoPath)) {
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
@@ -221,6 +221,7 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 		// Starting from currentTab means back and unknown ids leave tab unchanged, so they hit the
 		// early return below.
 		int tab = currentTab;
+		int count = loadCount;
 		switch (v.getId()) {
 		// 返回
 		case R.id.back:
@@ -229,22 +230,22 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 		// 全部评价
 		case R.id.all_evaluation_num:
 			tab = 0;
-			loadCount = totalCount;
+			count = totalCount;
 			break;
 		// 好评
 		case R.id.good_evaluation_num:
 			tab = 1;
-			loadCount = goodCount;
+			count = goodCount;
 			break;
 		// 中评
 		case R.id.middle_evaluation_num:
 			tab = 2;
-			loadCount = middleCount;
+			count = middleCount;
 			break;
 		// 差评
 		case R.id.bad_evaluation_num:
 			tab = 3;
-			loadCount = badCount;
+			count = badCount;
 			break;
 		default:
 			break;
@@ -255,13 +256,15 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 			return;
 
 		}
+		// The tab's count becomes the load-more target only once the tab really changes.
+		loadCount = count;
 		swithTab(v.getId(), tab);
 	}
 
 	final void loadEvaluations() {
 		// Requests 10 evaluations for the tab in currentTab.
 		ApiClient.getInstance(this.getApplicationContext()).getEvaluations(
-				10, null, currentTab, new EvaluationListCallback(this));
+				10, null, currentTab, new EvaluationLoadCallback(this));
 
 	}
 
@@ -272,7 +275,7 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 		// 此处锁定列表，不能加载更多
 		canLoadMore = false;
 		ApiClient.getInstance(this.getApplicationContext()).getEvaluationStatistics(
-				new StatisticsCallback(this));
+				new EvaluationDataCallback(this));
 	}
 
 	/**
@@ -322,7 +325,7 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 			// 锁定列表，不能加载更多
 			canLoadMore = false;
 			ApiClient.getInstance(this.getApplicationContext()).getEvaluationStatistics(
-					new LoadMoreCallback(this));
+					new EvaluationPagingCallback(this));
 		} else {
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);

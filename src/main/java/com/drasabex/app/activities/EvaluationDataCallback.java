@@ -14,7 +14,7 @@ class EvaluationDataCallback implements ApiClient.ResultCallback {
         // Applies the counts, then loads the first page. A null result does nothing, so the
         // refresh and the dialog stay as they are.
         if (obj != null) {
-            EvaluationActivity.applyEvaluationCounts(this.activity, obj);
+            this.activity.parseStatistics(obj);
             this.activity.loadEvaluations();
         }
     }

@@ -22,9 +22,9 @@ class EvaluationLoadCallback implements ApiClient.ResultCallback {
             this.activity.evaluations.clear();
             this.activity.evaluations.addAll(list);
         }
-        // Pull-to-load-more stays on only while fewer than targetCount evaluations are loaded, for
+        // Pull-to-load-more stays on only while fewer than loadCount evaluations are loaded, for
         // example 10 of 25.
-        if (this.activity.targetCount > this.activity.evaluations.size()) {
+        if (this.activity.loadCount > this.activity.evaluations.size()) {
             this.activity.listView.setPullLoadEnable(true);
         } else {
             this.activity.listView.setPullLoadEnable(false);

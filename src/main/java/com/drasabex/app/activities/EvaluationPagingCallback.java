@@ -16,11 +16,11 @@ class EvaluationPagingCallback implements ApiClient.ResultCallback {
     @Override
     public void onSuccess(Object obj) {
         if (obj != null) {
-            EvaluationActivity.applyEvaluationCounts(this.activity, obj);
+            this.activity.parseStatistics(obj);
         }
         // The next 10 are keyed on the create time of the last loaded evaluation, so at least one
         // must already be loaded. This request runs even when the counts are null.
-        ApiClient.getInstance(this.activity.getApplicationContext()).getEvaluationList(10, ((Evaluation) this.activity.evaluations.get(this.activity.evaluations.size() - 1)).getCreateTime(), this.activity.currentTab, new EvaluationMoreCallback(this));
+        ApiClient.getInstance(this.activity.getApplicationContext()).getEvaluations(10, ((Evaluation) this.activity.evaluations.get(this.activity.evaluations.size() - 1)).getCreateTime(), this.activity.currentTab, new EvaluationMoreCallback(this));
     }
 
     @Override

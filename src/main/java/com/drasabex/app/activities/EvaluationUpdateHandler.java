@@ -24,7 +24,7 @@ class EvaluationUpdateHandler extends Handler {
             // The percentage is truncated, so 7 good of 9 gives 77. With no evaluations the
             // division yields NaN, which casts to 0.
             percentage = (int) ((((double) this.activity.goodCount) / ((double) this.activity.totalCount)) * 100.0d);
-            // Below 10 evaluations the text reads "0%", but showGoodRate still receives the
+            // Below 10 evaluations the text reads "0%", but setGrade still receives the
             // computed value, for example 77.
             if (this.activity.totalCount < 10) {
                 this.activity.rateText.setText("0%");
@@ -35,7 +35,7 @@ class EvaluationUpdateHandler extends Handler {
             this.activity.goodCountView.setText(this.activity.getString(R.string.view_tv_good_evaluates) + this.activity.goodCount);
             this.activity.middleCountView.setText(this.activity.getString(R.string.view_tv_mid_evaluates) + this.activity.middleCount);
             this.activity.badCountView.setText(this.activity.getString(R.string.view_tv_bad_evaluates) + this.activity.badCount);
-            EvaluationActivity.showGoodRate(this.activity, percentage);
+            this.activity.setGrade(percentage);
         } else if (msg.what == 2) {
             this.activity.canLoadMore = true;
             this.activity.stopRefreshing();

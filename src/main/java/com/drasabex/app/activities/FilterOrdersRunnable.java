@@ -21,8 +21,8 @@ class FilterOrdersRunnable implements Runnable {
             // The fields are joined with commas and matched as a case-sensitive substring. A query
             // can match across fields: "A1,B2" hits order number A1 with waybill B2. Null fields
             // read as "null".
-            String searchableText = order.getOrderNumber() + "," + order.getWaybillNumber() + "," + order.getRefNumber() + "," + order.getConsignorName() + "," + order.getConsigneeAddress() + ","
-                    + order.getConsigneePhone() + "," + order.getConsigneeName();
+            String searchableText = order.getSerialNo() + "," + order.getWaybillNumber() + "," + order.getReferenceNumber() + "," + order.getSenderName() + "," + order.getReceiverAddress() + ","
+                    + order.getReceiverPhone() + "," + order.getReceiverName();
             if (searchableText.contains(searchText)) {
                 filteredOrders.add(order);
             }

@@ -94,7 +94,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(this, R.string.prompt_phone_is_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!StringUtils.isMobileNumber(phoneEdit.getText().toString())) {
+			if (!StringUtils.isPhoneNumber(phoneEdit.getText().toString())) {
 				Toast.makeText(this, R.string.prompt_phone_is_error, Toast.LENGTH_SHORT).show();
 				return;
 			}

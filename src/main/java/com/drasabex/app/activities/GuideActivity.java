@@ -19,7 +19,7 @@ import java.util.List;
 public class GuideActivity extends BaseActivity implements OnPageChangeListener,
 		OnClickListener {
 	ViewPager pager;
-	PagerAdapter pagerAdapter = new GuidePagerAdapter(this);
+	PagerAdapter pagerAdapter = new GuidebookPagerAdapter(this);
 	View page1;
 	View page2;
 	View page3;

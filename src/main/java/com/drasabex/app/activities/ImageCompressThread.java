@@ -3,7 +3,7 @@ package com.drasabex.app.activities;
 import android.graphics.Bitmap;
 
 import com.drasabex.app.entity.EventFile;
-import com.drasabex.app.utils.ImageUtils;
+import com.drasabex.app.utils.FileDownloader;
 
 /**
  * 保存卸货图片的压缩线程
@@ -23,15 +23,15 @@ class ImageCompressThread
     public void run() {
         super.run();
         // 图片的压缩处理
-        Bitmap sampleImg = ImageUtils.compressBitmap(activity.photoFile.getAbsolutePath(),
+        Bitmap sampleImg = FileDownloader.decodeSampledBitmap(activity.photoFile.getAbsolutePath(),
                 50, 600, 800);
         // 旋转校正
-        int degree = ImageUtils.readPictureDegree(activity.photoFile
+        int degree = FileDownloader.readPictureDegree(activity.photoFile
                 .getAbsolutePath());
         // The degree was read from the original file before the compressed bitmap overwrites it.
-        sampleImg = ImageUtils.rotateBitmap(degree, sampleImg);
+        sampleImg = FileDownloader.rotateBitmap(degree, sampleImg);
         // 重新保存压缩后的图片
-        boolean res = ImageUtils.saveBitmap(sampleImg,
+        boolean res = FileDownloader.saveBitmap(sampleImg,
                 activity.photoFile.getAbsolutePath(), 50);
         // The saved file replaces the original at the same path, so photoFile now points to the
         // compressed image.
@@ -40,15 +40,15 @@ class ImageCompressThread
             // 设置订单id
             eventFile.setOrderId(activity.order.getOrderId());
             // 设置事件id
-            eventFile.setEventId(activity.order.getEventId());
+            eventFile.setEventId(activity.event.getId());
             // 这里补充一个本地字段
-            eventFile.setStatus(99);
+            eventFile.setUploadStatus(99);
             // 指向本地图片文件
             eventFile.setPath(activity.photoFile.getAbsolutePath());
             // 图片文件
-            eventFile.setFileType(5);
+            eventFile.setType(5);
             // 货损照片
-            eventFile.setRemark("货损");
+            eventFile.setTitle("货损");
 
             activity.eventFiles.add(eventFile);
             activity.uiHandler

@@ -1,6 +1,6 @@
 package com.drasabex.app.activities;
 
-import com.drasabex.app.utils.ImageUtils;
+import com.drasabex.app.utils.FileDownloader;
 import com.drasabex.app.widgets.RoundImageView;
 
 import java.io.File;
@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * 用户信息页面图片加载回调
  */
-class ImageLoadCallback implements ImageUtils.DownloadCallback{
+class ImageLoadCallback implements FileDownloader.DownloadCallback{
     final UserInfoActivity activity;
     final String path;
     final RoundImageView view;

@@ -28,10 +28,10 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
 		if (items[position].equals("相机拍照")) {
 			// The name is userId + "plate_id_photo" + millis + ".jpg", e.g. user 7 at 1000 ms
 			// gives "7plate_id_photo1000.jpg".
-			outer.activity.imageFilePath = outer.activity.user.getUserId()
+			outer.activity.imageFilePath = outer.activity.user.getId()
 					+ "plate_id_photo"
 					+ System.currentTimeMillis() + ".jpg";
-			outer.activity.imageFile = new File(AppConfig.photoDir + "/"
+			outer.activity.imageFile = new File(AppConfig.imageDir + "/"
 					+ outer.activity.imageFilePath);
 			if (!outer.activity.imageFile.exists()) {
 				try {
@@ -55,10 +55,10 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
 		} else if (items[position].equals("相册选取")) {
 			// The gallery path also prepares imageFile, because the picked image is later saved
 			// into it.
-			outer.activity.imageFilePath = outer.activity.user.getUserId()
+			outer.activity.imageFilePath = outer.activity.user.getId()
 					+ "plate_id_photo"
 					+ System.currentTimeMillis() + ".jpg";
-			outer.activity.imageFile = new File(AppConfig.photoDir + "/"
+			outer.activity.imageFile = new File(AppConfig.imageDir + "/"
 					+ outer.activity.imageFilePath);
 			if (!outer.activity.imageFile.exists()) {
 				try {

@@ -22,7 +22,7 @@ class ImageUploadCallback implements ApiClient.ResultCallback{
     public void onSuccess(Object result) {
         String token = (String) result;
         // 获取到token
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = ApiClient.newUploadManager();
         // If the image file is missing, nothing is uploaded and no message reaches the UI handler.
         if (imageFile.exists()) {
             // 上传至七牛

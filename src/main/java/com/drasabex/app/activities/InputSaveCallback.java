@@ -23,7 +23,7 @@ class InputSaveCallback implements ApiClient.ResultCallback {
         if (activity.loadingDialog.isShowing())
             activity.loadingDialog.dismiss();
 
-        ZZQSApplication.getInstance().updateUser(activity.user);
+        ZZQSApplication.getInstance().saveUser(activity.user);
         Toast.makeText(activity, R.string.prompt_modify_user_info_success, Toast.LENGTH_SHORT).show();
         activity.finish();
     }

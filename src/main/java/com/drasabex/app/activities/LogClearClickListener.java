@@ -15,7 +15,7 @@ class LogClearClickListener implements View.OnClickListener {
         // Empties the stored log table and then the in-memory list, and refreshes the adapter so
         // the list shows empty.
         String sql = "DELETE FROM log_info where 1=1";
-        activity.logDao.execSQL(sql, null);
+        activity.logDao.execSql(sql, null);
         activity.logs.clear();
         activity.adapter.notifyDataSetChanged();
     }

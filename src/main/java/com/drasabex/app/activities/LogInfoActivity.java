@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 日志信息
  */
-public class LogInfoActivity extends BaseActivity implements XListView.IXListViewListener{
+public class LogInfoActivity extends BaseActivity implements XListView.XListViewListener{
 	LogInfoAdapter adapter;
 	GenericDao<LogEntity> logDao;
 	List<LogEntity> logs = null;

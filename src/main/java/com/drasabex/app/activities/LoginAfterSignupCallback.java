@@ -32,11 +32,11 @@ class LoginAfterSignupCallback implements ApiClient.ResultCallback{
             }
             Toast.makeText(parent.activity, R.string.prompt_sign_up_success, Toast.LENGTH_SHORT).show();
             // 登录成功后顺便绑定一下pushID
-            String pushID = PushReceiver.pushId;
+            String pushID = PushReceiver.deviceId;
             // With no push ID yet, binding is skipped and the user keeps its current device ID.
             if (!StringUtils.isEmpty(pushID)) {
                 // 绑定pushID
-                ApiClient.getInstance(parent.activity.getApplicationContext()).bindPushId(pushID, new BindPushCallback(this, user, pushID));
+                ApiClient.getInstance(parent.activity.getApplicationContext()).registerPushToken(pushID, new BindPushCallback(this, user, pushID));
             }
         }
 

@@ -22,7 +22,7 @@ class LoginRedirectHandler extends Handler{
      */
     public void handleMessage(Message msg) {
         // 清除用户信息
-        ZZQSApplication.getInstance().clearUser(parent.parent.activity);
+        ZZQSApplication.getInstance().logout(parent.parent.activity);
         // 清除临时图片
         ZZQSApplication.getInstance().clearTempFiles();
         // 返回登录页面

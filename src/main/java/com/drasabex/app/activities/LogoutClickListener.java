@@ -24,7 +24,7 @@ class LogoutClickListener implements DialogInterface.OnClickListener{
         // 关闭定位服务
         activity.stopService(new Intent(activity, LocationService.class));
         // 清除用户信息
-        ZZQSApplication.getInstance().clearUser(activity);
+        ZZQSApplication.getInstance().logout(activity);
         // 清除临时图片文件
         ZZQSApplication.getInstance().clearTempFiles();
         // 返回启动页面

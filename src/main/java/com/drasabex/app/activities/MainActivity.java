@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean allSelected = false;
     boolean flag = false;
 
-    public Handler handler = new MainHandler(this);
+    public Handler handler = new MainMessageHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initSlidingMenu();
 
         if (taskSysLogin == null) {
-            taskSysLogin = new SysLoginTask(this);
+            taskSysLogin = new HeartbeatTask(this);
         }
         // Runs the task immediately and then every 10 seconds
         if (timerSysLogin == null) {
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initSlidingMenu() {
         sm = (SlidingMenuLayout) findViewById(R.id.sm);
-        sm.setDragListener(new MenuDragListener(this));
+        sm.setDragListener(new SlidingMenuListener(this));
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Runs StartupRunnable 1500 ms later on the UI thread. The view fields below are assigned
         // long before then.
-        new Handler().postDelayed(new StartupRunnable(this), 1500);
+        new Handler().postDelayed(new MainStartupTask(this), 1500);
 
         ci_portrait = (CircleImageView) this.findViewById(R.id.ci_portrait);
         tv_nickname = (TextView) this.findViewById(R.id.tv_nickname);
@@ -281,10 +281,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void loadingPortrait(User user) {
         String[] paths = user.getPortrait().split("/");
-        String filePath = AppConfig.IMAGE_DIR + "/" + paths[paths.length - 1];
+        String filePath = AppConfig.imageDir + "/" + paths[paths.length - 1];
         String url = "http://portrait.example/@" + user.getPortrait();
         FileDownloader.download(this.getApplicationContext(), url, filePath,
-                new PortraitDownloadCallback(this, filePath));
+                new AvatarUploadCallback(this, filePath));
     }
 
     /**
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadStatistics() {
-        ApiClient.getInstance(this.getApplicationContext()).getStatistics(new StatisticsCallback(this));
+        ApiClient.getInstance(this.getApplicationContext()).getEvaluationStatistics(new OrderStatsCallback(this));
     }
 
     /**
@@ -388,13 +388,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 null, null);
         if (orders.size() != 0) {
             for (Order order : orders) {
-                if (order.getOrderType().equals("driver")) {
+                if (order.getRole().equals("driver")) {
                     tv_unpick_tip.setVisibility(View.VISIBLE);
                     break;
                 }
             }
             for (Order order : orders) {
-                if (order.getOrderType().equals("warehouse")) {
+                if (order.getRole().equals("warehouse")) {
                     tv_transfer_tip.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -656,18 +656,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showInconsistentDialog(String string, final List<Order> orders) {
         DialogUtils.showDialog(this, 3, "提示", "您所选运单中" + string + "不一致，确定要进行批量操作吗？",
-                new BatchConfirmListener(this, orders));
+                new OrderListHandler(this, orders));
     }
 
     /**
      * Only the order ids travel in the intent, under the "order_ids" key, in the order they were
      * chosen.
      */
-    private void startBatchOperation(List<Order> orders) {
+    void startBatchOperation(List<Order> orders) {
         Intent intent = new Intent(getApplicationContext(), BatchOperationActivity.class);
         ArrayList<String> order_ids = new ArrayList<String>();
         for (Order order : orders) {
-            order_ids.add(order.getId());
+            order_ids.add(order.getOrderId());
         }
         intent.putStringArrayListExtra("order_ids", order_ids);
         startActivity(intent);
@@ -682,6 +682,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         selectAllCheckBox.setText(R.string.view_cb_all_select);
         selectAllCheckBox.setChecked(false);
         unPickupFragment.adapter.setAllSelected(false);
+        executingFragment.adapter.setAllSelected(false);
+        warehouseFragment.adapter.setAllSelected(false);
         uploadEventLayout.setVisibility(View.GONE);
         if (currentPage == 0) {
             batchText.setText(R.string.view_tv_batch_pickup);
@@ -710,17 +712,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static void setOrderSelection(Order item, boolean checked) {
         List<Order> displayedOrders = null;
         OrderAdapter2 adapter = null;
-        // The status picks the tab. Any status outside these five leaves displayedOrders and
-        // adapter null.
-        if (item.getStatus().equals("unPickupSigned") || item.getStatus().equals("unPickuped")) {
+        // A warehouse order picks the warehouse tab, a driver order the tab of its status. Any
+        // other status leaves displayedOrders and adapter null.
+        if (item.getRole().equals("warehouse")) {
+            displayedOrders = warehouseFragment.displayedOrders;
+            adapter = warehouseFragment.adapter;
+        } else if (item.getStatus().equals("unPickupSigned") || item.getStatus().equals("unPickuped")) {
             displayedOrders = unPickupFragment.displayedOrders;
             adapter = unPickupFragment.adapter;
         } else if (item.getStatus().equals("unDeliverySigned") || item.getStatus().equals("unDeliveried")) {
             displayedOrders = executingFragment.displayedOrders;
             adapter = executingFragment.adapter;
-        } else if (item.getStatus().equals("warehouse")) {
-            displayedOrders = warehouseFragment.displayedOrders;
-            adapter = warehouseFragment.adapter;
         }
         // The given item must have a group id. Displayed orders without one never match. Checking
         // one order of group "g1" sets the same checked state on every displayed "g1" order of
@@ -792,9 +794,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final GenericDao<Order> dao = DaoFactory.getOrderDao(this.getApplicationContext());
         final GenericDao<Company> dao2 = DaoFactory.getCompanyDao(this.getApplicationContext());
         String[] status = new String[]{"unPickupSigned", "unPickuped", "unDeliverySigned", "unDeliveried"};
-        ApiClient.getInstance(this.getApplicationContext()).getOrders(status, "driver", new DriverOrdersCallback(this, dao));
-        ApiClient.getInstance(this).getOrders(new String[]{"unDeliveried"}, "warehouse", new WarehouseOrdersCallback(this, dao));
-        ApiClient.getInstance(this.getApplicationContext()).getCompanies(new CompaniesCallback(this, dao2));
+        ApiClient.getInstance(this.getApplicationContext()).getOrders(status, "driver", new OrderSyncCallback(this, dao));
+        ApiClient.getInstance(this).getOrders(new String[]{"unDeliveried"}, "warehouse", new OrderSyncCallback2(this, dao));
+        ApiClient.getInstance(this.getApplicationContext()).getCompanies(new CompanyLoadCallback(this, dao2));
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -867,7 +869,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         allSelected = false;
                         selectAllCheckBox.setText(R.string.view_cb_all_select);
                         selectAllCheckBox.setChecked(false);
-                        MainActivity.unPickupFragment.adapter.setAllSelected(false);
+                        MainActivity.executingFragment.adapter.setAllSelected(false);
                     }
                     text2.setTextColor(Color.WHITE);
                     break;
@@ -879,7 +881,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         allSelected = false;
                         selectAllCheckBox.setText(R.string.view_cb_all_select);
                         selectAllCheckBox.setChecked(false);
-                        MainActivity.unPickupFragment.adapter.setAllSelected(false);
+                        MainActivity.warehouseFragment.adapter.setAllSelected(false);
                     }
                     text3.setTextColor(Color.WHITE);
                     break;
@@ -939,8 +941,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
         dialog.setTitle(getString(R.string.prompt_dl_title_1));
         dialog.setMessage(getString(R.string.prompt_dl_login_out));
-        dialog.setPositiveButton(getString(R.string.view_bt_ok), new SignOutConfirmListener(this));
-        dialog.setNegativeButton(getString(R.string.view_tv_cancel), new SignOutCancelListener(this));
+        dialog.setPositiveButton(getString(R.string.view_bt_ok), new LogoutDialogListener(this));
+        dialog.setNegativeButton(getString(R.string.view_tv_cancel), new DismissDialogListener(this));
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -953,9 +955,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.show();
         final OrderEvent oe = new OrderEvent();
-        oe.setEventType("confirm");
-        oe.setOrderId(order.getId());
-        oe.setUploadStatus(0);
+        oe.setMold("confirm");
+        oe.setOrderId(order.getOrderId());
+        oe.setStatus(0);
         // Attach the last known location when the location service has one
         if (LocationService.isLocated && LocationService.lastTrace != null) {
             DriverTrace dri = LocationService.lastTrace;
@@ -968,16 +970,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // device time is used in the device's default time zone. Without a located trace, the
             // event carries no coordinates, address or time.
             if (!StringUtils.isEmpty(dri.getTime()) && !dri.getTime().equals("1970-01-01 00:00:00")) {
-                oe.setTime(dri.getTime());
+                oe.setEventTime(dri.getTime());
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                oe.setTime(sdf.format(new Date()));
+                oe.setEventTime(sdf.format(new Date()));
             }
         }
         final GenericDao<Order> dao = DaoFactory.getOrderDao(this.getApplicationContext());
         final GenericDao<OrderEvent> dao2 = DaoFactory.getOrderEventDao(this.getApplicationContext());
-        ApiClient.getInstance(MainActivity.this.getApplicationContext()).uploadEvent(order.getTaskId(), oe, null, null, null, null,
-                new ConfirmOrderCallback(this, order, oe, dao, dao2, pd));
+        ApiClient.getInstance(MainActivity.this.getApplicationContext()).uploadEvent(order.getUpdated(), oe, null, null, null, null,
+                new OrderConfirmCallback(this, order, oe, dao, dao2, pd));
     }
 
 }

@@ -25,18 +25,18 @@ class MainMessageHandler extends Handler {
                 activity.confirmOrder((Order) msg.obj);
                 break;
             case 101:
-                MainActivity.warehouseFragment.refresh();
+                MainActivity.warehouseFragment.loadOrders();
                 break;
             case 100:
-                MainActivity.unPickupFragment.refresh();
+                MainActivity.unPickupFragment.loadOrders();
                 break;
             case 99:
                 String orderNo = msg.obj.toString();
                 DialogUtils.showDialog(activity, 4, "提示","运单" + orderNo + "已被删除", null);
                 break;
             case 98:
-                MainActivity.unPickupFragment.refresh();
-                MainActivity.executingFragment.refresh();
+                MainActivity.unPickupFragment.loadOrders();
+                MainActivity.executingFragment.loadOrders();
                 break;
         }
     }

@@ -27,8 +27,8 @@ class OrderChangeCallback implements ApiClient.ResultCallback {
             // The fetched order replaces the local one. It keeps the local remark and is marked
             // confirmed with status code 200.
             newOrder.setRemark(callback.order.getRemark());
-            newOrder.setStatusCode(200);
-            newOrder.setOrderStatus("confirmed");
+            newOrder.setState(200);
+            newOrder.setConfirmStatus("confirmed");
 
             callback.orderDao.update(newOrder);
             // The role is read from the original order, not the fetched one.
@@ -44,8 +44,8 @@ class OrderChangeCallback implements ApiClient.ResultCallback {
         // order_not_exist marks the original order invalid with status code 200 and refreshes its
         // list.
         if (obj.toString().equals("order_not_exist")) {
-            callback.order.setValidity("invaild");
-            callback.order.setStatusCode(200);
+            callback.order.setStatus("invaild");
+            callback.order.setState(200);
             callback.orderDao.update(callback.order);
             callback.activity.handler.sendEmptyMessage(callback.order.getRole().equals("driver") ? 100 : 101);
 

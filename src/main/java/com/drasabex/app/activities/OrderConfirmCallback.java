@@ -35,12 +35,12 @@ class OrderConfirmCallback implements ApiClient.ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        order.setOrderStatus("confirmed");
-        order.setStatusCode(200);
-        event.setType(1);
+        order.setConfirmStatus("confirmed");
+        order.setState(200);
+        event.setStatus(1);
 
         orderDao.update(order);
-        eventDao.save(event);
+        eventDao.insert(event);
         // A driver's order refreshes unPickupFragment (100). Other roles refresh warehouseFragment
         // (101).
         activity.handler.sendEmptyMessage(order.getRole().equals("driver") ? 100 : 101);
@@ -54,9 +54,9 @@ class OrderConfirmCallback implements ApiClient.ResultCallback {
         // For order_not_exist, the order is still marked confirmed with status code 200 but its
         // validity is set to invalid. No event is stored.
         if (obj.toString().equals("order_not_exist")) {
-            order.setValidity("invaild");
-            order.setOrderStatus("confirmed");
-            order.setStatusCode(200);
+            order.setStatus("invaild");
+            order.setConfirmStatus("confirmed");
+            order.setState(200);
 
             orderDao.update(order);
             activity.handler.sendEmptyMessage(order.getRole().equals("driver") ? 100 : 101);
@@ -66,7 +66,7 @@ class OrderConfirmCallback implements ApiClient.ResultCallback {
         } else if (obj.toString().equals("order_status_has_changed")) {
             // For order_status_has_changed, the current order is fetched and OrderChangeCallback
             // stores it. The progress dialog stays up until that call returns.
-            ApiClient.getInstance(activity.getApplicationContext()).fetchOrder(order.getOrderId(), new OrderChangeCallback(this));
+            ApiClient.getInstance(activity.getApplicationContext()).getOrderDetail(order.getOrderId(), new OrderChangeCallback(this));
         } else if (obj.toString().equals("disconnected")) {
             // "disconnected" opens the other-device-login prompt. Any other failure text is shown
             // as a toast.

@@ -180,8 +180,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 goodsName.setText(order.getGoodsName());
             }
         }
-        if (!StringUtils.isEmpty(order.getRefNum())) {
-            refNum.setText(order.getRefNum());
+        if (!StringUtils.isEmpty(order.getReferenceNumber())) {
+            refNum.setText(order.getReferenceNumber());
         }
         if (!StringUtils.isEmpty(order.getSenderName())) {
             senderName.setText(order.getSenderName());
@@ -198,18 +198,18 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         // The unit labels are always set, whatever the totals. The brackets and trailing slashes
         // join them as "(box)/(kg)/(m3)".
-        quantityUnit.setText("(" + order.getQuantityUnit() + ")/");
-        if (!StringUtils.isEmpty(order.getTotalQuantity())) {
-            totalQuantity.setText(order.getTotalQuantity() + "");
+        quantityUnit.setText("(" + order.getCountUnit() + ")/");
+        if (!StringUtils.isEmpty(order.getCount())) {
+            totalQuantity.setText(order.getCount() + "");
         }
 
         weightUnit.setText("(" + order.getWeightUnit() + ")/");
-        if (!StringUtils.isEmpty(order.getTotalWeight())) {
-            totalWeight.setText(order.getTotalWeight() + "");
+        if (!StringUtils.isEmpty(order.getWeight())) {
+            totalWeight.setText(order.getWeight() + "");
         }
         volumeUnit.setText("(" + order.getVolumeUnit() + ")");
-        if (!StringUtils.isEmpty(order.getTotalVolume())) {
-            totalVolume.setText(order.getTotalVolume() + "");
+        if (!StringUtils.isEmpty(order.getVolume())) {
+            totalVolume.setText(order.getVolume() + "");
         }
         if (!StringUtils.isEmpty(order.getRemark())) {
             remark.setText(order.getRemark());
@@ -240,19 +240,19 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         if (!StringUtils.isEmpty(order.getPickupContact())) {
             pickupContact.setText(order.getPickupContact());
         }
-        if (!StringUtils.isEmpty(order.getPickupMobile())) {
+        if (!StringUtils.isEmpty(order.getPickupPhone1())) {
             // The highlight colour marks numbers that can be tapped to dial. The click listeners
             // are attached whether or not a number is shown.
             pickupPhone.setTextColor(getResources().getColor(R.color.primary_colors));
-            pickupPhone.setText(order.getPickupMobile());
+            pickupPhone.setText(order.getPickupPhone1());
         }
-        if (!StringUtils.isEmpty(order.getPickupTelephone())) {
+        if (!StringUtils.isEmpty(order.getPickupPhone2())) {
             pickupTelephone.setTextColor(getResources().getColor(R.color.primary_colors));
-            pickupTelephone.setText(order.getPickupTelephone());
+            pickupTelephone.setText(order.getPickupPhone2());
         }
-        if (!StringUtils.isEmpty(order.getDeliveryTelephone())) {
+        if (!StringUtils.isEmpty(order.getDeliveryPhone2())) {
             deliveryTelephone.setTextColor(getResources().getColor(R.color.primary_colors));
-            deliveryTelephone.setText(order.getDeliveryTelephone());
+            deliveryTelephone.setText(order.getDeliveryPhone2());
         }
 
         time.setLength(0);
@@ -278,9 +278,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         if (!StringUtils.isEmpty(order.getDeliveryContact())) {
             deliveryContact.setText(order.getDeliveryContact());
         }
-        if (!StringUtils.isEmpty(order.getDeliveryMobile())) {
+        if (!StringUtils.isEmpty(order.getDeliveryPhone1())) {
             deliveryPhone.setTextColor(getResources().getColor(R.color.primary_colors));
-            deliveryPhone.setText(order.getDeliveryMobile());
+            deliveryPhone.setText(order.getDeliveryPhone1());
         }
         time.setLength(0);
     }
@@ -294,26 +294,26 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // was left empty.
         switch (v.getId()) {
             case R.id.pickup_phone:
-                if (!StringUtils.isEmpty(order.getPickupMobile())) {
-                    intent.setData(Uri.parse("tel:" + order.getPickupMobile()));
+                if (!StringUtils.isEmpty(order.getPickupPhone1())) {
+                    intent.setData(Uri.parse("tel:" + order.getPickupPhone1()));
                     startActivity(intent);
                 }
                 break;
             case R.id.pickup_telephone:
-                if (!StringUtils.isEmpty(order.getPickupTelephone())) {
-                    intent.setData(Uri.parse("tel:" + order.getPickupTelephone()));
+                if (!StringUtils.isEmpty(order.getPickupPhone2())) {
+                    intent.setData(Uri.parse("tel:" + order.getPickupPhone2()));
                     startActivity(intent);
                 }
                 break;
             case R.id.delivery_phone:
-                if (!StringUtils.isEmpty(order.getDeliveryMobile())) {
-                    intent.setData(Uri.parse("tel:" + order.getDeliveryMobile()));
+                if (!StringUtils.isEmpty(order.getDeliveryPhone1())) {
+                    intent.setData(Uri.parse("tel:" + order.getDeliveryPhone1()));
                     startActivity(intent);
                 }
                 break;
             case R.id.delivery_telephone:
-                if (!StringUtils.isEmpty(order.getDeliveryTelephone())) {
-                    intent.setData(Uri.parse("tel:" + order.getDeliveryTelephone()));
+                if (!StringUtils.isEmpty(order.getDeliveryPhone2())) {
+                    intent.setData(Uri.parse("tel:" + order.getDeliveryPhone2()));
                     startActivity(intent);
                 }
                 break;

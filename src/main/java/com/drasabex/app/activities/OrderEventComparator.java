@@ -21,8 +21,8 @@ class OrderEventComparator implements Comparator<OrderEvent> {
 	 * null gives 0.
 	 */
 	public int compareByKey(OrderEvent event1, OrderEvent event2) {
-		return (event1.getKey() != null && event2.getKey() != null) ? event1
-				.getKey().compareToIgnoreCase(event2.getKey()) : 0;
+		return (event1.getEventKey() != null && event2.getEventKey() != null) ? event1
+				.getEventKey().compareToIgnoreCase(event2.getEventKey()) : 0;
 	}
 
 }

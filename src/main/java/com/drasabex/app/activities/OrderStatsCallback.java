@@ -23,7 +23,7 @@ class OrderStatsCallback implements ApiClient.ResultCallback {
             try {
                 if (result.has("orderCount")) {
                     activity.pendingCount = result.getInt("orderCount");
-                    activity.countView.setText("已完成 " + activity.pendingCount + " 单");
+                    activity.tv_count.setText("已完成 " + activity.pendingCount + " 单");
                 }
 
                 if (result.has("evaluationCount")) {
@@ -43,7 +43,7 @@ class OrderStatsCallback implements ApiClient.ResultCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A malformed field stops parsing, so updateGradeMedal is skipped.
-                ZZQSApplication.getInstance().handleError();
+                ZZQSApplication.getInstance().handleDataError();
             }
         }
     }
@@ -51,6 +51,6 @@ class OrderStatsCallback implements ApiClient.ResultCallback {
     @Override
     public void onFailure(Object obj) {
         // A failure only replaces the count text. The score values stay as they were.
-        activity.countView.setText(R.string.view_tv_get_data_failed);
+        activity.tv_count.setText(R.string.view_tv_get_data_failed);
     }
 }

@@ -36,7 +36,7 @@ class OrderSyncCallback2 implements ApiClient.ResultCallback {
 	}
 
 	@Override
-	public void onError(Object errMessage) {
+	public void onFailure(Object errMessage) {
 		if (errMessage.toString().equals("disconnected") && !activity.flag) {
 			// The flag is set before the dialog opens and never cleared here, so later disconnects
 			// show no second dialog.

@@ -2,7 +2,7 @@ package com.drasabex.app.activities;
 
 import android.os.Message;
 
-import com.drasabex.app.entity.EventCode;
+import com.drasabex.app.entity.OrderHolder;
 import com.drasabex.app.entity.Order;
 
 import java.util.ArrayList;
@@ -38,10 +38,10 @@ class OrderSyncThread extends Thread {
             List<Order> existedOrders = callback.orderDao.query(null, "order_id=?", new String[]{"" + order.getOrderId()}, null, null, null, null);
             // Unknown orders are inserted unless they are already invalid.
             if (existedOrders == null || existedOrders.size() == 0) {
-                if (!order.getValidity().equals("invaild")) {
-                    if (order.getValidity().equals("unPickupSigned") || order.getValidity().equals("unPickuped")) {
+                if (!order.getStatus().equals("invaild")) {
+                    if (order.getStatus().equals("unPickupSigned") || order.getStatus().equals("unPickuped")) {
                         //运单状态设置为待交接
-                        order.setStatusCode(100);
+                        order.setState(100);
                     }
                     //添加运单到TABLE，更新为最新一条记录
                     newOrders.add(order);
@@ -51,22 +51,23 @@ class OrderSyncThread extends Thread {
             } else {
                 // Known orders keep their local remark and status code, and the server's fields
                 // replace the rest.
+                order.setId(existedOrders.get(0).getId());
                 order.setRemark(existedOrders.get(0).getRemark());
-                order.setStatusCode(existedOrders.get(0).getStatusCode());
+                order.setState(existedOrders.get(0).getState());
                 replaces.add(order);
 
                 // Notifies only on a change from valid to invalid, so already deleted orders are
                 // not reported again.
-                if (!(existedOrders.get(0).getValidity()).equals("invaild") && order.getValidity().equals("invaild")) {
+                if (!(existedOrders.get(0).getStatus()).equals("invaild") && order.getStatus().equals("invaild")) {
                     //发送订单已删除事件
-                    de.greenrobot.event.EventBus.getDefault().e(new EventCode.OrderHolder(order, 906));
+                    de.greenrobot.event.EventBus.getDefault().post(new OrderHolder(order, 906));
                     message.what = 99;
-                    orderNotices.append(order.getOrderNo() + ",");
+                    orderNotices.append(order.getSerialNo() + ",");
                 }
             }
         }
 
-        callback.orderDao.saveAll(newOrders);
+        callback.orderDao.insertAll(newOrders);
         callback.orderDao.updateAll(replaces);
         //对已删除运单发送通知
         if (orderNotices.length() > 0) {

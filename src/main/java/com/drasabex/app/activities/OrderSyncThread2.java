@@ -1,6 +1,6 @@
 package com.drasabex.app.activities;
 
-import com.drasabex.app.entity.EventCode;
+import com.drasabex.app.entity.OrderHolder;
 import com.drasabex.app.entity.Order;
 
 import java.util.ArrayList;
@@ -25,7 +25,6 @@ class OrderSyncThread2 extends Thread {
 		super.run();
 		List<Order> newOrders = new ArrayList<Order>();
 		List<Order> updatedOrders = new ArrayList<Order>();
-		List<Order> deletedOrders = new ArrayList<Order>();
 		boolean hasNewOrders = false;
 
 		for (Object order2 : orders) {
@@ -35,19 +34,19 @@ class OrderSyncThread2 extends Thread {
             if (list != null && list.size() != 0) {
                 Order o = (Order) list.get(0);
                 // Keeps the locally stored state; all other fields come from the server copy.
+                order.setId(o.getId());
                 order.setState(o.getState());
                 updatedOrders.add(order);
                 // the order has just become invalid
                 if (!((Order) list.get(0)).getStatus().equals("invaild") && order.getStatus().equals("invaild"))
-                    EventBus.getDefault().post(new EventCode.OrderHolder(order, 908));
+                    EventBus.getDefault().post(new OrderHolder(order, 908));
             } else {
-                deletedOrders.add(order);
                 newOrders.add(order);
                 hasNewOrders = true;
             }
 		}
-        callback.orderDao.delete(deletedOrders);
-		callback.orderDao.update(updatedOrders);
+        callback.orderDao.insertAll(newOrders);
+		callback.orderDao.updateAll(updatedOrders);
 		// Message 101 goes to the activity only when at least one order had no local row.
 		if (hasNewOrders) {
 			callback.activity.handler.sendEmptyMessage(101);

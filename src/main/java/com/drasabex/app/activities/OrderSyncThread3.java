@@ -31,7 +31,7 @@ class OrderSyncThread3 extends Thread {
             List query;
             Order order = (Order) it.next();
             // Every incoming order gets local status 200 before it is saved.
-            order.setLocalStatus(200);
+            order.setState(200);
             query = this.callback.activity.orderDao.query(null, "order_id=?", new String[]{order.getOrderId() + ""}, null, null, null, null);
             if (query == null || query.size() == 0) {
                 orderToSave.add(order);

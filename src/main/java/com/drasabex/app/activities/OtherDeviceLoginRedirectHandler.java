@@ -17,8 +17,7 @@ class OtherDeviceLoginRedirectHandler extends Handler {
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		ZZQSApplication.getInstance().clearData(outer.outer.outer.activity);
-		ZZQSApplication.getInstance().resetSession();
+		ZZQSApplication.getInstance().logout(outer.outer.outer.activity);
 		outer.outer.outer.activity
 				.startActivity(new Intent(outer.outer.outer.activity,
 						LoginActivity.class));

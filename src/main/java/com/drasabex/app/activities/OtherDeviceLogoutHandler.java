@@ -17,8 +17,7 @@ class OtherDeviceLogoutHandler extends Handler {
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		ZZQSApplication.getInstance().clearData(outer.activity);
-		ZZQSApplication.getInstance().resetSession();
+		ZZQSApplication.getInstance().logout(outer.activity);
 		outer.activity.startActivity(new Intent(outer.activity.getApplicationContext(),
 				LoginActivity.class));
 	}

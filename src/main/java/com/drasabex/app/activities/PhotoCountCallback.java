@@ -32,7 +32,7 @@ class PhotoCountCallback implements FileDownloader.DownloadCallback {
 	}
 
 	@Override
-	public void onError(Object errorMsg) {
+	public void onFailure(Object errorMsg) {
 		
 	}
 }

@@ -38,7 +38,7 @@ class PhotoDecodeThread extends Thread {
 						.decodeFile(activity.imageFile
 								.getAbsolutePath());
 				int degree = FileDownloader
-						.readImageDegree(activity.imageFile
+						.readPictureDegree(activity.imageFile
 								.getAbsolutePath());
 				// rotate Bitmap
 				activity.bitmap = FileDownloader.rotateBitmap(degree,

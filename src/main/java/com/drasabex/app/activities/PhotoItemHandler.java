@@ -47,7 +47,7 @@ class PhotoItemHandler extends Handler {
 				}
 				if (sb.length() > 1)
 					sb.setLength(sb.length() - 1);
-				outer.activity.user.setPlateNumbers(sb.toString());
+				outer.activity.user.setPlateNumber(sb.toString());
 
 				sb.setLength(0);
 				for (String item : outer.activity.remoteNames) {
@@ -55,7 +55,7 @@ class PhotoItemHandler extends Handler {
 				}
 				if (sb.length() > 1)
 					sb.setLength(sb.length() - 1);
-				outer.activity.user.setRemoteNames(sb.toString());
+				outer.activity.user.setPlatePhoto(sb.toString());
 
 				sb.setLength(0);
 				for (String item : outer.activity.localPaths) {
@@ -63,10 +63,10 @@ class PhotoItemHandler extends Handler {
 				}
 				if (sb.length() > 1)
 					sb.setLength(sb.length() - 1);
-				outer.activity.user.setLocalPaths(sb.toString());
+				outer.activity.user.setLocalPlatePhoto(sb.toString());
 
 				// The user is saved locally only when the server accepts, in PhotoSaveCallback.
-				ApiClient.getInstance(outer.activity).setUpPlates(
+				ApiClient.getInstance(outer.activity).updateUser(
 						outer.activity.user, new PhotoSaveCallback(this));
 			} else {
 				Toast.makeText(outer.activity, R.string.prompt_system_err,

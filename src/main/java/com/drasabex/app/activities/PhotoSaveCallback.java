@@ -29,7 +29,7 @@ class PhotoSaveCallback implements ApiClient.ResultCallback{
 		outer.outer.activity.handler.sendMessage(msg);		
 	}
 	@Override
-	public void onError(Object error) {
+	public void onFailure(Object error) {
 
 			// "disconnected" leads to the re-login dialog; any other error is shown as its text.
 			if (error.toString().equals("disconnected")) {

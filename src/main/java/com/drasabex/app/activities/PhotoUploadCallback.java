@@ -21,7 +21,7 @@ class PhotoUploadCallback implements ApiClient.ResultCallback {
 	@Override
 	public void onSuccess(Object result) {
 		String token = (String) result;
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = ApiClient.newUploadManager();
 		// If the file is gone, nothing is uploaded and no message is sent.
 		if (file.exists()) {
 			// The local absolute path is also used as the remote key.
@@ -31,7 +31,7 @@ class PhotoUploadCallback implements ApiClient.ResultCallback {
 		}
 	}
 	@Override
-	public void onError(Object errMessage) {
+	public void onFailure(Object errMessage) {
 		// A token error becomes message 1 carrying the error text.
 		Message msg = activity.handler.obtainMessage();
 		msg.obj = errMessage;

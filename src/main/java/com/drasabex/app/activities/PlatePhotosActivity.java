@@ -57,7 +57,7 @@ public class PlatePhotosActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the capture file name is kept. It is relative to AppConfig.cameraDir and is rebuilt
+        // Only the capture file name is kept. It is relative to AppConfig.imageDir and is rebuilt
         // into imageFile after recreation.
         outState.putString("imageFilePath", imageFilePath);
     }
@@ -68,7 +68,7 @@ public class PlatePhotosActivity extends BaseActivity implements View.OnClickLis
         if (state != null) {
             imageFilePath = state.getString("imageFilePath");
             if (imageFilePath != null) {
-                imageFile = new File(AppConfig.cameraDir + "/" + imageFilePath);
+                imageFile = new File(AppConfig.imageDir + "/" + imageFilePath);
             }
         }
     }

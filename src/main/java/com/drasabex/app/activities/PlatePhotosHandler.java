@@ -69,7 +69,7 @@ class PlatePhotosHandler extends Handler {
 				StringBuilder sb = (StringBuilder) msg.obj;
 				// Splitting on ';' turns "a.jpg;b.jpg" into two entries.
 				String[] tmp = sb.toString().split(";");
-				String[] names = activity.user.getLocalPaths().split(";");
+				String[] names = activity.user.getLocalPlatePhoto().split(";");
 				for (int i = 0; i < tmp.length; i++) {
 					activity.localPaths.add(tmp[i]);
 				}
@@ -77,7 +77,7 @@ class PlatePhotosHandler extends Handler {
 					activity.remoteNames.add(names[i]);
 				}
 				// Saved only after both lists are filled.
-				activity.user.setLocalPaths(sb.toString());
+				activity.user.setLocalPlatePhoto(sb.toString());
 				ZZQSApplication.getInstance().saveUser(activity.user);
 				activity.adapter.notifyDataSetChanged();
 				break;

@@ -18,7 +18,7 @@ class PushTokenCallback implements ApiClient.ResultCallback {
         // Records the registered id and writes the user to local storage. A failure records
         // nothing.
         ZZQSApplication.getInstance().getUser().setDeviceId(pushTag);
-        ZZQSApplication.getInstance().updateUser(callback.activity.user);
+        ZZQSApplication.getInstance().saveUser(ZZQSApplication.getInstance().getUser());
     }
 
     @Override

@@ -27,7 +27,7 @@ class SavePhotosCallback implements ApiClient.ResultCallback {
 	}
 
 	@Override
-	public void onError(Object error) {
+	public void onFailure(Object error) {
 		if (activity.progressDialog != null)
 			activity.progressDialog.dismiss();
 		// "disconnected" leads to the re-login dialog; any other error is shown as its text.

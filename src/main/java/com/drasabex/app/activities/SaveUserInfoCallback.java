@@ -36,7 +36,7 @@ class SaveUserInfoCallback implements ApiClient.ResultCallback {
         // shown as a toast. result must be non-null.
         if (result.toString().equals("disconnected")) {
             // 检测到有其他地方登录
-            DialogUtils.showAlertDialog(ZZQSApplication.getInstance().getCurrentActivity(),
+            DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(),
                     4, activity.getString(R.string.prompt_dl_other_equipment_login_title),
                     activity.getString(R.string.prompt_dl_other_equipment_login_msg), new SaveUserInfoRedirectHandler(this));
         } else {

@@ -22,7 +22,7 @@ class SaveUserInfoRedirectHandler extends Handler {
      */
     public void handleMessage(Message msg) {
         // 清除用户信息
-        ZZQSApplication.getInstance().clearUser(parent.activity);
+        ZZQSApplication.getInstance().logout(parent.activity);
         // 清除临时图片
         ZZQSApplication.getInstance().clearTempFiles();
         // 返回登录页面

@@ -12,6 +12,6 @@ class ScanCodeSwipeCallback extends SwipeItemCallback {
 	@Override
 	public void onSwipe() {
 		// Closes opened items on every swipe.
-		activity.adapter.closeOpenedItems();
+		activity.listView.closeOpenedItems();
 	}
 }

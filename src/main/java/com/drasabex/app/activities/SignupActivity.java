@@ -35,10 +35,10 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_signup);
 
-        // notifyForDescendants is true, so changes under any child of AppPrefs.smsUri reach the
+        // notifyForDescendants is true, so changes under any child of AppPrefs.SMS_URI reach the
         // observer, which is given the handler.
         VerifyCodeObserver smsObserver = new VerifyCodeObserver(this, handler);
-        getContentResolver().registerContentObserver(AppPrefs.smsUri, true, smsObserver);
+        getContentResolver().registerContentObserver(AppPrefs.SMS_URI, true, smsObserver);
 
         initViews();
         initData();

@@ -26,7 +26,7 @@ class SlidingMenuListener implements SlidingMenuLayout.Listener {
     @Override
     public void onMenuSlide(float openRatio) {
         // Passes 1 - openRatio: 1 at ratio 0, 0.5 halfway, and 0 when the ratio reaches 1.
-        com.a.c.a_2.a(activity.portraitView, 1 - openRatio);
-        com.a.c.a_2.a(activity.tipView, 1 - openRatio);
+        activity.refreshView.setAlpha(1 - openRatio);
+        activity.tv_tip.setAlpha(1 - openRatio);
     }
 }

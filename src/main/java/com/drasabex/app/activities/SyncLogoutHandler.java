@@ -21,7 +21,7 @@ class SyncLogoutHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         ZZQSApplication.getInstance().removeActivity((Context) this.callback.activity);
-        ZZQSApplication.getInstance().logout();
+        ZZQSApplication.getInstance().logout(this.callback.activity);
         this.callback.activity.finish();
         this.callback.activity.startActivity(new Intent(this.callback.activity.getApplicationContext(), LoginActivity.class));
     }

@@ -41,7 +41,7 @@ class UserInfoHandler extends Handler{
                 // 本地更新图片路径
                 switch (activity.currentImageType) {
                     case 6:
-                        activity.user.setPhoto(activity.portraitFile.getAbsolutePath());
+                        activity.user.setPortrait(activity.portraitFile.getAbsolutePath());
                         activity.imageLoader.displayImage("file://" + activity.portraitFile.getAbsolutePath(), activity.portraitView);
                         break;
                     case 7:
@@ -63,7 +63,7 @@ class UserInfoHandler extends Handler{
                 }
 
                 // 保存到服务器
-                ApiClient.getInstance(activity.getApplicationContext()).updateUserInfo(activity.user,
+                ApiClient.getInstance(activity.getApplicationContext()).updateUser(activity.user,
                         new UserInfoSaveCallback(this));
                 break;
             // 保存出错

@@ -38,7 +38,7 @@ class UserInfoSaveCallback implements ApiClient.ResultCallback{
         // page.
         if (result.toString().equals("disconnected")) {
             // 检测到有其他地方登录
-            DialogUtils.showAlertDialog(ZZQSApplication.getInstance().getCurrentActivity(),
+            DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(),
                     4, parent.activity.getString(R.string.prompt_dl_other_equipment_login_title),
                     parent.activity.getString(R.string.prompt_dl_other_equipment_login_msg), new LoginRedirectHandler(this));
         } else {

@@ -203,7 +203,7 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
      */
     private void postUpdateEvent() {
         EventBus eventBus= EventBus.getDefault();
-        eventBus.e(new EventCode.IntTriple(917));
+        eventBus.post(new EventCode.IntTriple(917));
     }
 
 
@@ -308,7 +308,7 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
                 // happens here.
                 if (!goods.getDamaged().equals("true")) {
                     EventBus eventBus = EventBus.getDefault();
-                    eventBus.e(new EventCode.IntTriple(915, position, 1));
+                    eventBus.post(new EventCode.IntTriple(915, position, 1));
 
                 } else {
                     holder.damageButton.setBackgroundColor(context.getResources().getColor(R.color.second_bg_gray));

@@ -73,22 +73,22 @@ public class OrderAdapter extends BaseAdapter {
         }
         // A non-empty batch goods string hides the single-goods layout and shows the joined text
         // instead.
-        if(!StringUtils.isEmpty(order.getBatchGoods())){
+        if(!StringUtils.isEmpty(order.getGoodsDetail())){
             holder.batchLayout.setVisibility(View.GONE);
             holder.newGoodsText.setVisibility(View.VISIBLE);
-            if(!StringUtils.isEmpty(order.getBatchGoods())){
+            if(!StringUtils.isEmpty(order.getGoodsDetail())){
                 StringBuffer sb=new StringBuffer();
                 // Each field is one string split on "/zzqs/", and element i of every array belongs
                 // to goods i. String.split drops trailing empty parts, so "A/zzqs/B/zzqs/" gives
                 // ["A","B"]. Only mWidth's length is checked. The other arrays need at least as
                 // many entries as mName.
                 String[] mName=order.getGoodsNames().split("/zzqs/");
-                String[] mLength=order.getGoodsLengths().split("/zzqs/");
-                String[] mWidth=order.getGoodsWidths().split("/zzqs/");
-                String[] mThickness=order.getGoodsThicknesses().split("/zzqs/");
-                String[] mUnits=order.getGoodsUnits().split("/zzqs/");
-                String[] mQ=order.getGoodsQuantities().split("/zzqs/");
-                String[] mW=order.getGoodsWeights().split("/zzqs/");
+                String[] mLength=order.getQuantityUnits().split("/zzqs/");
+                String[] mWidth=order.getWeightUnits().split("/zzqs/");
+                String[] mThickness=order.getVolumeUnits().split("/zzqs/");
+                String[] mUnits=order.getQuantities().split("/zzqs/");
+                String[] mQ=order.getWeights().split("/zzqs/");
+                String[] mW=order.getVolumes().split("/zzqs/");
                 for(int i=0;i<mName.length;i++){
                     if(!StringUtils.isEmpty(mName[i])){
                         if(mWidth!=null&&mWidth.length>=i+1) {

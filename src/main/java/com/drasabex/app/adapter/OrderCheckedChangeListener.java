@@ -21,7 +21,7 @@ class OrderCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Orders with no select group ignore check changes, so the box toggles without updating
         // the selection in MainActivity.
-        if (order.getSelectGroup() != null) {
+        if (order.getGroupId() != null) {
             MainActivity.setOrderSelection(order, isChecked);
         }
     }

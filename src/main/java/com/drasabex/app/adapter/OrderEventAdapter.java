@@ -71,22 +71,22 @@ public class OrderEventAdapter extends BaseAdapter {
         }
 
         // The sign and confirm types reuse the halfway icon and differ only in text.
-        if (event.getType().equals("pickup")) {
+        if (event.getMold().equals("pickup")) {
             holder.flagImage.setBackgroundResource(R.drawable.icon_pickup);
             holder.flagText.setText(R.string.view_tv_confirm_pickup);
-        } else if (event.getType().equals("halfway")) {
+        } else if (event.getMold().equals("halfway")) {
             holder.flagImage.setBackgroundResource(R.drawable.icon_halfway);
             holder.flagText.setText(R.string.view_tv_halfway_event);
-        } else if (event.getType().equals("delivery")) {
+        } else if (event.getMold().equals("delivery")) {
             holder.flagImage.setBackgroundResource(R.drawable.icon_delivery);
             holder.flagText.setText(R.string.view_tv_confirm_delivery);
-        } else if (event.getType().equals("pickupSign")) {
+        } else if (event.getMold().equals("pickupSign")) {
             holder.flagImage.setBackgroundResource(R.drawable.icon_halfway);
             holder.flagText.setText(R.string.view_tv_pickup_enter);
-        } else if (event.getType().equals("deliverySign")) {
+        } else if (event.getMold().equals("deliverySign")) {
             holder.flagImage.setBackgroundResource(R.drawable.icon_halfway);
             holder.flagText.setText(R.string.view_tv_delivery_enter);
-        } else if (event.getType().equals("confirm")) {
+        } else if (event.getMold().equals("confirm")) {
             holder.flagImage.setBackgroundResource(R.drawable.icon_halfway);
             holder.flagText.setText(R.string.prompt_order_confirm);
         }
@@ -100,22 +100,22 @@ public class OrderEventAdapter extends BaseAdapter {
         }
 
         // time is stored as "date time"; split it across the two time views
-        if (!StringUtils.isEmpty(event.getTime())) {
+        if (!StringUtils.isEmpty(event.getEventTime())) {
             // Only the first two space-separated parts are shown.
-            String s2[] = event.getTime().split(" ");
+            String s2[] = event.getEventTime().split(" ");
             holder.time1View.setText(s2[0]);
             holder.time2View.setText(s2[1]);
         }
 
         // Fetches this event's files except those whose mold is 3; the query repeats on every
         // bind, so the photos follow the stored rows.
-        List<EventFile> fileList = fileDao.find(null, "event_id=? and mold<>?", new String[]{"" +
+        List<EventFile> fileList = fileDao.query(null, "event_id=? and mold<>?", new String[]{"" +
                 event.getId(), "3"}, null, null, null, null);
         // The photo section shows only when a file matched; GONE frees its space otherwise.
         if (fileList.size() > 0) {
             holder.photosLayout.setVisibility(View.VISIBLE);
 
-            final PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(context, fileList, false, event.getType());
+            final PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(context, fileList, false, event.getMold());
             holder.picGrid.setAdapter(photoGridAdapter);
             // The listener gets the same list as the grid adapter, so a tapped position maps to
             // the same file.

@@ -29,12 +29,12 @@ class OrderEventClickListener
         }
         holder.uploadEventLayout.setVisibility(View.GONE);
         Intent intent = new Intent(adapter.context, SingleEntranceAndMidwayEventActivity.class);
-        intent.putExtra("order_id", order.getId());
+        intent.putExtra("order_id", order.getOrderId());
         // Only the two unsigned status types set "mold"; any other type starts the activity with
         // no "mold" extra.
-        if (order.getStatusType().equals("unPickupSigned")) {
+        if (order.getStatus().equals("unPickupSigned")) {
             intent.putExtra("mold", "pickupSign");
-        } else if (order.getStatusType().equals("unDeliverySigned")) {
+        } else if (order.getStatus().equals("unDeliverySigned")) {
             intent.putExtra("mold", "deliverySign");
         }
         adapter.context.startActivity(intent);

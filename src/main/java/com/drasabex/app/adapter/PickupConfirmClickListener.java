@@ -29,10 +29,10 @@ class PickupConfirmClickListener
         boolean inputDeliveryEvent = false;
         // An entry is required only when its flag equals the string "true" and the status type
         // matches. At most one flag can be set, since the type equals only one string.
-        if (order.getStatusType().equals("unPickupSigned") && order.getMustPickupEnter().equals("true")) {
+        if (order.getStatus().equals("unPickupSigned") && order.getPickupSignRequired().equals("true")) {
             inputPickupEvent = true;
         }
-        if (order.getStatusType().equals("unDeliverySigned") && order.getMustDeliveryEnter().equals("true")) {
+        if (order.getStatus().equals("unDeliverySigned") && order.getDeliverySignRequired().equals("true")) {
             inputDeliveryEvent = true;
         }
         if (inputPickupEvent || inputDeliveryEvent) {
@@ -43,7 +43,7 @@ class PickupConfirmClickListener
                 message = adapter.context.getString(R.string.prompt_must_delivery_enter);
             }
             // The selection then waits for the dialog's handler instead of being made here.
-            DialogUtils.showConfirmDialog(adapter.context, 4, adapter.context.getString(R.string.prompt_dl_title_1), message, new ConfirmDialogHandler(this));
+            DialogUtils.showDialog(adapter.context, 4, adapter.context.getString(R.string.prompt_dl_title_1), message, new ConfirmDialogHandler(this));
         } else {
             // With no required entry the selection is made at once and passes false; the dialog
             // path passes true.

@@ -13,6 +13,10 @@ import com.drasabex.app.utils.StringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
@@ -239,6 +243,19 @@ public class ApiClient {
      */
     public void uploadFlowEvents(java.util.ArrayList items, ResultCallback callback) {
         post("/log/flow_events", body("items", items), new FlowLogHandler(this, callback, items));
+    }
+
+    /**
+     * The uploader of the file host: Qiniu's own, or the host that the system property
+     * "upload.host.url" names.
+     */
+    public static UploadManager newUploadManager() {
+        String host = System.getProperty("upload.host.url");
+        if (host == null) {
+            return new UploadManager();
+        }
+        return new UploadManager(new Configuration.Builder()
+                .zone(new Zone(new ServiceAddress(host), new ServiceAddress(host))).build());
     }
 
     static String baseUrl() {

@@ -41,8 +41,13 @@ public class EventCode {
      * A named count: 913 shows the partner tip, 914 with name "true" hides it.
      */
     public static class NameCount {
-        private String name;
-        private int count;
+        private final String name;
+        private final int count;
+
+        public NameCount(String name, int count) {
+            this.name = name;
+            this.count = count;
+        }
 
         public String getName() {
             return name;

@@ -60,14 +60,7 @@ public class Order implements Parcelable {
     String remark;
     String goodsName;
     String goodsDetail;
-    String batchGoods;
     String goodsNames;
-    String goodsLengths;
-    String goodsWidths;
-    String goodsThicknesses;
-    String goodsUnits;
-    String goodsQuantities;
-    String goodsWeights;
     String quantities;
     String quantityUnits;
     String weights;
@@ -452,68 +445,12 @@ public class Order implements Parcelable {
         this.goodsDetail = goodsDetail;
     }
 
-    public String getBatchGoods() {
-        return batchGoods;
-    }
-
-    public void setBatchGoods(String batchGoods) {
-        this.batchGoods = batchGoods;
-    }
-
     public String getGoodsNames() {
         return goodsNames;
     }
 
     public void setGoodsNames(String goodsNames) {
         this.goodsNames = goodsNames;
-    }
-
-    public String getGoodsLengths() {
-        return goodsLengths;
-    }
-
-    public void setGoodsLengths(String goodsLengths) {
-        this.goodsLengths = goodsLengths;
-    }
-
-    public String getGoodsWidths() {
-        return goodsWidths;
-    }
-
-    public void setGoodsWidths(String goodsWidths) {
-        this.goodsWidths = goodsWidths;
-    }
-
-    public String getGoodsThicknesses() {
-        return goodsThicknesses;
-    }
-
-    public void setGoodsThicknesses(String goodsThicknesses) {
-        this.goodsThicknesses = goodsThicknesses;
-    }
-
-    public String getGoodsUnits() {
-        return goodsUnits;
-    }
-
-    public void setGoodsUnits(String goodsUnits) {
-        this.goodsUnits = goodsUnits;
-    }
-
-    public String getGoodsQuantities() {
-        return goodsQuantities;
-    }
-
-    public void setGoodsQuantities(String goodsQuantities) {
-        this.goodsQuantities = goodsQuantities;
-    }
-
-    public String getGoodsWeights() {
-        return goodsWeights;
-    }
-
-    public void setGoodsWeights(String goodsWeights) {
-        this.goodsWeights = goodsWeights;
     }
 
     public String getQuantities() {
@@ -729,14 +666,7 @@ public class Order implements Parcelable {
         parcel.writeString(remark);
         parcel.writeString(goodsName);
         parcel.writeString(goodsDetail);
-        parcel.writeString(batchGoods);
         parcel.writeString(goodsNames);
-        parcel.writeString(goodsLengths);
-        parcel.writeString(goodsWidths);
-        parcel.writeString(goodsThicknesses);
-        parcel.writeString(goodsUnits);
-        parcel.writeString(goodsQuantities);
-        parcel.writeString(goodsWeights);
         parcel.writeString(quantities);
         parcel.writeString(quantityUnits);
         parcel.writeString(weights);
@@ -808,14 +738,7 @@ public class Order implements Parcelable {
             order.remark = parcel.readString();
             order.goodsName = parcel.readString();
             order.goodsDetail = parcel.readString();
-            order.batchGoods = parcel.readString();
             order.goodsNames = parcel.readString();
-            order.goodsLengths = parcel.readString();
-            order.goodsWidths = parcel.readString();
-            order.goodsThicknesses = parcel.readString();
-            order.goodsUnits = parcel.readString();
-            order.goodsQuantities = parcel.readString();
-            order.goodsWeights = parcel.readString();
             order.quantities = parcel.readString();
             order.quantityUnits = parcel.readString();
             order.weights = parcel.readString();

@@ -113,7 +113,7 @@ public class ExecutingOrderFragment extends Fragment implements
 	}
 
 	// ================Event Handler===================
-	public void onEvent(OrderHolder holder) {
+	public void onEventMainThread(OrderHolder holder) {
 		int code = holder.getCode();
 		switch (code) {
 		// Only these two codes reload this list; every other code is ignored here.
@@ -192,7 +192,7 @@ public class ExecutingOrderFragment extends Fragment implements
 		if (!this.loading) {
 			this.loading = true;
 			ApiClient.getInstance(activity.getApplicationContext())
-					.fetchOrders(new String[] { "unDeliverySigned", "unDeliveried" },
+					.getOrders(new String[] { "unDeliverySigned", "unDeliveried" },
 							"driver",
 							new ExecutingOrderLoadCallback(
 									ExecutingOrderFragment.this));

@@ -42,9 +42,10 @@ class ExecutingOrderLoadCallback implements ApiClient.ResultCallback {
 
 	@Override
 	public void onFailure(Object error) {
-		// Only the pull animation is stopped here. A "disconnected" error also shows a dialog
-		// whose handler sends the user to login.
+		// The pull animation is stopped and the list can be pulled again. A "disconnected" error
+		// also shows a dialog whose handler sends the user to login.
 		this.fragment.finishRefresh();
+		this.fragment.loading = false;
 		if (error.toString().equals("disconnected")) {
 			DialogUtils.showDialog(
 					ZZQSApplication

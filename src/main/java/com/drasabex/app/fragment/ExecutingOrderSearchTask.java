@@ -25,7 +25,7 @@ class ExecutingOrderSearchTask implements Runnable {
 			if ((order.getReceiverName() + "," + order.getSenderPhone() + "," + order.getSenderAddress() + ","
 					+ order.getWaybillNumber() + "," + order.getQueryCode() + "," + order.getDestination() + ","
 					+ order.getSenderName() + "," + order.getGoodsName() + ","
-					+ order.getOrderNumber() + "," + order.getReferenceNumber() + "," + order.getReceiverPhone() + ","
+					+ order.getSerialNo() + "," + order.getReferenceNumber() + "," + order.getReceiverPhone() + ","
 					+ order.getReceiverAddress()).toLowerCase()
 					.contains(queryStr)) {
 				filterOrders.add(order);

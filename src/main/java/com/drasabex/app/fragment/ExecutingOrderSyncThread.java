@@ -28,7 +28,7 @@ class ExecutingOrderSyncThread extends Thread {
 		String deletedOrderId = null;
 		for (Object oder : orders) {
 			Order order = (Order)oder;
-			order.setDisplayState(200);
+			order.setState(200);
 			// Existing rows are matched by order_id; only the first match is used.
 			List<Order> orginalOders = this.loader.fragment.orderDao.query(null,
 					"order_id=?", new String[] { "" + order.getOrderId() }, null,
@@ -43,12 +43,12 @@ class ExecutingOrderSyncThread extends Thread {
 					// transferId and an empty transferStatus; otherwise server values replace
 					// them.
 					order.setLocalProgress(orginalOders.get(0).getLocalProgress());
-					order.setLocalStatus(orginalOders.get(0).getLocalStatus());
+					order.setState(orginalOders.get(0).getState());
 					order.setLocalNote(orginalOders.get(0).getLocalNote());
 				}
 				// Copying the local primary key makes updateAll overwrite the existing row.
 				order.setId(orginalOders.get(0).getId());
-				order.setDisplayState(200);
+				order.setState(200);
 				waitingUpdateOrders.add(order);
 				// Only a change into "invaild" counts as a deletion. If several orders change in
 				// one batch, only the last id is reported.

@@ -21,7 +21,7 @@ class LoginRedirectHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		ZZQSApplication.getInstance().clearLoginInfo(this.loader.fragment.activity);
+		ZZQSApplication.getInstance().logout(this.loader.fragment.activity);
 		ZZQSApplication.getInstance().finishAllActivities();
 		this.loader.fragment
 				.startActivity(new Intent(this.loader.fragment.activity

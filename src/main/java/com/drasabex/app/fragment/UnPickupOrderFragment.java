@@ -117,7 +117,7 @@ public class UnPickupOrderFragment extends Fragment implements
 	}
 
 	// ================Event Handler===================
-	public void onEvent(OrderHolder holder) {
+	public void onEventMainThread(OrderHolder holder) {
 		int code = holder.getCode();
 		switch (code) {
 		case 900:
@@ -126,7 +126,7 @@ public class UnPickupOrderFragment extends Fragment implements
 
 			// Codes 900 and 909 also show the activity's unpicked tip; 906 only reloads.
 			if (holder.getCode() != 906)
-				activity.unPickTipView.setVisibility(View.VISIBLE);
+				activity.tv_unpick_tip.setVisibility(View.VISIBLE);
 
 			loadOrders();
 			break;
@@ -196,7 +196,7 @@ public class UnPickupOrderFragment extends Fragment implements
 		if (!this.loading) {
 			this.loading = true;
 			ApiClient.getInstance(activity.getApplicationContext())
-					.fetchOrders(new String[] { "unPickupSigned", "unPickuped" },
+					.getOrders(new String[] { "unPickupSigned", "unPickuped" },
 							"driver",
 							new UnPickupOrderSearchCallbackHolder(
 									UnPickupOrderFragment.this));

@@ -44,10 +44,10 @@ class UnPickupOrderItemClickListener implements
 				this.fragment.startActivity(intent);
 				// Display states 100 and 150 become 200 and are saved once the order is opened.
 				// The adapter refresh below redraws the row.
-				if (this.fragment.selectedOrder.getDisplayState() == 100
-						|| this.fragment.selectedOrder.getDisplayState() == 150) {
+				if (this.fragment.selectedOrder.getState() == 100
+						|| this.fragment.selectedOrder.getState() == 150) {
 					this.fragment.selectedOrder
-							.setDisplayState(200);
+							.setState(200);
 					this.fragment.orderDao.update(this.fragment.selectedOrder);
 				}
 				this.fragment.adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ class UnPickupOrderSearchTask implements Runnable {
 					+ ","
 					+ order.getSenderAddress()
 					+ ","
-					+ order.getOrderNumber()
+					+ order.getSerialNo()
 					+ ","
 					+ order.getReceiverAddress()
 					+ ","

@@ -113,7 +113,7 @@ public class WarehouseOrderFragment extends Fragment implements
 	}
 
 	// ================Event Handler===================
-	public void onEvent(OrderHolder holder) {
+	public void onEventMainThread(OrderHolder holder) {
 		int code = holder.getCode();
 		switch (code) {
 		case 902:
@@ -121,7 +121,7 @@ public class WarehouseOrderFragment extends Fragment implements
 		case 911:
 			// Codes 902 and 911 also show the activity's transfer tip; 908 only reloads.
 			if (holder.getCode() != 908)
-				activity.transferTipView.setVisibility(View.VISIBLE);
+				activity.tv_transfer_tip.setVisibility(View.VISIBLE);
 			loadOrders();
 			break;
 		default:
@@ -194,7 +194,7 @@ public class WarehouseOrderFragment extends Fragment implements
 		// warehouse orders.
 		if (!this.loading) {
 			this.loading = true;
-			ApiClient.getInstance(activity.getApplicationContext()).fetchOrders(
+			ApiClient.getInstance(activity.getApplicationContext()).getOrders(
 					new String[] { "unDeliveried" }, "warehouse",
 					new WarehouseOrderLoadCallback(
 							WarehouseOrderFragment.this));

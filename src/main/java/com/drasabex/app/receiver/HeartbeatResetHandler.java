@@ -13,11 +13,11 @@ class HeartbeatResetHandler extends Handler {
     }
 
     /**
-     * Any message clears HeartbeatService.running; the message contents are not read.
+     * Any message clears HeartbeatService.isRunning; the message contents are not read.
      */
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        HeartbeatService.running = false;
+        HeartbeatService.isRunning = false;
     }
 }

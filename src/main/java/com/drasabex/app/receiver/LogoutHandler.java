@@ -21,13 +21,13 @@ class LogoutHandler extends Handler {
     }
 
     /**
-     * Any message triggers this and its contents are ignored. logout runs before clearUser, then
+     * Any message triggers this and its contents are ignored. logout runs, the open screens close, then
      * LoginActivity starts from the stored activity.
      */
     @Override
     public void handleMessage(Message message) {
         ZZQSApplication.getInstance().logout(this.context);
-        ZZQSApplication.getInstance().clearUser();
+        ZZQSApplication.getInstance().finishAllActivities();
         this.activity.startActivity(new Intent(this.activity, LoginActivity.class));
     }
 }

@@ -49,11 +49,11 @@ class NewOrderAlertCallback implements ApiClient.Callback {
                 // Orders are matched on order_id, not on the local id.
                 existing = this.receiver.orderDao.query(null, "order_id=?", new String[]{"" + order.getOrderId()}, null, null, null, null);
                 if (existing.size() == 0) {
-                    order.setStatus(100);
+                    order.setState(100);
                     this.receiver.orderDao.insert(order);
                     i = newCount + 1;
                 } else {
-                    order.setStatus(200);
+                    order.setState(200);
                     // Copying the stored row's id makes update overwrite that row instead of
                     // adding a duplicate.
                     order.setId(((Order) existing.get(0)).getId());
@@ -70,7 +70,7 @@ class NewOrderAlertCallback implements ApiClient.Callback {
                 this.notification.contentIntent = PendingIntent.getActivity(this.context, this.receiver.notificationId, this.intent, 268435456);
                 // The first order in the list goes out, even if it was an update rather than a new
                 // order.
-                EventBus.getDefault().e(new OrderHolder((Order) orders.get(0), 911));
+                EventBus.getDefault().post(new OrderHolder((Order) orders.get(0), 911));
                 // The post-increment passes the same id used above as the request code, then
                 // advances it for the next notification.
                 this.notificationManager.notify(this.receiver.notificationId++, this.notification);

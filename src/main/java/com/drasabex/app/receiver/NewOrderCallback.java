@@ -50,11 +50,11 @@ class NewOrderCallback implements ApiClient.Callback {
                 // Orders are matched on order_id, not on the local id.
                 existing = this.receiver.orderDao.query(null, "order_id=?", new String[]{"" + order.getOrderId()}, null, null, null, null);
                 if (existing.size() == 0) {
-                    order.setStatus(100);
+                    order.setState(100);
                     this.receiver.orderDao.insert(order);
                     i = newCount + 1;
                 } else {
-                    order.setStatus(200);
+                    order.setState(200);
                     // Copying the stored row's id makes update overwrite that row instead of
                     // adding a duplicate.
                     order.setId(((Order) existing.get(0)).getId());
@@ -71,7 +71,7 @@ class NewOrderCallback implements ApiClient.Callback {
                 this.notification.contentIntent = PendingIntent.getActivity(this.context, this.receiver.notificationId, this.intent, 268435456);
                 // The first order in the list goes out with 909, even if it was an update rather
                 // than a new order.
-                EventBus.getDefault().e(new OrderHolder(orders.get(0), 909));
+                EventBus.getDefault().post(new OrderHolder(orders.get(0), 909));
                 // The post-increment passes the same id used above as the PendingIntent request
                 // code, then advances it so the next notification gets its own id.
                 this.notificationManager.notify(this.receiver.notificationId++, this.notification);

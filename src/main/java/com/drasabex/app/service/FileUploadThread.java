@@ -52,7 +52,7 @@ public class FileUploadThread extends Thread {
         logEntity.setContent("文件上传线程开始运行");
         logEntity.setTime(System.currentTimeMillis());
         this.logDao.insert(logEntity);
-        this.uploadManager = new UploadManager();
+        this.uploadManager = ApiClient.newUploadManager();
         this.eventFileDao = DaoFactory.getEventFileDao(this.context);
         this.apiClient = ApiClient.getInstance(this.context);
         // The Looper must be prepared before the handler is built, so that the handler binds to
@@ -75,7 +75,7 @@ public class FileUploadThread extends Thread {
         if (scope != null) {
             this.apiClient.getUploadToken(scope, new UploadTokenCallback(this, eventFile, file, scope));
         } else {
-            this.apiClient.getDefaultUploadToken(new UploadTokenRetryCallback(this, eventFile, file, scope));
+            this.apiClient.prepareUpload(new UploadTokenRetryCallback(this, eventFile, file, scope));
         }
     }
 

@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.drasabex.app.db.DbManager;
-import com.drasabex.app.db.hibernate.dao.QueryDao;
-import com.drasabex.app.entity.EventRecord;
+import com.drasabex.app.db.DaoFactory;
+import com.drasabex.app.db.hibernate.dao.GenericDao;
+import com.drasabex.app.entity.LogEntity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,18 +25,18 @@ public class GuardianService extends Service {
         return null;
     }
 
-    QueryDao<EventRecord> eventDao;
+    GenericDao<LogEntity> eventDao;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (eventDao == null) {
-            eventDao = DbManager.getQueryDao(getApplicationContext());
+            eventDao = DaoFactory.getLogDao(getApplicationContext());
         }
-        EventRecord eventRecord = new EventRecord();
+        LogEntity eventRecord = new LogEntity();
         eventRecord.setType("流程事件");
-        eventRecord.setMessage("保护服务启动");
+        eventRecord.setContent("保护服务启动");
         eventRecord.setTime(System.currentTimeMillis());
-        eventDao.save(eventRecord);
+        eventDao.insert(eventRecord);
         // The task and timer are built only once, so repeated start commands still log an event
         // but never schedule a second timer; a TimerTask can be scheduled only once.
         if (timerTask == null)
@@ -52,11 +52,11 @@ public class GuardianService extends Service {
 
     @Override
     public void onDestroy() {
-        EventRecord eventRecord = new EventRecord();
+        LogEntity eventRecord = new LogEntity();
         eventRecord.setType("警告事件");
-        eventRecord.setMessage("保护服务挂了");
+        eventRecord.setContent("保护服务挂了");
         eventRecord.setTime(System.currentTimeMillis());
-        eventDao.save(eventRecord);
+        eventDao.insert(eventRecord);
         running = false;
         super.onDestroy();
     }

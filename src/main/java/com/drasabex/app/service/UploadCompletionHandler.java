@@ -38,7 +38,7 @@ class UploadCompletionHandler implements UpCompletionHandler {
             logEntity.setContent("向七牛传输文件成功");
             logEntity.setTime(System.currentTimeMillis());
             this.thread.logDao.insert(logEntity);
-            this.eventFile.setStatus(100);
+            this.eventFile.setUploadStatus(100);
             this.thread.eventFileDao.update(this.eventFile);
             Message obtainMessage = this.thread.handler.obtainMessage();
             obtainMessage.what = 1;

@@ -49,19 +49,19 @@ public class BatchOperationActivity extends BaseOperationActivity {
             if (item.getPickupSignRequired().equals("true")) {
                 currentOrder.setPickupSignRequired("true");
             }
-            if (item.getPickupRequired().equals("true")) {
-                currentOrder.setPickupRequired("true");
+            if (item.getPickupPhotoRequired().equals("true")) {
+                currentOrder.setPickupPhotoRequired("true");
             }
             if (item.getDeliverySignRequired().equals("true")) {
-                currentOrder.setPickupSignRequired("true");
+                currentOrder.setDeliverySignRequired("true");
             }
-            if (item.getDeliveryRequired().equals("true")) {
-                currentOrder.setDeliveryRequired("true");
+            if (item.getDeliveryPhotoRequired().equals("true")) {
+                currentOrder.setDeliveryPhotoRequired("true");
             }
             // This changes the batch items themselves, not currentOrder, so the adapter below
             // shows the updated codes.
-            if (item.getStatusCode() == 100) {
-                item.setStatusCode(200);
+            if (item.getState() == 100) {
+                item.setState(200);
             }
         }
 

@@ -33,22 +33,22 @@ class AttachmentItemClickListener implements AdapterView.OnItemClickListener {
             EventFile file = activity.eventFiles.get(position);
             // No path, or the zzqs_config_photo placeholder, marks an empty slot. The picker fills
             // it, and selectedIndex records which slot.
-            if (StringUtils.isEmpty(file.getFilePath()) || file.getFilePath().equals("zzqs_config_photo")) {
+            if (StringUtils.isEmpty(file.getPath()) || file.getPath().equals("zzqs_config_photo")) {
                 activity.startAttachmentPicker(10);
                 activity.selectedIndex = position;
                 return;
             }
             EventFile file1 = activity.eventFiles.get(position);
-            File imageFile = new File(file1.getFilePath());
+            File imageFile = new File(file1.getPath());
             // A file missing from disk loses its row and list entry instead of opening the dialog.
             if (!imageFile.exists()) { //图片丢失
                 Toast.makeText(activity, R.string.prompt_no_photo_in_sdcard, Toast.LENGTH_SHORT).show();
-                activity.fileDao.deleteById(file1.getId());
+                activity.eventFileDao.delete(file1.getId());
                 activity.eventFiles.remove(position);
-                activity.attachmentAdapter.notifyDataSetChanged();
+                activity.fileAdapter.notifyDataSetChanged();
                 return;
             }
-            DialogUtils.showDialog(activity, activity.eventFiles.get(position).getFilePath(), null, file.getDisplayName(), new FileDeleteHandler(this, position));
+            DialogUtils.showDialog(activity, activity.eventFiles.get(position).getPath(), null, file.getDisplayName(), new FileDeleteHandler(this, position));
         }
     }
 }

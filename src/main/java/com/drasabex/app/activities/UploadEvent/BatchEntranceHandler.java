@@ -39,7 +39,7 @@ class BatchEntranceHandler extends Handler {
                 activity.finish();
                 break;
             case 603:
-                activity.submitEvent(activity.actionType);
+                activity.submitEvent(activity.eventType);
                 break;
             case 604:
                 Toast.makeText(activity, activity.getString(R.string.prompt_save_file_failed),

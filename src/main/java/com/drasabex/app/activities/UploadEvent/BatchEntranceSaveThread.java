@@ -23,7 +23,7 @@ class BatchEntranceSaveThread extends Thread {
     @Override
     public void run() {
         super.run();
-        activity.eventDao.update(activity.currentEvent);
+        activity.eventDao.update(activity.event);
         // Called before the loop, which reads remark, damaged and abnormal.
         activity.readInput();
         ArrayList<EventFile> posFiles = new ArrayList<>();
@@ -32,7 +32,7 @@ class BatchEntranceSaveThread extends Thread {
         // its id is above 0 and inserted otherwise.
         if (activity.attachmentFile != null && !StringUtils.isEmpty(activity.attachmentFile.getPath())) {
             activity.attachmentFile.setOrderId(activity.order.getOrderId());
-            activity.attachmentFile.setEventId(activity.currentEvent.getId());
+            activity.attachmentFile.setEventId(activity.event.getId());
             if (activity.attachmentFile.getId() > 0) {
                 updateFiles.add(activity.attachmentFile);
             } else {
@@ -47,10 +47,10 @@ class BatchEntranceSaveThread extends Thread {
             // Their old files are deleted first, so saving again does not duplicate them.
             if (!oe.getOrderId().equals(activity.order.getOrderId())) {
                 activity.eventFileDao.execSql("delete from event_file where event_id=?", new String[]{oe.getId() + ""});
-                oe.setOperator(activity.currentEvent.getOperator());
-                oe.setLatitude(activity.currentEvent.getLatitude());
-                oe.setLongitude(activity.currentEvent.getLongitude());
-                oe.setEventTime(activity.currentEvent.getEventTime());
+                oe.setOperator(activity.event.getOperator());
+                oe.setLatitude(activity.event.getLatitude());
+                oe.setLongitude(activity.event.getLongitude());
+                oe.setEventTime(activity.event.getEventTime());
                 oe.setRemark(activity.remark);
                 oe.setDamaged(activity.damaged);
                 oe.setAbnormal(activity.abnormal);

@@ -83,7 +83,7 @@ public class BatchPickAndDeliveryEventActivity extends BaseUploadEventActivity {
         event.setLatitude(latitude);
         event.setLongitude(longitude);
         // Stored as 1 when pickupChecked is set, otherwise 0.
-        event.setPickupFlag(pickupChecked ? 1 : 0);
+        event.setFlag(pickupChecked ? 1 : 0);
 
         new BatchPickDeliverySaveThread(this).start();
     }

@@ -44,10 +44,10 @@ class BatchPickDeliveryHandler extends Handler {
                 break;
             case 600:
                 // 600 closes every activity the application tracks.
-                ZZQSApplication.getInstance().finishActivities();
+                ZZQSApplication.getInstance().finishAllActivities();
                 break;
             case 603:
-                activity.submitEvent(activity.actionType);
+                activity.submitEvent(activity.eventType);
                 break;
             case 604:
                 Toast.makeText(activity, activity.getString(R.string.prompt_save_file_failed),

@@ -23,7 +23,7 @@ class BatchPickDeliverySaveThread extends Thread {
     @Override
     public void run() {
         super.run();
-        activity.eventDao.update(activity.currentEvent);
+        activity.eventDao.update(activity.event);
         // Called before the loop, which reads remark, damaged and abnormal.
         activity.readInput();
         ArrayList<EventFile> posFiles = new ArrayList<>();
@@ -32,7 +32,7 @@ class BatchPickDeliverySaveThread extends Thread {
         // its id is above 0 and inserted otherwise.
         if (activity.attachmentFile != null && !StringUtils.isEmpty(activity.attachmentFile.getPath())) {
             activity.attachmentFile.setOrderId(activity.order.getOrderId());
-            activity.attachmentFile.setEventId(activity.currentEvent.getId());
+            activity.attachmentFile.setEventId(activity.event.getId());
             if (activity.attachmentFile.getId() > 0) {
                 updateFiles.add(activity.attachmentFile);
             } else {
@@ -48,12 +48,12 @@ class BatchPickDeliverySaveThread extends Thread {
             // duplicates.
             if (!oe.getOrderId().equals(activity.order.getOrderId())) {
                 activity.eventFileDao.execSql("delete from event_file where event_id=?", new String[]{oe.getId() + ""});
-                oe.setOperator(activity.currentEvent.getOperator());
-                oe.setLatitude(activity.currentEvent.getLatitude());
-                oe.setLongitude(activity.currentEvent.getLongitude());
-                oe.setAddress(activity.currentEvent
+                oe.setOperator(activity.event.getOperator());
+                oe.setLatitude(activity.event.getLatitude());
+                oe.setLongitude(activity.event.getLongitude());
+                oe.setAddress(activity.event
                         .getAddress());
-                oe.setEventTime(activity.currentEvent.getEventTime());
+                oe.setEventTime(activity.event.getEventTime());
                 oe.setRemark(activity.remark);
                 oe.setDamaged(activity.damaged);
                 oe.setAbnormal(activity.abnormal);

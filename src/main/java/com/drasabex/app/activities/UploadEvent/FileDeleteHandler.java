@@ -28,18 +28,18 @@ class FileDeleteHandler extends Handler {
         super.handleMessage(msg);
         if (msg.what == 99) { //确认删除图片
             EventFile file = parent.activity.eventFiles.get(position);
-            File deleteFile = new File(file.getFilePath());
+            File deleteFile = new File(file.getPath());
             if (deleteFile.exists()) deleteFile.delete();
             // Type 6 entries stay in the list as a zzqs_config_photo slot. Other types have their
             // rows deleted by path and leave the list.
-            if (file.getFileType() != 6) {
-                parent.activity.fileDao.execSql("delete from event_file where file_path=?", new String[]{file.getFilePath()});
+            if (file.getType() != 6) {
+                parent.activity.eventFileDao.execSql("delete from event_file where file_path=?", new String[]{file.getPath()});
                 parent.activity.eventFiles.remove(position);
             } else {
-                parent.activity.eventFiles.get(position).setFilePath("zzqs_config_photo");
-                parent.activity.fileDao.update(parent.activity.eventFiles.get(position));
+                parent.activity.eventFiles.get(position).setPath("zzqs_config_photo");
+                parent.activity.eventFileDao.update(parent.activity.eventFiles.get(position));
             }
-            parent.activity.attachmentAdapter.notifyDataSetChanged();
+            parent.activity.fileAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -24,7 +24,7 @@ class LogoutHandler extends Handler {
         // The activity leaves the application's tracked list before logout. The login screen is
         // then opened from it.
         ZZQSApplication.getInstance().removeActivity((Context) owner.activity);
-        ZZQSApplication.getInstance().logout();
+        ZZQSApplication.getInstance().logout(owner.activity);
         owner.activity.startActivity(new Intent(owner.activity.getApplicationContext(), LoginActivity.class));
     }
 

@@ -43,30 +43,30 @@ class OrderBatchCallback implements ApiClient.ResultCallback {
             if (code.equals("true")) {
                 if (action.equals("pickupSign")) {
                     ord.setStatus("unPickuped");
-                    ord.setPickupSignTime(activity.currentEvent.getEventTime());
+                    ord.setPickupSignTime(activity.event.getEventTime());
                 } else if (action.equals("pickup")) {
                     ord.setStatus("unDeliverySigned");
-                    ord.setPickupTime(activity.currentEvent.getEventTime());
+                    ord.setPickupTime(activity.event.getEventTime());
                 } else if (action.equals("deliverySign")) {
                     ord.setStatus("unDeliveried");
-                    ord.setDeliverySignTime(activity.currentEvent.getEventTime());
+                    ord.setDeliverySignTime(activity.event.getEventTime());
                 } else if (action.equals("delivery")) {
                     ord.setStatus("completed");
-                    ord.setDeliveryTime(activity.currentEvent.getEventTime());
+                    ord.setDeliveryTime(activity.event.getEventTime());
                 }
                 updatedOders.add(ord);
             } else {
                 // Cancelled on the server, so the order is marked invaild, saved and listed in the
                 // dialog.
                 if (code.equals("order_not_exist")) {
-                    cancelledAndChangedMsg.append("订单" + ord.getOrderNumber() + ",运单已被取消请与物流公司联系 \n");
+                    cancelledAndChangedMsg.append("订单" + ord.getSerialNo() + ",运单已被取消请与物流公司联系 \n");
                     ord.setStatus("invaild");
                     updatedOders.add(ord);
                 } else {
                     // Listed in the dialog, and the server's copy is fetched to replace the local
                     // row. Any other code leaves the order unchanged, unsaved and unreported.
                     if (code.equals("order_status_has_changed")) {
-                        cancelledAndChangedMsg.append("订单" + ord.getOrderNumber() + "此运单状态与其他运单不同无法批量操作\n");
+                        cancelledAndChangedMsg.append("订单" + ord.getSerialNo() + "此运单状态与其他运单不同无法批量操作\n");
                         ApiClient.getInstance(activity.getApplicationContext()).getOrderDetail(ord.getOrderId(), new OrderRefreshCallback(this, ord));
                     }
                 }
@@ -80,9 +80,9 @@ class OrderBatchCallback implements ApiClient.ResultCallback {
         for (OrderEvent oe : activity.events) {
             String code = resultMap.get(oe.getOrderId());
             if (code.equals("true")) {
-                oe.setUploadStatus(1);
+                oe.setStatus(1);
             } else {
-                oe.setUploadStatus(0);
+                oe.setStatus(0);
             }
             // events that already have an id are updated, the others inserted
             if (oe.getId() > 0) {

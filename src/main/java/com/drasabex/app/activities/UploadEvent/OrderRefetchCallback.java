@@ -22,7 +22,7 @@ class OrderRefetchCallback implements ApiClient.ResultCallback {
         // overwrites the stored row, then 602 is sent.
         if (result instanceof Order) {
             Order order1 = (Order) result;
-            order1.setSerialNo(parent.activity.order.getSerialNo());
+            order1.setId(parent.activity.order.getId());
             parent.activity.orderDao.update(order1);
             parent.activity.handler.sendEmptyMessage(602);
         }
@@ -36,7 +36,7 @@ class OrderRefetchCallback implements ApiClient.ResultCallback {
             parent.activity.orderDao.update(parent.activity.order);
             parent.activity.handler.sendEmptyMessage(601);
         } else if (error.toString().equals("disconnected")) { //在别处登录
-            DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentContext(), 4, parent.activity.getString(R.string.prompt_dl_other_equipment_login_title), parent.activity.getString(R.string.prompt_dl_other_equipment_login_msg), new RefetchLoginRedirectHandler(this));
+            DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(), 4, parent.activity.getString(R.string.prompt_dl_other_equipment_login_title), parent.activity.getString(R.string.prompt_dl_other_equipment_login_msg), new RefetchLoginRedirectHandler(this));
         }
     }
 }

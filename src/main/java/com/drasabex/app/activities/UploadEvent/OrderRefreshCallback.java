@@ -22,7 +22,7 @@ class OrderRefreshCallback implements ApiClient.ResultCallback {
         if (result instanceof Order) {
             final Order remoteOrder = (Order) result;
             // Carries over the local id so the update targets the existing local row.
-            remoteOrder.setLocalId(order.getLocalId());
+            remoteOrder.setId(order.getId());
             parent.activity.orderDao.update(remoteOrder);
         }
     }

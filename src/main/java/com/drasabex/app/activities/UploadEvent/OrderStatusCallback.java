@@ -60,9 +60,9 @@ class OrderStatusCallback implements ApiClient.ResultCallback {
             activity.handler.sendEmptyMessage(601);
         } else if (error.toString().equals("order_status_has_changed")) {//订单状态发生变化
             //重新拉取订单数据更新到本地
-            ApiClient.getInstance(activity.getApplicationContext()).getOrderById(activity.order.getId(), new OrderRefetchCallback(this));
+            ApiClient.getInstance(activity.getApplicationContext()).getOrderDetail(activity.order.getOrderId(), new OrderRefetchCallback(this));
         } else if (error.toString().equals("disconnected")) { //在别处登录
-            DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentContext(), 4, activity.getString(R.string.prompt_dl_other_equipment_login_title), activity.getString(R.string.prompt_dl_other_equipment_login_msg), new StatusLoginRedirectHandler(this));
+            DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(), 4, activity.getString(R.string.prompt_dl_other_equipment_login_title), activity.getString(R.string.prompt_dl_other_equipment_login_msg), new StatusLoginRedirectHandler(this));
         } else {
             // Any other error text is shown to the user as is.
             Toast.makeText(activity, error.toString(), Toast.LENGTH_SHORT).show();

@@ -42,8 +42,8 @@ class PhotoSaveThread extends Thread {
             // editingPhotoIndex.
             if (activity.isNewPhoto) {
                 EventFile file = new EventFile();
-                file.setOrderId(activity.currentEvent.getOrderId());
-                file.setEventId(activity.currentEvent.getId());
+                file.setOrderId(activity.event.getOrderId());
+                file.setEventId(activity.event.getId());
                 file.setUploadStatus(99);
                 file.setPath(activity.photoFile.getAbsolutePath());
                 if (type == 20) {// 货损
@@ -56,7 +56,7 @@ class PhotoSaveThread extends Thread {
                     file.setType(7);
                     String title = "追加";
                     // The title follows the action. Unknown actions keep the default title.
-                    switch (activity.actionType) {
+                    switch (activity.eventType) {
                         case "pickupSign":
                             title = "提货进场";
                             break;

@@ -25,8 +25,8 @@ class RefetchLoginRedirectHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        ZZQSApplication.getInstance().clearLoginInfo((Context) parent.parent.activity);
-        ZZQSApplication.getInstance().clearActivityStack();
+        ZZQSApplication.getInstance().logout((Context) parent.parent.activity);
+        ZZQSApplication.getInstance().finishAllActivities();
         parent.parent.activity.startActivity(new Intent(parent.parent.activity.getApplicationContext(), LoginActivity.class));
     }
 }

@@ -83,33 +83,33 @@ public class SingleEntranceAndMidwayEventActivity extends BaseUploadEventActivit
             // New events start with flag 0 and take the order id and the event type (as mold)
             // before insert.
             event.setFlag(0);
-            event.setOrderId(order.getId());
+            event.setOrderId(order.getOrderId());
             event.setMold(eventType);
             eventDao.insert(event);
             // The last status-0 event of the same order and type becomes the pending event id. An
             // empty result leaves it unset.
-            List<OrderEvent> events = eventDao.query("select * from order_event where order_id=? and mold=? and status=?", new String[]{event.getOrderId() + "", event.getMold(), "0"});
-            if (events.size() > 0) event.setPendingEventId(events.get(events.size() - 1).getId());
+            List<OrderEvent> events = eventDao.rawQuery("select * from order_event where order_id=? and mold=? and status=?", new String[]{event.getOrderId() + "", event.getMold(), "0"});
+            if (events.size() > 0) event.setId(events.get(events.size() - 1).getId());
 
         }
-        if (eventFile != null && !StringUtils.isEmpty(eventFile.getFilePath())) { //附件随事件一起保存
-            eventFile.setOrderId(order.getId());
+        if (attachmentFile != null && !StringUtils.isEmpty(attachmentFile.getPath())) { //附件随事件一起保存
+            attachmentFile.setOrderId(order.getOrderId());
             // Links the file by event.getId(), read after the insert or update above.
-            eventFile.setEventId(event.getId());
-            if (eventFile.getId() > 0) {
-                fileDao.update(eventFile);
+            attachmentFile.setEventId(event.getId());
+            if (attachmentFile.getId() > 0) {
+                eventFileDao.update(attachmentFile);
             } else {
-                fileDao.insert(eventFile);
+                eventFileDao.insert(attachmentFile);
             }
-        } else eventFile = new EventFile();
+        } else attachmentFile = new EventFile();
 
         // Stored attachments keep their event id. Only new ones are linked to this event.
         for (EventFile file : eventFiles) {
             if (file.getId() > 0) {
-                fileDao.update(file);
+                eventFileDao.update(file);
             } else {
                 file.setEventId(event.getId());
-                fileDao.insert(file);
+                eventFileDao.insert(file);
             }
 
         }

@@ -33,11 +33,11 @@ class SingleEntranceHandler extends Handler {
             case 600:
                 // After a successful submit the event is marked uploaded with 1. It is updated if
                 // its id is above 0 and inserted otherwise.
-                activity.currentEvent.setUploadStatus(1);
-                if (activity.currentEvent.getId() > 0) {
-                    activity.eventDao.update(activity.currentEvent);
+                activity.event.setStatus(1);
+                if (activity.event.getId() > 0) {
+                    activity.eventDao.update(activity.event);
                 } else {
-                    activity.eventDao.insert(activity.currentEvent);
+                    activity.eventDao.insert(activity.event);
                 }
                 // The order is posted on EventBus before the screen closes.
                 OrderHolder holder = new OrderHolder(
@@ -52,13 +52,13 @@ class SingleEntranceHandler extends Handler {
                 // screen.
                 Toast.makeText(activity, activity.getString(R.string.prompt_cancelled_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishActivities();
+                ZZQSApplication.getInstance().finishAllActivities();
                 break;
             case 602:
                 Toast.makeText(activity,
                         activity.getString(R.string.prompt_operating_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishActivities();
+                ZZQSApplication.getInstance().finishAllActivities();
                 break;
             case 604:
                 Toast.makeText(activity, activity.getString(R.string.prompt_save_file_failed),

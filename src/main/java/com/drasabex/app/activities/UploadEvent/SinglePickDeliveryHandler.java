@@ -46,21 +46,21 @@ class SinglePickDeliveryHandler extends Handler {
             case 600:
                 // The event is marked uploaded with 1. It is updated if its id is above 0 and
                 // inserted otherwise.
-                activity.currentEvent.setUploadStatus(1);
-                if (activity.currentEvent.getId() > 0) {
-                    activity.eventDao.update(activity.currentEvent);
+                activity.event.setStatus(1);
+                if (activity.event.getId() > 0) {
+                    activity.eventDao.update(activity.event);
                 } else {
-                    activity.eventDao.insert(activity.currentEvent);
+                    activity.eventDao.insert(activity.event);
                 }
                 Toast.makeText(activity, activity.getString(R.string.prompt_submitted),
                         Toast.LENGTH_SHORT).show();
                 // Unlike the entrance screen, success closes every tracked activity and posts no
                 // OrderHolder.
-                ZZQSApplication.getInstance().finishActivities();
+                ZZQSApplication.getInstance().finishAllActivities();
                 // Only delivery, the step that completes an order, opens OrderCompleteActivity.
                 // The order goes in the "order" extra, and the screen starts after the tracked
                 // activities are finished.
-                if (activity.actionType.equals("delivery")) {
+                if (activity.eventType.equals("delivery")) {
                     Intent intent = new Intent(
                             activity.getApplicationContext(),
                             OrderCompleteActivity.class);
@@ -72,13 +72,13 @@ class SinglePickDeliveryHandler extends Handler {
                 // 601 and 602 show their prompt and close every tracked activity.
                 Toast.makeText(activity, activity.getString(R.string.prompt_cancelled_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishActivities();
+                ZZQSApplication.getInstance().finishAllActivities();
                 break;
             case 602:
                 Toast.makeText(activity,
                         activity.getString(R.string.prompt_operating_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishActivities();
+                ZZQSApplication.getInstance().finishAllActivities();
                 break;
             case 604:
                 Toast.makeText(activity, activity.getString(R.string.prompt_save_file_failed),

@@ -24,8 +24,8 @@ class StatusLoginRedirectHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        ZZQSApplication.getInstance().clearLoginInfo((Context) parent.activity);
-        ZZQSApplication.getInstance().clearActivityStack();
+        ZZQSApplication.getInstance().logout((Context) parent.activity);
+        ZZQSApplication.getInstance().finishAllActivities();
         parent.activity.startActivity(new Intent(parent.activity.getApplicationContext(), LoginActivity.class));
     }
 }

@@ -1,0 +1,85 @@
+package com.drasabex.app.activities.UploadEvent;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.drasabex.app.R;
+import com.drasabex.app.entity.EventFile;
+import com.drasabex.app.utils.StringUtils;
+
+/**
+ * The pickup or delivery event ("mold" pickup or delivery) of one order, with photos, a voice note,
+ * a remark and damage. Submitting saves and submits it; leaving with something entered saves it
+ * for later (598).
+ */
+public class SinglePickAndDeliveryEventActivity extends BaseUploadEventActivity {
+
+    @Override
+    public void initHandler() {
+        handler = new SinglePickDeliveryHandler(this);
+    }
+
+    @Override
+    public void updateViewsByType() {
+        entranceLayout.setVisibility(View.GONE);
+        if (eventType.equals("pickup")) {
+            statusText.setText(getString(R.string.view_tv_pickup));
+        } else {
+            pickupLayout.setVisibility(View.GONE);
+            statusText.setText(getString(R.string.view_tv_delivery));
+        }
+    }
+
+    @Override
+    public void saveEvent() {
+        if (!saving) {
+            progressDialog.setMessage(getString(R.string.prompt_dl_saving_data));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+        readInput();
+        if (!locate()) {
+            return;
+        }
+        event.setFlag(pickupChecked ? 1 : 0);
+        if (event.getId() > 0) {
+            eventDao.update(event);
+        } else {
+            event.setId((int) eventDao.insert(event));
+        }
+        for (EventFile file : eventFiles) {
+            file.setEventId(event.getId());
+            if (file.getId() > 0) {
+                eventFileDao.update(file);
+            } else {
+                file.setId((int) eventFileDao.insert(file));
+            }
+        }
+        sendEvents();
+        if (submitAfterSave) {
+            submitEvent("false");
+        } else {
+            handler.sendEmptyMessage(598);
+        }
+    }
+
+    @Override
+    public void exitPage() {
+        saving = false;
+        submitAfterSave = false;
+        if (eventFiles.size() <= 0 && StringUtils.isEmpty(remarkEdit.getText().toString().trim())) {
+            finish();
+        } else {
+            saveEvent();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            exitPage();
+            return true;
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+}

@@ -1,0 +1,80 @@
+package com.drasabex.app.fragment;
+
+import com.drasabex.app.entity.Order;
+import com.drasabex.app.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Merges server orders into zz_order off the UI thread, then messages the fragment's handler so
+ * the list reloads on that handler's thread.
+ */
+class WarehouseOrderSyncThread extends Thread {
+
+	final List orders;
+	final WarehouseOrderLoadCallback loader;
+
+	WarehouseOrderSyncThread(WarehouseOrderLoadCallback loader, List orders) {
+		this.loader = loader;
+		this.orders = orders;
+	}
+
+	public void run() {
+		super.run();
+		ArrayList<Order> waitingUpdateOrders = new ArrayList<Order>();
+		ArrayList<Order> waitingInsertOrders = new ArrayList<Order>();
+		boolean delete = false;
+		String deletedOrderId = null;
+		for (Object oder : orders) {
+			Order order = (Order)oder;
+			order.setState(200);
+			// Existing rows are matched by order_id; only the first match is used.
+			List<Order> orginalOders = this.loader.fragment.orderDao.query(null,
+					"order_id=?", new String[] { "" + order.getOrderId() }, null,
+					null, null, null);
+
+			if (orginalOders != null && orginalOders.size() != 0) {
+				// keep the locally stored values for these fields
+				if (!StringUtils.isEmpty(orginalOders.get(0).getTransferId())
+						&& StringUtils.isEmpty(orginalOders.get(0)
+								.getTransferStatus())) {
+					// Local progress, status and note are kept only when the stored row has a
+					// transferId and an empty transferStatus; otherwise server values replace
+					// them.
+					order.setLocalProgress(orginalOders.get(0).getLocalProgress());
+					order.setState(orginalOders.get(0).getState());
+					order.setLocalNote(orginalOders.get(0).getLocalNote());
+				}
+				// Copying the local primary key makes updateAll overwrite the existing row.
+				order.setId(orginalOders.get(0).getId());
+				order.setState(200);
+				waitingUpdateOrders.add(order);
+				// Only a change into "invaild" counts as a deletion. If several orders change in
+				// one batch, only the last id is reported.
+				if (!orginalOders.get(0).getStatus()
+						.equals("invaild")
+						&& order.getStatus().equals(
+								"invaild")) {
+					delete = true;
+					deletedOrderId = "" + order.getOrderId();
+
+				}
+			} else {
+				// New orders that already have status "invaild" are never inserted.
+				if (!order.getStatus().equals("invaild")) {
+					waitingInsertOrders.add(order);
+				}
+			}
+		}
+		// Either list may be empty.
+		this.loader.fragment.orderDao.updateAll(waitingUpdateOrders);
+		this.loader.fragment.orderDao.insertAll(waitingInsertOrders);
+		if (delete) {
+			this.loader.fragment.handler.sendMessage(this.loader.fragment.handler
+					.obtainMessage(1, deletedOrderId));
+		} else {
+			this.loader.fragment.handler.sendEmptyMessage(0);
+		}
+	}
+}
