@@ -251,7 +251,7 @@ public class FreightServer {
         JSONArray result = new JSONArray();
         for (JSONObject order : list("orders")) {
             if (order.getString("driver").equals(driver.getString("username"))
-                    && order.optString("role").equals(request.optString("role"))
+                    && order.optString("order_type").equals(request.optString("role"))
                     && (statuses.contains(order.getString("status")) || order.getString("status").equals("invaild"))) {
                 result.put(order);
             }

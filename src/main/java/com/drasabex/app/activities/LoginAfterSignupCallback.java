@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.drasabex.app.R;
+import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.receiver.PushReceiver;
@@ -31,6 +32,8 @@ class LoginAfterSignupCallback implements ApiClient.ResultCallback{
                 parent.activity.loadingDialog.dismiss();
             }
             Toast.makeText(parent.activity, R.string.prompt_sign_up_success, Toast.LENGTH_SHORT).show();
+            // The new driver is the logged-in one, whether or not a push ID can be bound.
+            ZZQSApplication.getInstance().saveUser(user);
             // 登录成功后顺便绑定一下pushID
             String pushID = PushReceiver.deviceId;
             // With no push ID yet, binding is skipped and the user keeps its current device ID.
