@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.drasabex.app.api.ApiClient;
+import com.drasabex.app.app.ZZQSApplication;
+import com.drasabex.app.entity.User;
 import com.drasabex.app.db.AppDatabase;
 
 import freight.FreightServer;
 import freight.UploadHost;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -64,6 +67,24 @@ public class StandIns extends ExternalResource {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Logs the driver in as LoginActivity does and keeps it as the logged-in user.
+     */
+    public static User login(String phone, String password) {
+        Result result = new Result();
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).login(phone, password, result);
+        User user = (User) result.await().success;
+        ZZQSApplication.getInstance().saveUser(user);
+        return user;
+    }
+
+    /**
+     * Lets the main looper's clock run on.
+     */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
     /**

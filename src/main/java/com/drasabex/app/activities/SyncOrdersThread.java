@@ -42,12 +42,18 @@ class SyncOrdersThread extends Thread {
                 // prompt.
                 if (order.getStatus().equals("invaild")) {
                     /*
-                    The order has been deleted, i.e. its status is set to invalid
+                    The order has been deleted, i.e. its status is set to invalid; the dialog is
+                    shown on the main thread
                      */
-                    DialogUtils.showDialog(this.callback.activity, 4,
-                            this.callback.activity.getString(R.string.prompt_dl_title_1),
-                            "运单" + order.getWaybillNumber() + "已被删除",
-                            new DeletedOrderHandler(this));
+                    final String waybillNumber = order.getWaybillNumber();
+                    this.callback.activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            DialogUtils.showDialog(callback.activity, 4,
+                                    callback.activity.getString(R.string.prompt_dl_title_1),
+                                    "运单" + waybillNumber + "已被删除",
+                                    new DeletedOrderHandler(SyncOrdersThread.this));
+                        }
+                    });
                 }
             }
         }
