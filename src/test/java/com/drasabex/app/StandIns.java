@@ -47,6 +47,7 @@ public class StandIns extends ExternalResource {
 
     @Override
     protected void after() {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
         server.stop();
         uploads.stop();
     }

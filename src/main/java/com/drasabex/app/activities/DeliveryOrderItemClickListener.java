@@ -13,11 +13,11 @@ class DeliveryOrderItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Position 0 is ignored and the rest are shifted by one into cachedOrders, so position 3
-        // opens cachedOrders[2].
+        // Position 0 is ignored and the rest are shifted by one into the shown (possibly searched)
+        // displayOrders, so position 3 opens displayOrders[2].
         if (position >= 1) {
             Intent intent = new Intent(this.activity.getApplicationContext(), OrderDetailsActivity.class);
-            this.activity.selectedOrder = this.activity.cachedOrders.get(position - 1);
+            this.activity.selectedOrder = this.activity.displayOrders.get(position - 1);
             // Orders in local status 100 or 150 are set to 200 and saved before the details screen
             // opens. Other statuses are left unchanged.
             if (this.activity.selectedOrder.getState() == 100 || this.activity.selectedOrder.getState() == 150) {
