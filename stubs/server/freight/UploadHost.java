@@ -1,16 +1,18 @@
 package freight;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -27,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class UploadHost {
     private static final byte[] SECRET = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
     private final Map<String, byte[]> files = new HashMap<>();
-    private HttpServer server;
+    private ServerSocket server;
 
     /**
      * An upload token in Qiniu's form, access key:signature:encoded policy.
@@ -49,20 +51,33 @@ public class UploadHost {
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    handle(socket);
+                } catch (IOException e) {
+                    // a closed server or a dropped client; the next connection is served
+                }
+            }
+        }, "upload-host");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /**
      * The address to give the app as the system property "upload.host.url".
      */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     public synchronized byte[] file(String key) {
@@ -73,20 +88,34 @@ public class UploadHost {
         files.put(key, content);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        byte[] body = FreightServer.readAll(exchange.getRequestBody());
-        if (exchange.getRequestMethod().equals("GET") && path.startsWith("/@")) {
-            byte[] content = file(path.substring(2));
-            exchange.sendResponseHeaders(content == null ? 404 : 200, content == null ? -1 : content.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                if (content != null) {
-                    os.write(content);
-                }
+    /**
+     * Serves one HTTP/1.1 request and closes the connection. It is written over a plain socket
+     * because the SDK reads the X-Reqid header by its exact spelling, which the JDK's HttpServer
+     * does not keep.
+     */
+    private void handle(Socket socket) throws IOException {
+        InputStream in = new BufferedInputStream(socket.getInputStream());
+        String[] requestLine = line(in).split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (String header = line(in); !header.isEmpty(); header = line(in)) {
+            int colon = header.indexOf(':');
+            headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
+        }
+        byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+        for (int read = 0; read < body.length; ) {
+            int n = in.read(body, read, body.length - read);
+            if (n < 0) {
+                break;
             }
+            read += n;
+        }
+        String path = requestLine[1];
+        if (requestLine[0].equals("GET") && path.startsWith("/@")) {
+            byte[] content = file(path.substring(2));
+            respond(socket, content == null ? 404 : 200, "application/octet-stream", content == null ? new byte[0] : content);
             return;
         }
-        Map<String, byte[]> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+        Map<String, byte[]> parts = multipart(headers.get("content-type"), body);
         String answer;
         int status = 200;
         String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
@@ -104,13 +133,26 @@ public class UploadHost {
             put(key, content);
             answer = "{\"hash\":\"" + hash + "\",\"key\":\"" + key.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
+        respond(socket, status, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
         }
+        return line.toString();
+    }
+
+    private static void respond(Socket socket, int status, String type, byte[] body) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nX-Reqid: " + UUID.randomUUID()
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 
     private static String hash(byte[] content) {

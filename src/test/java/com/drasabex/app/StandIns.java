@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.entity.User;
+import com.drasabex.app.service.FileUploadThread;
 import com.drasabex.app.db.AppDatabase;
 
 import freight.FreightServer;
@@ -32,7 +33,7 @@ public class StandIns extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        for (Class<?> type : new Class<?>[]{AppDatabase.class, ApiClient.class}) {
+        for (Class<?> type : new Class<?>[]{AppDatabase.class, ApiClient.class, FileUploadThread.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -47,6 +48,18 @@ public class StandIns extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            Field instance = FileUploadThread.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object thread = instance.get(null);
+            Field handler = FileUploadThread.class.getDeclaredField("handler");
+            handler.setAccessible(true);
+            if (thread != null && handler.get(thread) != null) {
+                ((android.os.Handler) handler.get(thread)).getLooper().quit();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AppDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
         server.stop();
         uploads.stop();

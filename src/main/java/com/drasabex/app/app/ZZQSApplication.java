@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.LogEntity;
 import com.drasabex.app.entity.User;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * The application: the logged-in driver, the open activities (the dialogs of the background
- * callbacks attach to the newest), logout, and the app's folders and image loader.
+ * callbacks attach to the newest), logout, and the app's folders, image loader and map SDK.
  */
 public class ZZQSApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static ZZQSApplication instance;
@@ -41,6 +42,7 @@ public class ZZQSApplication extends Application implements Application.Activity
         AppConfig.imageDir = folder("images");
         AppConfig.audioDir = folder("audio");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        SDKInitializer.initialize(this);
     }
 
     private String folder(String name) {

@@ -105,11 +105,12 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
     View recordButton;
     View bottomBar;
     View maskView;
-    boolean panelVisible = true;
+    boolean panelVisible;
     final DistanceTracker distanceTracker = new DistanceTracker();
     final Handler distanceHandler = new Handler();
     final Runnable distanceUpdateRunnable = new DistanceUpdateTask(this);
     private VoiceRecorder recorder;
+    private String recordingName;
     private MediaPlayer player;
 
     /**
@@ -173,12 +174,12 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     startRecording();
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    stopRecording();
+                    stopRecording(motionEvent.getY() < 0);
                 }
                 return true;
             }
         });
-        bottomBar = findViewById(R.id.btn_bottom);
+        bottomBar = findViewById(R.id.del_re);
         maskView = findViewById(R.id.iv_popup);
         maskView.setOnTouchListener(new BlankTouchListener(this));
         fileAdapter = new PhotoGridAdapter(this, eventFiles, true, eventType);
@@ -326,6 +327,7 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
      * of the event's files, which the upload thread uploads under their paths.
      */
     public void submitEvent(String action) {
+        sendEvents();
         if (locationInfo == null && event.getLatitude() == 0) {
             Toast.makeText(this, R.string.prompt_unable_get_location_1, Toast.LENGTH_SHORT).show();
         }
@@ -359,18 +361,31 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
     private void startRecording() {
         isRecording = true;
         recordingView.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(View.VISIBLE);
+        maskView.setVisibility(View.VISIBLE);
+        panelVisible = true;
         recordButton.setVisibility(View.INVISIBLE);
-        String name = order.getOrderId() + eventType + System.currentTimeMillis() + ".amr";
-        voiceFile = voiceFile == null ? new EventFile() : voiceFile;
-        voiceFile.setPath(AppConfig.audioDir + "/" + name);
+        recordingName = order.getOrderId() + eventType + System.currentTimeMillis() + ".amr";
         recorder = new VoiceRecorder();
-        recorder.start(name);
+        recorder.start(recordingName);
     }
 
-    private void stopRecording() {
+    /**
+     * Keeps the recording as the event's voice note; a finger lifted above the button cancels it.
+     */
+    private void stopRecording(boolean cancelled) {
         isRecording = false;
         recorder.stop();
+        File recording = new File(AppConfig.audioDir, recordingName);
+        handler.postDelayed(new ButtonVisibilityTask(this), 300);
+        handler.postDelayed(new HideViewsTask(this), 300);
+        if (cancelled) {
+            recording.delete();
+            return;
+        }
         storeEvent();
+        voiceFile = voiceFile == null ? new EventFile() : voiceFile;
+        voiceFile.setPath(recording.getAbsolutePath());
         voiceFile.setOrderId(order.getOrderId());
         voiceFile.setEventId(event.getId());
         voiceFile.setMold(3);
@@ -381,8 +396,6 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
             voiceFile.setId((int) eventFileDao.insert(voiceFile));
         }
         playButton.setVisibility(View.VISIBLE);
-        handler.postDelayed(new ButtonVisibilityTask(this), 300);
-        handler.postDelayed(new HideViewsTask(this), 300);
     }
 
     private void play() {
