@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
@@ -222,6 +224,15 @@ public class EventUploadTest {
     public void aBatchEventGoesToEveryOrderAndReportsTheOnesThatFailed() throws Exception {
         BatchPickAndDeliveryEventActivity batch = open(BatchPickAndDeliveryEventActivity.class, "o2", "pickup", "o2", "o3");
         takePhoto(batch, 10);
+        takePhoto(batch, 10);
+        String first = batch.eventFiles.get(0).getPath();
+        GridView grid = (GridView) batch.findViewById(R.id.photos);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, batch.eventFiles.size());
+        assertTrue(!new File(first).exists());
         batch.findViewById(R.id.submit).performClick();
         StandIns.await(() -> "unDeliverySigned".equals(stored("o3").getStatus()));
         assertEquals("unDeliverySigned", stored("o2").getStatus());
