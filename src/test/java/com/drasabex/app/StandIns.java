@@ -3,10 +3,19 @@ package com.drasabex.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
+import com.drasabex.app.db.DaoFactory;
+import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.service.FileUploadThread;
 import com.drasabex.app.db.AppDatabase;
@@ -15,11 +24,14 @@ import freight.FreightServer;
 import freight.UploadHost;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,6 +56,7 @@ public class StandIns extends ExternalResource {
         uploads.start(0);
         System.setProperty("api.base.url", server.url());
         System.setProperty("upload.host.url", uploads.url());
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     @Override
@@ -95,6 +108,18 @@ public class StandIns extends ExternalResource {
     }
 
     /**
+     * Logs the first driver in and stores the orders of the given statuses as the main screen's
+     * sync stores them.
+     */
+    @SuppressWarnings("unchecked")
+    public static void storeOrders(String... statuses) {
+        login("13800000001", "123456");
+        Result orders = new Result();
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).getOrders(statuses, "driver", orders);
+        DaoFactory.getOrderDao(RuntimeEnvironment.getApplication()).insertAll((List<Order>) orders.await().success);
+    }
+
+    /**
      * Lets the main looper's clock run on.
      */
     public static void idleFor(long millis) {
@@ -121,6 +146,48 @@ public class StandIns extends ExternalResource {
         public Result await() {
             StandIns.await(() -> success != null || failure != null);
             return this;
+        }
+    }
+
+    /**
+     * The device's media scanner, which the framework asks to index a camera's output file.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

@@ -15,13 +15,11 @@ import android.widget.TextView;
 
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
-import com.drasabex.app.StandIns.Result;
 import com.drasabex.app.activities.OrderOperation.BatchOperationActivity;
 import com.drasabex.app.activities.OrderOperation.SingleOperationActivity;
 import com.drasabex.app.activities.UploadEvent.BatchPickAndDeliveryEventActivity;
 import com.drasabex.app.activities.UploadEvent.SingleEntranceAndMidwayEventActivity;
 import com.drasabex.app.activities.UploadEvent.SinglePickAndDeliveryEventActivity;
-import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
 import com.drasabex.app.entity.EventFile;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest {
@@ -51,12 +48,8 @@ public class OrderScreensTest {
      */
     @Before
     public void storeOrders() {
-        StandIns.login("13800000001", "123456");
+        StandIns.storeOrders("unPickupSigned", "unPickuped", "unDeliverySigned", "unDeliveried", "completed");
         orderDao = DaoFactory.getOrderDao(RuntimeEnvironment.getApplication());
-        Result orders = new Result();
-        ApiClient.getInstance(RuntimeEnvironment.getApplication()).getOrders(new String[]{"unPickupSigned", "unPickuped",
-                "unDeliverySigned", "unDeliveried", "completed"}, "driver", orders);
-        orderDao.insertAll((List<Order>) orders.await().success);
     }
 
     private Order stored(String orderId) {

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,9 +23,7 @@ import android.widget.GridView;
 
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
-import com.drasabex.app.StandIns.Result;
 import com.drasabex.app.activities.OrderCompleteActivity;
-import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.DriverTrace;
 import com.drasabex.app.entity.EventFile;
@@ -63,55 +56,9 @@ public class EventUploadTest {
     public final StandIns standIns = new StandIns();
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The device's media scanner, which the framework asks to index a camera's output file.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void storeOrders() {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        StandIns.login("13800000001", "123456");
-        Result orders = new Result();
-        ApiClient.getInstance(app).getOrders(new String[]{"unPickupSigned", "unPickuped", "unDeliverySigned", "unDeliveried"}, "driver", orders);
-        DaoFactory.getOrderDao(app).insertAll((List<Order>) orders.await().success);
+        StandIns.storeOrders("unPickupSigned", "unPickuped", "unDeliverySigned", "unDeliveried");
         DriverTrace trace = new DriverTrace();
         trace.setLatitude(31.2);
         trace.setLongitude(121.5);
