@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.drasabex.app.api.ApiClient;
+import com.drasabex.app.api.UpdateChecker;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
@@ -45,7 +46,7 @@ public class StandIns extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        for (Class<?> type : new Class<?>[]{AppDatabase.class, ApiClient.class, FileUploadThread.class}) {
+        for (Class<?> type : new Class<?>[]{AppDatabase.class, ApiClient.class, FileUploadThread.class, UpdateChecker.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -324,6 +324,7 @@ public class PlatePhotosActivity extends BaseActivity implements View.OnClickLis
 
             // Only the first plate gets the red default label. Other positions hide the label.
             if (position == 0) {
+                holder.moldText.setVisibility(View.VISIBLE);
                 holder.moldText.setText(R.string.view_tv_default);
                 holder.moldText.setBackgroundColor(convertView.getResources().getColor(R.color.red));
             } else {

@@ -69,7 +69,7 @@ class PlatePhotosHandler extends Handler {
 				StringBuilder sb = (StringBuilder) msg.obj;
 				// Splitting on ';' turns "a.jpg;b.jpg" into two entries.
 				String[] tmp = sb.toString().split(";");
-				String[] names = activity.user.getLocalPlatePhoto().split(";");
+				String[] names = activity.user.getPlatePhoto().split(";");
 				for (int i = 0; i < tmp.length; i++) {
 					activity.localPaths.add(tmp[i]);
 				}

@@ -16,14 +16,15 @@ class UpgradeStatusReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Broadcasts with any other action are ignored.
 		if ("UPGRADE_STATUS_BROADCAST".equals(intent.getAction())) {
-			// A missing UPGRADE_STATUS extra defaults to 1 and is reported as a failed download.
+			// 1 means the download started and shows nothing; a missing UPGRADE_STATUS extra
+			// defaults to it.
 			int status = intent.getIntExtra("UPGRADE_STATUS", 1);
 			// 0 means the download succeeded
 			if (status == 0) {
 				Toast.makeText(activity,
 						R.string.prompt_download_success,
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (status != 1) {
 				Toast.makeText(activity, R.string.prompt_download_failed,
 						Toast.LENGTH_SHORT).show();
 			}

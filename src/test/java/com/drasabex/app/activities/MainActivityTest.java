@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -221,7 +222,10 @@ public class MainActivityTest {
         }
         assertEquals(200, other.getResponseCode());
         StandIns.idleFor(1500);
-        StandIns.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String prompt = main.getString(R.string.prompt_dl_other_equipment_login_msg);
+        // the order sync and the version check are both answered "disconnected"
+        StandIns.await(() -> ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && prompt.equals(shadowOf((AlertDialog) dialog).getMessage().toString())).count() == 2);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(ZZQSApplication.getInstance().getUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
