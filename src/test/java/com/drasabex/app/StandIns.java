@@ -19,6 +19,7 @@ import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.service.FileUploadThread;
+import com.igexin.sdk.PushConsts;
 import com.drasabex.app.db.AppDatabase;
 
 import freight.FreightServer;
@@ -118,6 +119,16 @@ public class StandIns extends ExternalResource {
         Result orders = new Result();
         ApiClient.getInstance(RuntimeEnvironment.getApplication()).getOrders(statuses, "driver", orders);
         DaoFactory.getOrderDao(RuntimeEnvironment.getApplication()).insertAll((List<Order>) orders.await().success);
+    }
+
+    /**
+     * Delivers a push message as the push service does, to the app's push receiver.
+     */
+    public static void push(String message) throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.zzqsdriver")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA).putExtra("payload", message.getBytes("UTF-8")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

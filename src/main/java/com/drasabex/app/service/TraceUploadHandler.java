@@ -7,9 +7,12 @@ import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.entity.DriverTrace;
 import com.drasabex.app.entity.LogEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Sends the stored traces of the driver; the server taking them removes them, a failure keeps
- * them for the next round.
+ * Sends the stored traces of the driver, and the flow log rows; the server taking them removes
+ * them, a failure keeps them for the next round.
  */
 class TraceUploadHandler extends Handler implements ApiClient.ResultCallback {
     final UploadTraceService service;
@@ -24,6 +27,19 @@ class TraceUploadHandler extends Handler implements ApiClient.ResultCallback {
             service.traces.addAll(service.traceDao.query(null, null, null, null, null, "_id", "100"));
             if (!service.traces.isEmpty()) {
                 ApiClient.getInstance(service).uploadList(service.username, service.traces, this);
+            }
+            final List<LogEntity> logs = service.logDao.query(null, null, null, null, null, "_id", "100");
+            if (!logs.isEmpty()) {
+                ApiClient.getInstance(service).uploadFlowEvents(new ArrayList<LogEntity>(logs), new ApiClient.ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        service.logDao.delete(logs);
+                    }
+
+                    @Override
+                    public void onFailure(Object result) {
+                    }
+                });
             }
         }
     }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
 import com.drasabex.app.app.ZZQSApplication;
-import com.drasabex.app.entity.Company;
 import com.drasabex.app.entity.User;
 
 import org.json.JSONObject;
@@ -157,11 +155,7 @@ public class AccountScreensTest {
         StandIns.await(() -> screen.getString(R.string.prompt_accept_company_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("accepted", standIns.server.data().getJSONArray("invitations").getJSONObject(0).getString("status"));
 
-        Company invited = new Company();
-        invited.setCompanyId("c9");
-        invited.setCompanyName("宁波港运");
-        invited.setStatus(1);
-        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("new_invite_company").putExtra("company", invited));
+        StandIns.push("{\"type\":\"new_invite_company\",\"company\":{\"_id\":\"c9\",\"name\":\"宁波港运\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("宁波港运", screen.companies.get(0).getCompanyName());
     }

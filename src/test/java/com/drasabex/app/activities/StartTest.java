@@ -53,7 +53,7 @@ public class StartTest {
         return launch(LaunchActivity.class, intent);
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
