@@ -206,6 +206,7 @@ public final class R {
         public static final int voice_to_short = 0x7f02007c;
     }
     public static final class id {
+        public static final int AuthCode = 0x7f07019a;
         public static final int XListView = 0x7f07002d;
         public static final int about_version_code = 0x7f070000;
         public static final int accept = 0x7f070144;
@@ -414,6 +415,7 @@ public final class R {
         public static final int maybe_list = 0x7f070113;
         public static final int middle_evaluation_num = 0x7f07002a;
         public static final int mini = 0x7f070010;
+        public static final int mobilePhone = 0x7f07019b;
         public static final int mobile_phone = 0x7f070035;
         public static final int mold = 0x7f070146;
         public static final int name = 0x7f07009e;
@@ -444,6 +446,7 @@ public final class R {
         public static final int parameters = 0x7f070185;
         public static final int partner = 0x7f070055;
         public static final int password = 0x7f070039;
+        public static final int passwordAgain = 0x7f07019c;
         public static final int password_again = 0x7f07003a;
         public static final int photos = 0x7f070096;
         public static final int photos_ll = 0x7f070160;
@@ -521,6 +524,7 @@ public final class R {
         public static final int search_book_contents_succeeded = 0x7f07000d;
         public static final int sc_img1 = 0x7f07018f;
         public static final int scan_text = 0x7f07015d;
+        public static final int sendAuthCode = 0x7f07019d;
         public static final int send_auth_code = 0x7f070038;
         public static final int sender_name = 0x7f0700b3;
         public static final int serialNo = 0x7f07002e;
@@ -637,6 +641,7 @@ public final class R {
         public static final int act_main = 0x7f030010;
         public static final int act_operation = 0x7f030011;
         public static final int act_order_time_axis = 0x7f030012;
+        public static final int act_retrieve_pwd = 0x7f030034;
         public static final int act_scan_code = 0x7f030013;
         public static final int act_setting = 0x7f030014;
         public static final int act_shoot = 0x7f030015;
@@ -645,6 +650,7 @@ public final class R {
         public static final int act_user_info = 0x7f030018;
         public static final int act_user_plate = 0x7f030019;
         public static final int act_waybill_details = 0x7f03001a;
+        public static final int act_waybills = 0x7f030035;
         public static final int big_image_dialog = 0x7f03001b;
         public static final int common_datetime = 0x7f03001c;
         public static final int default_head = 0x7f03001d;
@@ -801,7 +807,9 @@ public final class R {
         public static final int prompt_unable_repeat_enter = 0x7f080074;
         public static final int prompt_unexpected_error_take_photo = 0x7f080075;
         public static final int prompt_upload_img_failed = 0x7f080076;
+        public static final int retrieve_pwd = 0x7f080121;
         public static final int scan_text = 0x7f080077;
+        public static final int send_auth_code = 0x7f080122;
         public static final int time_short = 0x7f080078;
         public static final int title_activity_actual_delivery = 0x7f080079;
         public static final int view_bt_accept = 0x7f08007a;

@@ -41,7 +41,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		initData();
 		// handler is a field initializer, so it is already set when onCreate runs even though it
 		// is declared further down. The observer also watches URIs below SMS_URI.
-		SmsCodeObserver observer = new SmsCodeObserver(this, this.handler);
+		VerifyCodeObserver observer = new VerifyCodeObserver(this, this.handler);
 		getContentResolver().registerContentObserver(
 				AppPrefs.SMS_URI, true, observer);
 	}

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.WaybillAdapter;
+import com.drasabex.app.adapter.OrderAdapter;
 import com.drasabex.app.entity.Order;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class OrdersActivity extends BaseActivity {
 	List<Order> orders = null;
 	Order selectedOrder;
 
-	private WaybillAdapter adapter;
+	private OrderAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class OrdersActivity extends BaseActivity {
 		ordersList = (ListView) findViewById(R.id.orders);
 
 		titleText.setText("批量运单详情");
-		adapter = new WaybillAdapter(OrdersActivity.this, orders);
+		adapter = new OrderAdapter(OrdersActivity.this, orders);
 		ordersList.setAdapter(adapter);
 
 		// 返回

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drasabex.app.R;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
-import com.drasabex.app.utils.RedDotPrefs;
+import com.drasabex.app.utils.AppPrefs;
 import com.drasabex.app.utils.StringUtils;
 
 /**
@@ -39,12 +39,12 @@ public class RetrievePwdActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.act_retrieve_pwd);
 		bindViews();
 		initData();
-		AuthCodeObserver observer = new AuthCodeObserver(
+		VerifyCodeObserver observer = new VerifyCodeObserver(
 				this, handler);
 		// notifyForDescendants is true, so changes under child URIs of CONTENT_URI also reach the
 		// observer.
 		getContentResolver().registerContentObserver(
-				RedDotPrefs.CONTENT_URI, true,
+				AppPrefs.SMS_URI, true,
 				observer);
 	}
 
@@ -77,7 +77,7 @@ public class RetrievePwdActivity extends BaseActivity implements View.OnClickLis
 
 		// This local shadows the field. Its value is shown briefly, then overwritten below;
 		// requests always use the field.
-		String phone = RedDotPrefs.getPhoneNumber(getApplicationContext());
+		String phone = AppPrefs.getSavedPhone(getApplicationContext());
 		if (!StringUtils.isEmpty(phone)) {
 			phoneText.setText(phone);
 		}

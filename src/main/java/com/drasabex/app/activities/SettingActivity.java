@@ -1,6 +1,7 @@
 package com.drasabex.app.activities;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -13,7 +14,7 @@ import com.drasabex.app.api.UpdateChecker;
 import com.drasabex.app.app.ZZQSApplication;
 
 /**
- * 系统设置：版本与升级、退出登录
+ * 系统设置：版本与升级、修改密码、退出登录
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -30,6 +31,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.version_code)).setText(AppConfig.versionName);
         findViewById(R.id.head_back).setOnClickListener(this);
         findViewById(R.id.update_version).setOnClickListener(this);
+        findViewById(R.id.update_password).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);
         upgradeStatusReceiver = new UpgradeStatusReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(upgradeStatusReceiver,
@@ -51,6 +53,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.update_version:
                 UpdateChecker.getInstance(getApplicationContext()).checkUpdate(ZZQSApplication.getAppVersion(), this,
                         new VersionCheckHandler(this));
+                break;
+            case R.id.update_password:
+                startActivity(new Intent(this, RetrievePwdActivity.class));
                 break;
             case R.id.logout:
                 new AlertDialog.Builder(this).setTitle(R.string.prompt_dl_title_1).setMessage(R.string.prompt_dl_login_out)

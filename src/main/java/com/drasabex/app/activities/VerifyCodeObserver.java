@@ -1,5 +1,6 @@
 package com.drasabex.app.activities;
 
+import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 
@@ -9,16 +10,18 @@ import com.drasabex.app.utils.AppPrefs;
  * 短信内容观察者 - 实时观察验证码短信的到达进行自动填入
  */
 class VerifyCodeObserver extends ContentObserver {
-    final SignupActivity activity;
+    final Context context;
+    final Handler handler;
 
-    VerifyCodeObserver(SignupActivity activity, Handler handler) {
+    VerifyCodeObserver(Context context, Handler handler) {
         super(handler);
-        this.activity = activity;
+        this.context = context;
+        this.handler = handler;
     }
 
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        AppPrefs.readVerifyCode(activity, activity.handler);
+        AppPrefs.readVerifyCode(context, handler);
     }
 }
