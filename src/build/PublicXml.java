@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 public class PublicXml {
     private static final Pattern R_CLASS = Pattern.compile("class (\\w+) \\{");
     private static final Pattern R_FIELD = Pattern.compile("int (\\w+) = (0x[0-9a-f]{8});");
-    private static final Pattern VALUE = Pattern.compile("<(string|color|dimen|style|attr|item|string-array|integer|bool)\\b[^>]*?name=\"([^\"]+)\"([^>]*)>");
+    private static final Pattern VALUE = Pattern.compile("<(string-array|string|color|dimen|style|attr|item|integer|bool)\\b[^>]*?name=\"([^\"]+)\"([^>]*)>");
     private static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
     private static final Pattern ENUM = Pattern.compile("<enum name=\"(\\w+)\"");
 

@@ -10,6 +10,11 @@ public final class R {
         public static final int enter_alpha = 0x7f040005;
         public static final int jitter = 0x7f040006;
         public static final int out_alpha = 0x7f040007;
+        public static final int slide_in_right = 0x7f040008;
+        public static final int slide_out_left = 0x7f040009;
+    }
+    public static final class array {
+        public static final int bottom_labels = 0x7f0a0000;
     }
     public static final class attr {
         public static final int border_color = 0x7f010002;
@@ -102,6 +107,8 @@ public final class R {
         public static final int blue_select_btn = 0x7f020014;
         public static final int btn_pause_sound = 0x7f020015;
         public static final int btn_play_sound = 0x7f020016;
+        public static final int camera_btn1 = 0x7f02007d;
+        public static final int camera_btn2 = 0x7f02007e;
         public static final int chat_send_btn = 0x7f020017;
         public static final int chatting_msg_btn_normal = 0x7f020018;
         public static final int chatting_msg_btn_pressed = 0x7f020019;
@@ -184,6 +191,8 @@ public final class R {
         public static final int push = 0x7f020066;
         public static final int rcd_cancel_icon = 0x7f020067;
         public static final int round_red = 0x7f020068;
+        public static final int scan_code_btn1 = 0x7f02007f;
+        public static final int scan_code_btn2 = 0x7f020080;
         public static final int search_frame = 0x7f020069;
         public static final int select_0 = 0x7f02006a;
         public static final int select_1 = 0x7f02006b;
@@ -191,11 +200,14 @@ public final class R {
         public static final int service_tel_icon = 0x7f02006d;
         public static final int shadow = 0x7f02006e;
         public static final int shape = 0x7f02006f;
+        public static final int shoot_photo_btn_nor = 0x7f020081;
         public static final int slidingmenu_bg = 0x7f020070;
         public static final int start_launch = 0x7f020071;
         public static final int system_setting = 0x7f020072;
         public static final int system_setting_0 = 0x7f020073;
         public static final int system_setting_1 = 0x7f020074;
+        public static final int texti_chat_play_start_icon = 0x7f020082;
+        public static final int texti_chat_play_stop_icon = 0x7f020083;
         public static final int tiro = 0x7f020075;
         public static final int voice_rcd_bg_nor = 0x7f020076;
         public static final int voice_rcd_bg_pressed = 0x7f020077;
@@ -244,6 +256,7 @@ public final class R {
         public static final int button_back = 0x7f070099;
         public static final int buttons = 0x7f070074;
         public static final int call_hot_line = 0x7f070034;
+        public static final int call_phone = 0x7f07019e;
         public static final int call_service_tel = 0x7f07003f;
         public static final int changeTime = 0x7f070152;
         public static final int check_time_axis = 0x7f0700b1;
@@ -259,9 +272,13 @@ public final class R {
         public static final int clock = 0x7f07005d;
         public static final int close = 0x7f07012c;
         public static final int codes = 0x7f070084;
+        public static final int commit = 0x7f07019f;
         public static final int commitLogin = 0x7f07004b;
         public static final int commit_signup = 0x7f070097;
+        public static final int company_icon = 0x7f0701a0;
         public static final int company_name = 0x7f07013e;
+        public static final int company_num = 0x7f0701a1;
+        public static final int contact = 0x7f0701a2;
         public static final int content = 0x7f070141;
         public static final int cursor = 0x7f07006f;
         public static final int damaged = 0x7f0700b5;
@@ -274,6 +291,7 @@ public final class R {
         public static final int deleteLog = 0x7f070049;
         public static final int delivery_address = 0x7f0700c7;
         public static final int delivery_contact = 0x7f0700c8;
+        public static final int delivery_order_icon = 0x7f0701a3;
         public static final int delivery_phone = 0x7f0700c9;
         public static final int delivery_telephone = 0x7f0700ca;
         public static final int delivery_time = 0x7f0700c6;
@@ -295,6 +313,7 @@ public final class R {
         public static final int etSearch = 0x7f070032;
         public static final int et_quantity = 0x7f070133;
         public static final int et_send_message = 0x7f070188;
+        public static final int et_sendmessage = 0x7f0701a4;
         public static final int flag_img = 0x7f07015e;
         public static final int flag_tv = 0x7f07015f;
         public static final int foot_rl = 0x7f070081;
@@ -342,6 +361,7 @@ public final class R {
         public static final int group_checkbox = 0x7f07014d;
         public static final int guidebook = 0x7f070041;
         public static final int half_event = 0x7f070075;
+        public static final int hasDamage = 0x7f0701a5;
         public static final int has_damage = 0x7f070091;
         public static final int have_code = 0x7f07007c;
         public static final int have_entrance = 0x7f070078;
@@ -353,6 +373,8 @@ public final class R {
         public static final int head_title = 0x7f0700d1;
         public static final int headphones = 0x7f07005b;
         public static final int heart = 0x7f070058;
+        public static final int help_icon = 0x7f0701a6;
+        public static final int help_num = 0x7f0701a7;
         public static final int icon1 = 0x7f07009c;
         public static final int icon2 = 0x7f0700a2;
         public static final int icon3 = 0x7f0700a5;
@@ -360,6 +382,7 @@ public final class R {
         public static final int icon5 = 0x7f0700a8;
         public static final int icon_entrance = 0x7f070079;
         public static final int icon_half_event = 0x7f070076;
+        public static final int icon_phone = 0x7f0701a8;
         public static final int icon_scan = 0x7f07007d;
         public static final int id_back = 0x7f070085;
         public static final int id_card_img = 0x7f0700a3;
@@ -370,6 +393,7 @@ public final class R {
         public static final int imageView1 = 0x7f07018c;
         public static final int img = 0x7f070163;
         public static final int img1 = 0x7f07018d;
+        public static final int img_order_scancode = 0x7f0701a9;
         public static final int include1 = 0x7f070020;
         public static final int input_info = 0x7f070043;
         public static final int insert_view = 0x7f070080;
@@ -378,6 +402,7 @@ public final class R {
         public static final int is_new = 0x7f070153;
         public static final int item_header = 0x7f07014c;
         public static final int ivDeleteText = 0x7f070033;
+        public static final int ivPopUp = 0x7f0701aa;
         public static final int iv_evaluation_grade = 0x7f070025;
         public static final int iv_grade = 0x7f070051;
         public static final int iv_popup = 0x7f070186;
@@ -401,6 +426,7 @@ public final class R {
         public static final int ll_old = 0x7f070154;
         public static final int ll_old_data = 0x7f070184;
         public static final int ll_operation = 0x7f07001b;
+        public static final int ll_order_detail = 0x7f0701ab;
         public static final int ll_partner = 0x7f070054;
         public static final int ll_pickup = 0x7f0700bf;
         public static final int ll_setting = 0x7f07005e;
@@ -437,6 +463,7 @@ public final class R {
         public static final int notification_version = 0x7f07016d;
         public static final int off = 0x7f070061;
         public static final int orders = 0x7f070183;
+        public static final int orders_details = 0x7f0701ac;
         public static final int orders_number = 0x7f070182;
         public static final int other_operation = 0x7f07010c;
         public static final int page_content = 0x7f0700fa;
@@ -448,6 +475,7 @@ public final class R {
         public static final int password = 0x7f070039;
         public static final int passwordAgain = 0x7f07019c;
         public static final int password_again = 0x7f07003a;
+        public static final int phone = 0x7f0701ad;
         public static final int photos = 0x7f070096;
         public static final int photos_ll = 0x7f070160;
         public static final int pic_gv = 0x7f070161;
@@ -468,6 +496,7 @@ public final class R {
         public static final int quit = 0x7f070009;
         public static final int rcChat_popup = 0x7f070095;
         public static final int re_layout = 0x7f070131;
+        public static final int realtabcontent = 0x7f0701ae;
         public static final int rec_install1 = 0x7f070116;
         public static final int rec_install2 = 0x7f07011c;
         public static final int rec_install3 = 0x7f070122;
@@ -515,6 +544,7 @@ public final class R {
         public static final int rl_to_upload_event = 0x7f070071;
         public static final int rl_trading_card = 0x7f0700a7;
         public static final int rl_user_info = 0x7f07004e;
+        public static final int save = 0x7f0701af;
         public static final int save_code = 0x7f070083;
         public static final int scan = 0x7f070082;
         public static final int scan_code = 0x7f07007b;
@@ -531,12 +561,19 @@ public final class R {
         public static final int serial_No = 0x7f07013d;
         public static final int service_tel = 0x7f070040;
         public static final int set = 0x7f07005f;
+        public static final int setting_icon = 0x7f0701b0;
+        public static final int setting_num = 0x7f0701b1;
         public static final int setup_app_name = 0x7f07017b;
         public static final int setup_app_version = 0x7f07017c;
         public static final int setup_icon = 0x7f07017e;
         public static final int setup_layout = 0x7f07017a;
         public static final int setup_message = 0x7f07017d;
         public static final int setup_text = 0x7f07017f;
+        public static final int shoot_bills = 0x7f0701b2;
+        public static final int shoot_bills_text = 0x7f0701b3;
+        public static final int shoot_goods = 0x7f0701b4;
+        public static final int shoot_goods_text = 0x7f0701b5;
+        public static final int shoot_photo = 0x7f0701b6;
         public static final int signup = 0x7f070046;
         public static final int sm = 0x7f07004d;
         public static final int split = 0x7f07000e;
@@ -548,6 +585,7 @@ public final class R {
         public static final int status_img = 0x7f070175;
         public static final int status_txt = 0x7f070176;
         public static final int submit = 0x7f07007f;
+        public static final int tab_widget = 0x7f0701b7;
         public static final int text1 = 0x7f07006a;
         public static final int text2 = 0x7f07006c;
         public static final int text3 = 0x7f07006d;
@@ -578,6 +616,7 @@ public final class R {
         public static final int tv_new_goods_name = 0x7f070155;
         public static final int tv_nickname = 0x7f070050;
         public static final int tv_no_order = 0x7f0700d3;
+        public static final int tv_order_scan_code = 0x7f0701b8;
         public static final int tv_partner = 0x7f070056;
         public static final int tv_pickup_place = 0x7f07013b;
         public static final int tv_pickup_time = 0x7f07013c;
@@ -587,6 +626,7 @@ public final class R {
         public static final int tv_transfer_tip = 0x7f07006e;
         public static final int tv_unit = 0x7f070135;
         public static final int tv_unpick_tip = 0x7f07006b;
+        public static final int txt_behavior = 0x7f0701b9;
         public static final int type = 0x7f07014a;
         public static final int update = 0x7f070107;
         public static final int update_msg = 0x7f070108;
@@ -639,14 +679,19 @@ public final class R {
         public static final int act_location_info = 0x7f03000e;
         public static final int act_login = 0x7f03000f;
         public static final int act_main = 0x7f030010;
+        public static final int act_maintab = 0x7f030036;
         public static final int act_operation = 0x7f030011;
+        public static final int act_order_operation = 0x7f030037;
         public static final int act_order_time_axis = 0x7f030012;
+        public static final int act_orders_operation = 0x7f030038;
         public static final int act_retrieve_pwd = 0x7f030034;
         public static final int act_scan_code = 0x7f030013;
         public static final int act_setting = 0x7f030014;
         public static final int act_shoot = 0x7f030015;
+        public static final int act_shoot_photos = 0x7f030039;
         public static final int act_signup = 0x7f030016;
         public static final int act_title = 0x7f030017;
+        public static final int act_upload_event = 0x7f03003a;
         public static final int act_user_info = 0x7f030018;
         public static final int act_user_plate = 0x7f030019;
         public static final int act_waybill_details = 0x7f03001a;
@@ -655,6 +700,8 @@ public final class R {
         public static final int common_datetime = 0x7f03001c;
         public static final int default_head = 0x7f03001d;
         public static final int fragment_item_order = 0x7f03001e;
+        public static final int fragment_order = 0x7f03003b;
+        public static final int fragment_usercofig = 0x7f03003c;
         public static final int getui_notification = 0x7f03001f;
         public static final int guide_page = 0x7f030020;
         public static final int increment_popup_dialog = 0x7f030021;
@@ -691,7 +738,14 @@ public final class R {
         public static final int accept = 0x7f080000;
         public static final int app_name = 0x7f080001;
         public static final int cancel = 0x7f080002;
+        public static final int delivery_entrance_upload = 0x7f080123;
+        public static final int delivery_upload = 0x7f080124;
+        public static final int edit_bills_photo = 0x7f080125;
+        public static final int edit_goods_photo = 0x7f080126;
         public static final int fa_camera = 0x7f080003;
+        public static final int go_on_scan_code = 0x7f080127;
+        public static final int halfway_event = 0x7f080128;
+        public static final int halfway_event_upload = 0x7f080129;
         public static final int hint = 0x7f080004;
         public static final int icon_clock = 0x7f080005;
         public static final int icon_entrance = 0x7f080006;
@@ -702,6 +756,9 @@ public final class R {
         public static final int icon_qr_code = 0x7f08000b;
         public static final int icon_set = 0x7f08000c;
         public static final int icon_warning = 0x7f08000d;
+        public static final int no_sdcard = 0x7f08012a;
+        public static final int pickup_entrance_upload = 0x7f08012b;
+        public static final int pickup_upload = 0x7f08012c;
         public static final int press_talk = 0x7f08000e;
         public static final int prompt_accept_company_success = 0x7f08000f;
         public static final int prompt_batch_un_confirm = 0x7f080010;
@@ -808,8 +865,11 @@ public final class R {
         public static final int prompt_unexpected_error_take_photo = 0x7f080075;
         public static final int prompt_upload_img_failed = 0x7f080076;
         public static final int retrieve_pwd = 0x7f080121;
+        public static final int scan_code = 0x7f08012d;
         public static final int scan_text = 0x7f080077;
         public static final int send_auth_code = 0x7f080122;
+        public static final int shoot_bills = 0x7f08012e;
+        public static final int shoot_goods = 0x7f08012f;
         public static final int time_short = 0x7f080078;
         public static final int title_activity_actual_delivery = 0x7f080079;
         public static final int view_bt_accept = 0x7f08007a;
@@ -972,6 +1032,8 @@ public final class R {
         public static final int view_tv_user_info = 0x7f080117;
         public static final int view_tv_warehouse_delivery = 0x7f080118;
         public static final int view_tv_waybill_details = 0x7f080119;
+        public static final int voice_too_short = 0x7f080131;
+        public static final int warehouse_upload = 0x7f080130;
         public static final int xilstview_refreshed = 0x7f08011a;
         public static final int xlistview_footer_hint_normal = 0x7f08011b;
         public static final int xlistview_footer_hint_ready = 0x7f08011c;

@@ -19,6 +19,7 @@ import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.service.FileUploadThread;
+import com.drasabex.app.service.LocationService;
 import com.igexin.sdk.PushConsts;
 import com.drasabex.app.db.AppDatabase;
 
@@ -59,6 +60,8 @@ public class StandIns extends ExternalResource {
         System.setProperty("api.base.url", server.url());
         System.setProperty("upload.host.url", uploads.url());
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        LocationService.lastTrace = null;
+        LocationService.isLocated = false;
     }
 
     @Override

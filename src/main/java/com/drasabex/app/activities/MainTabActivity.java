@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.OrderAdapter;
+import com.drasabex.app.adapter.OrderAdapter2;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DbManager;
@@ -141,7 +141,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		}, 1000);
 	}
 
-	private void updateIndicators() {
+	final void updateIndicators() {
 		// Any stored order whose is_new column equals "100" turns on the orders-tab dot. A null or
 		// empty result turns it off.
 		List<Order> newOrders = DbManager.getOrderDao(MainTabActivity.this).query(
@@ -195,17 +195,17 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	 * checkedOrders lists exist. orderFragment must already exist, and type and status must be
 	 * non-null, because a switch on a null String throws NullPointerException.
 	 */
-	private void handleOrderChange(Order order) {
-		boolean needUpdateUnPickup = orderFragment.unPickupFragment.orders != null
-				&& orderFragment.unPickupFragment.checkedOrders != null;
+	final void handleOrderChange(Order order) {
+		boolean needUpdateUnPickup = orderFragment.unPickupFragment.allOrders != null
+				&& orderFragment.unPickupFragment.displayedOrders != null;
 
-		boolean needUpdateExecuting = orderFragment.executingFragment.orders != null
-				&& orderFragment.executingFragment.checkedOrders != null;
+		boolean needUpdateExecuting = orderFragment.executingFragment.allOrders != null
+				&& orderFragment.executingFragment.displayedOrders != null;
 
-		boolean needUpdateWarehouse = orderFragment.warehouseFragment.orders != null
-				&& orderFragment.warehouseFragment.checkedOrders != null;
+		boolean needUpdateWarehouse = orderFragment.warehouseFragment.allOrders != null
+				&& orderFragment.warehouseFragment.displayedOrders != null;
 
-		switch (order.getType()) {
+		switch (order.getRole()) {
 		case "driver":
 			switch (order.getStatus()) {
 			// A driver order at unDeliverySigned leaves the pickup page and goes to the top of the
@@ -213,8 +213,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			case "unDeliverySigned":
 				if (needUpdateUnPickup) {
 					updateOrderList(false, order,
-							orderFragment.unPickupFragment.orders,
-							orderFragment.unPickupFragment.checkedOrders,
+							orderFragment.unPickupFragment.allOrders,
+							orderFragment.unPickupFragment.displayedOrders,
 							orderFragment.unPickupFragment.adapter,
 							orderFragment.unPickupFragment.emptyView);
 				}
@@ -222,8 +222,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				if (needUpdateExecuting) {
 					updateOrderList(true,
 							order,
-							orderFragment.executingFragment.orders,
-							orderFragment.executingFragment.checkedOrders,
+							orderFragment.executingFragment.allOrders,
+							orderFragment.executingFragment.displayedOrders,
 							orderFragment.executingFragment.adapter,
 							orderFragment.executingFragment.emptyView);
 				}
@@ -233,8 +233,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				if (needUpdateExecuting) {
 					updateOrderList(false,
 							order,
-							orderFragment.executingFragment.orders,
-							orderFragment.executingFragment.checkedOrders,
+							orderFragment.executingFragment.allOrders,
+							orderFragment.executingFragment.displayedOrders,
 							orderFragment.executingFragment.adapter,
 							orderFragment.executingFragment.emptyView);
 				}
@@ -251,8 +251,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 					&& needUpdateWarehouse) {
 				updateOrderList(false,
 						order,
-						orderFragment.warehouseFragment.orders,
-						orderFragment.warehouseFragment.checkedOrders,
+						orderFragment.warehouseFragment.allOrders,
+						orderFragment.warehouseFragment.displayedOrders,
 						orderFragment.warehouseFragment.adapter,
 						orderFragment.warehouseFragment.emptyView);
 			}
@@ -269,10 +269,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	 * without a duplicate check and hides emptyView.
 	 */
 	final void updateOrderList(boolean insertOrder, Order order, ArrayList<Order> orders,
-			ArrayList<Order> checkedOrders, OrderAdapter adapter, TextView emptyView) {
+			ArrayList<Order> checkedOrders, OrderAdapter2 adapter, TextView emptyView) {
 		if (!insertOrder) {
 			for (Order t : orders) {
-				if (order.getId() == t.getId()) {
+				if (order.getId().equals(t.getId())) {
 					orders.remove(t);
 					checkedOrders.remove(t);
 					adapter.notifyDataSetChanged();
@@ -300,10 +300,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	final void replaceOrder(Order order,
 			ArrayList<Order> orders,
 			ArrayList<Order> checkedOrders,
-			OrderAdapter adapter) {
+			OrderAdapter2 adapter) {
 		for (int i = 0; i < orders.size(); i++) {
 			Order t = orders.get(i);
-			if (t.getId() == order.getId()) {
+			if (t.getId().equals(order.getId())) {
 				orders.set(i, order);
 				int index = checkedOrders.indexOf(t);
 				if (index != -1) {
@@ -322,7 +322,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	final void removeOrder(Order order,
 			ArrayList<Order> orders,
 			ArrayList<Order> checkedOrders,
-			OrderAdapter adapter) {
+			OrderAdapter2 adapter) {
 
 		if (orders.contains(order)) {
 			orders.remove(order);

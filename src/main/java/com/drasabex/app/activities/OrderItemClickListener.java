@@ -21,6 +21,11 @@ class OrderItemClickListener implements AdapterView.OnItemClickListener {
         this.orders = activity.orders;
     }
 
+    OrderItemClickListener(OrdersOperationActivity activity) {
+        this.activity = activity;
+        this.orders = activity.orders;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.startActivity(new Intent(activity, OrderDetailsActivity.class).putExtra("order", orders.get(position)));

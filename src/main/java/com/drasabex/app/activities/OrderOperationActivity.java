@@ -27,7 +27,7 @@ import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderCode;
 import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.utils.StringUtils;
-import com.drasabex.app.widgets.DialogHelper;
+import com.drasabex.app.widgets.DialogUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 		System.out.println(order.toString());
 		// The intent must carry a Parcelable "order" whose role and status are non-null, or the
 		// equals calls throw. Only drivers get the header link for half-way events.
-		if (order.getUserRole().equals("driver")) {
+		if (order.getRole().equals("driver")) {
 			rightHeadText = (TextView) findViewById(R.id.head_right);
 			rightHeadText.setText(R.string.halfway_event);
 			rightHeadText.setVisibility(View.VISIBLE);
@@ -232,31 +232,31 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 				addressText.setTextColor(getResources().getColor(
 						R.color.middle_gray));
 			}
-			if (!StringUtils.isEmpty(StringUtils.joinDateTime(order.getPickupTimeStart(),
-					order.getPickupTimeEnd()))) {
-				timeText.setText(StringUtils.joinDateTime(order.getPickupTimeStart(),
-						order.getPickupTimeEnd()));
+			if (!StringUtils.isEmpty(StringUtils.formatTimeRange(order.getPickupStartTime(),
+					order.getPickupEndTime()))) {
+				timeText.setText(StringUtils.formatTimeRange(order.getPickupStartTime(),
+						order.getPickupEndTime()));
 			} else {
 				timeText.setText("提货时间未填写");
 			}
-			if (!StringUtils.isEmpty(order.getPickupContactName())) {
-				contactText.setText(order.getPickupContactName());
+			if (!StringUtils.isEmpty(order.getPickupContact())) {
+				contactText.setText(order.getPickupContact());
 			} else {
 				contactText.setText("提货联系人未填写");
 				contactText.setTextColor(getResources().getColor(
 						R.color.middle_gray));
 			}
 
-			if (!StringUtils.isEmpty(order.getPickupMobilePhone())) {
-				phone.append(order.getPickupMobilePhone());
+			if (!StringUtils.isEmpty(order.getPickupPhone1())) {
+				phone.append(order.getPickupPhone1());
 			}
-			if (!StringUtils.isEmpty(order.getPickupTelephone())) {
+			if (!StringUtils.isEmpty(order.getPickupPhone2())) {
 				// Mobile and landline numbers are joined with a full-width comma, as in
 				// mobile，landline. When neither is set, the phone button is hidden.
 				if (phone.length() > 0) {
 					phone.append("，");
 				}
-				phone.append(order.getPickupTelephone());
+				phone.append(order.getPickupPhone2());
 			}
 			if (phone.length() == 0) {
 				phoneText.setText("提货联系人电话未填写");
@@ -271,16 +271,16 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 		} else if (order.getStatus().equals("unDeliverySigned")
 				|| order.getStatus().equals("unDeliveried")) {
 			String type = null;
-			if (order.getUserRole().equals("driver")) {
+			if (order.getRole().equals("driver")) {
 				titleText.setText("待交货的运单");
 				type = "交货";
-			} else if (order.getUserRole().equals("warehouse")) {
+			} else if (order.getRole().equals("warehouse")) {
 				titleText.setText("仓储的运单");
 				// Warehouse users get an empty prefix, so the placeholders carry no "交货" wording.
 				type = "";
 			}
-			if (!StringUtils.isEmpty(order.getDeliveryContactName())) {
-				contactText.setText(order.getDeliveryContactName());
+			if (!StringUtils.isEmpty(order.getDeliveryContact())) {
+				contactText.setText(order.getDeliveryContact());
 			} else {
 				contactText.setText(type + "联系人未填写");
 				contactText.setTextColor(getResources().getColor(
@@ -293,25 +293,25 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 				addressText.setTextColor(getResources().getColor(
 						R.color.middle_gray));
 			}
-			if (!StringUtils.isEmpty(StringUtils.joinDateTime(order.getDeliveryTimeStart(),
-					order.getDeliveryTimeEnd()))) {
-				timeText.setText(StringUtils.joinDateTime(order.getDeliveryTimeStart(),
-						order.getDeliveryTimeEnd()));
+			if (!StringUtils.isEmpty(StringUtils.formatTimeRange(order.getDeliveryStartTime(),
+					order.getDeliveryEndTime()))) {
+				timeText.setText(StringUtils.formatTimeRange(order.getDeliveryStartTime(),
+						order.getDeliveryEndTime()));
 			} else {
 				timeText.setText("交货时间未填写");
 			}
 
-			if (!StringUtils.isEmpty(order.getDeliveryContactName())) {
-				contactText.setText(order.getDeliveryContactName());
+			if (!StringUtils.isEmpty(order.getDeliveryContact())) {
+				contactText.setText(order.getDeliveryContact());
 			}
-			if (!StringUtils.isEmpty(order.getDeliveryMobilePhone())) {
-				phone.append(order.getDeliveryMobilePhone());
+			if (!StringUtils.isEmpty(order.getDeliveryPhone1())) {
+				phone.append(order.getDeliveryPhone1());
 			}
-			if (!StringUtils.isEmpty(order.getDeliveryTelephone())) {
+			if (!StringUtils.isEmpty(order.getDeliveryPhone2())) {
 				if (phone.length() > 0) {
 					phone.append("，");
 				}
-				phone.append(order.getDeliveryTelephone());
+				phone.append(order.getDeliveryPhone2());
 			}
 			if (phone.length() == 0) {
 				phoneText.setText(type + "联系人电话未填写");
@@ -331,7 +331,7 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 	 * 刷新照片状态显示
 	 * */
 	private void refreshPhotoState() {
-		if (order.getUserRole().equals("driver")) {
+		if (order.getRole().equals("driver")) {
 			if (order.getStatus().equals("unPickupSigned")
 					|| order.getStatus().equals("unDeliverySigned")) {
 				entranceText.setText("进场");
@@ -345,7 +345,7 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 				entranceText.setText("已进场");
 				entranceText.setTextColor(Color.WHITE);
 			}
-		} else if(order.getUserRole().equals("warehouse")) {
+		} else if(order.getRole().equals("warehouse")) {
 			entranceText.setVisibility(View.GONE);
 		}
 
@@ -357,9 +357,9 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 		} else if (order.getStatus().equals("unDeliverySigned")
 				|| order.getStatus().equals("unDeliveried")) {
 			mold = "delivery";
-			if (order.getUserRole().equals("driver")) {
+			if (order.getRole().equals("driver")) {
 				commitButton.setText("确认交货");
-			} else if (order.getUserRole().equals("warehouse")) {
+			} else if (order.getRole().equals("warehouse")) {
 				commitButton.setText("确认收货");
 			}
 		}
@@ -437,19 +437,19 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 			// and otherwise the upload screen opens directly. Moving the entrance check later
 			// would let a confirmation go through before entering.
 			if (order.getStatus().equals("unPickupSigned")
-					&& order.getPickupEntranceForce().equals("true")) {
-				DialogHelper.showDialog(OrderOperationActivity.this,
+					&& order.getPickupSignRequired().equals("true")) {
+				DialogUtils.showDialog(OrderOperationActivity.this,
 						4, "提示", "请进行提货入场！",
 						new PickupEntryHintListener(OrderOperationActivity.this));
 			} else if (order.getStatus().equals("unDeliverySigned")
-					&& order.getDeliveryEntranceForce().equals("true")) {
-				DialogHelper.showDialog(OrderOperationActivity.this,
+					&& order.getDeliverySignRequired().equals("true")) {
+				DialogUtils.showDialog(OrderOperationActivity.this,
 						4, "提示", "请进行交货入场！",
 						new DeliveryEntryHintListener(
 								OrderOperationActivity.this));
 			} else if ((order.getStatus().equals("unPickuped") || order
 					.getStatus().equals("unPickupSigned"))
-					&& order.getPickupPhotoForce().equals("true")) {
+					&& order.getPickupPhotoRequired().equals("true")) {
 				if (hasGoodsPhoto && hasBillPhoto) {
 					Intent intentu = new Intent(getApplicationContext(),
 							UploadEventActivity.class);
@@ -472,14 +472,14 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 						msg = "请拍摄单据照片";
 
 					}
-					DialogHelper.showDialog(OrderOperationActivity.this,
+					DialogUtils.showDialog(OrderOperationActivity.this,
 							4, "提示", msg,
 							new PickupPhotoPromptListener(
 									OrderOperationActivity.this));
 				}
 			} else if ((order.getStatus().equals("unDeliveried") || order
 					.getStatus().equals("unDeliverySigned"))
-					&& order.getDeliveryPhotoForce().equals("true")) {
+					&& order.getDeliveryPhotoRequired().equals("true")) {
 				if (hasGoodsPhoto && hasBillPhoto) {
 					Intent intentu = new Intent(getApplicationContext(),
 							UploadEventActivity.class);
@@ -500,7 +500,7 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 						msgu = "请拍摄单据照片";
 
 					}
-					DialogHelper.showDialog(OrderOperationActivity.this,
+					DialogUtils.showDialog(OrderOperationActivity.this,
 							4, "提示", msgu,
 							new DeliveryPhotoPromptListener(
 									OrderOperationActivity.this));
@@ -666,59 +666,59 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 	private void callContactPhone(String status) {
 		if (status.equals("unPickupSigned")
 				|| status.equals("unPickuped")) {
-			if (!StringUtils.isEmpty(order.getPickupMobilePhone())
-					&& !StringUtils.isEmpty(order.getPickupTelephone())) {
+			if (!StringUtils.isEmpty(order.getPickupPhone1())
+					&& !StringUtils.isEmpty(order.getPickupPhone2())) {
 				// When both numbers are set, the user picks one from a dialog whose last item,
 				// "关闭", only closes it. With a single number, ACTION_CALL dials at once without
 				// the dialer screen, which needs the CALL_PHONE permission.
-				final CharSequence[] items = { order.getPickupMobilePhone(),
-						order.getPickupTelephone(), "关闭" };
+				final CharSequence[] items = { order.getPickupPhone1(),
+						order.getPickupPhone2(), "关闭" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						OrderOperationActivity.this);
 				builder.setTitle("电话联系");
 				builder.setItems(items, new PickupPhoneChoiceListener(
 						OrderOperationActivity.this, items));
 				builder.show();
-			} else if (!StringUtils.isEmpty(order.getPickupMobilePhone())
-					&& StringUtils.isEmpty(order.getPickupTelephone())) {
+			} else if (!StringUtils.isEmpty(order.getPickupPhone1())
+					&& StringUtils.isEmpty(order.getPickupPhone2())) {
 				// 拨打提货联系人电话
 				Intent phoneIntent = new Intent(
 						Intent.ACTION_CALL,
-						Uri.parse("tel:" + order.getPickupMobilePhone()));
+						Uri.parse("tel:" + order.getPickupPhone1()));
 				startActivity(phoneIntent);
-			} else if (StringUtils.isEmpty(order.getPickupMobilePhone())
-					&& !StringUtils.isEmpty(order.getPickupTelephone())) {
+			} else if (StringUtils.isEmpty(order.getPickupPhone1())
+					&& !StringUtils.isEmpty(order.getPickupPhone2())) {
 				// 拨打提货联系人电话
 				Intent phoneIntent = new Intent(
 						Intent.ACTION_CALL,
-						Uri.parse("tel:" + order.getPickupTelephone()));
+						Uri.parse("tel:" + order.getPickupPhone2()));
 				startActivity(phoneIntent);
 			}
 		} else if (status.equals("unDeliverySigned")
 				|| status.equals("unDeliveried")) {
-			if (!StringUtils.isEmpty(order.getDeliveryMobilePhone())
-					&& !StringUtils.isEmpty(order.getDeliveryTelephone())) {
-				final CharSequence[] items = { order.getDeliveryMobilePhone(),
-						order.getDeliveryTelephone(), "关闭" };
+			if (!StringUtils.isEmpty(order.getDeliveryPhone1())
+					&& !StringUtils.isEmpty(order.getDeliveryPhone2())) {
+				final CharSequence[] items = { order.getDeliveryPhone1(),
+						order.getDeliveryPhone2(), "关闭" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						OrderOperationActivity.this);
 				builder.setTitle("电话联系");
 				builder.setItems(items, new DeliveryPhoneChoiceListener(
 						OrderOperationActivity.this, items));
 				builder.show();
-			} else if (!StringUtils.isEmpty(order.getDeliveryMobilePhone())
-					&& StringUtils.isEmpty(order.getDeliveryTelephone())) {
+			} else if (!StringUtils.isEmpty(order.getDeliveryPhone1())
+					&& StringUtils.isEmpty(order.getDeliveryPhone2())) {
 				// 拨打交货联系人电话
 				Intent phoneIntent = new Intent(
 						Intent.ACTION_CALL,
-						Uri.parse("tel:" + order.getDeliveryMobilePhone()));
+						Uri.parse("tel:" + order.getDeliveryPhone1()));
 				startActivity(phoneIntent);
-			} else if (StringUtils.isEmpty(order.getDeliveryMobilePhone())
-					&& !StringUtils.isEmpty(order.getDeliveryTelephone())) {
+			} else if (StringUtils.isEmpty(order.getDeliveryPhone1())
+					&& !StringUtils.isEmpty(order.getDeliveryPhone2())) {
 				// 拨打交货联系人电话
 				Intent phoneIntent = new Intent(
 						Intent.ACTION_CALL,
-						Uri.parse("tel:" + order.getDeliveryTelephone()));
+						Uri.parse("tel:" + order.getDeliveryPhone2()));
 				startActivity(phoneIntent);
 			}
 		}

@@ -28,7 +28,7 @@ import com.drasabex.app.entity.EventFile;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.utils.StringUtils;
-import com.drasabex.app.widgets.DialogHelper;
+import com.drasabex.app.widgets.DialogUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,8 +140,9 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
         		order.setDeliveryEndTime(o.getDeliveryEndTime());
         	}	
         	// Status is copied whenever an order is unPickuped or unDeliveried, so the last such
-        	// order in the list sets the batch status. Every order must have a non-null status and
-        	// non-null requirement flags, or these equals calls throw.
+        	// order in the list sets the batch status. A requirement of any order holds for the
+        	// batch. Every order must have a non-null status and non-null requirement flags, or
+        	// these equals calls throw.
         	if(o.getStatus().equals("unPickuped")){
         		order.setStatus("unPickuped");
         	}
@@ -149,18 +150,18 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
         		order.setStatus("unDeliveried");
         	}
         	
-        	if(o.getPickupEntryRequired().equals("true")){        		
-        		order.setEntryRequired("true");
+        	if(o.getPickupSignRequired().equals("true")){
+        		order.setPickupSignRequired("true");
         	}
         	// A pickup photo requirement on any single order makes photos required for the whole
         	// batch.
         	if(o.getPickupPhotoRequired().equals("true")){        		
         		order.setPickupPhotoRequired("true");
         	}
-        	if(order.getDeliveryEntryRequired().equals("true")){
-        		order.setEntryRequired("true");
+        	if(o.getDeliverySignRequired().equals("true")){
+        		order.setDeliverySignRequired("true");
         	}
-        	if(order.getDeliveryPhotoRequired().equals("true")){        		
+        	if(o.getDeliveryPhotoRequired().equals("true")){        		
         		order.setDeliveryPhotoRequired("true");
         	}       	
 		}
@@ -379,7 +380,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
     	
     	List<String> ordernumbers=new ArrayList<String>();
 		for(Order o : orders){
-			ordernumbers.add(o.getDisplayName());
+			ordernumbers.add(o.getSerialNo());
 		}		
 		numberView.setText("..."+"共"+orders.size()+"单");
 		
@@ -455,10 +456,10 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 	    			// photos. This matches the goods/bills buttons below.
 	    			goodsFiles.addAll(eventFileDao.rawQuery(
 	    					"select * from event_file where event_id=? and mold=?",
-	    					new String[]{""+e.getEventId(),"1"}));
+	    					new String[]{""+e.getId(),"1"}));
 	    			billFiles.addAll(eventFileDao.rawQuery(
 	    					"select * from event_file where event_id=? and mold=?",
-	    					new String[]{""+e.getEventId(),"2"}));
+	    					new String[]{""+e.getId(),"2"}));
 	    		}
 	    		
 	    		if(goodsFiles.size()>0){
@@ -467,6 +468,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 	    			((TextView)findViewById(R.id.shoot_goods_text)).setText(R.string.edit_goods_photo);
 	    		}
 	    		else{
+	    			hasGoodsPhoto=false;
 	    			goodsPhotoView.setBackgroundResource(R.drawable.camera_btn1);
 	    			((TextView)findViewById(R.id.shoot_goods_text)).setText(R.string.shoot_goods);
 	    		}
@@ -477,6 +479,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 	    			((TextView)findViewById(R.id.shoot_bills_text)).setText(R.string.edit_bills_photo);
 	    		}
 	    		else{
+	    			hasBillsPhoto=false;
 	    			billsPhotoView.setBackgroundResource(R.drawable.camera_btn1);
 	    			((TextView)findViewById(R.id.shoot_bills_text)).setText(R.string.shoot_bills);
 	    		}
@@ -628,13 +631,13 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 			// Entry checks come first. An unsigned stage that requires entry shows the entry
 			// dialog and does not reach the photo or upload steps.
 			if(order.getStatus().equals("unPickupSigned")
-                    && order.getPickupEntryRequired().equals("true")){
-				DialogHelper.showDialog(this,  4,
+                    && order.getPickupSignRequired().equals("true")){
+				DialogUtils.showDialog(this,  4,
 						"提示","请进行提货入场！", new PickupEntryListener(this));
 			}
 			else if(order.getStatus().equals("unDeliverySigned")
-                    && order.getDeliveryEntryRequired().equals("true")){
-				DialogHelper.showDialog(this,  4,
+                    && order.getDeliverySignRequired().equals("true")){
+				DialogUtils.showDialog(this,  4,
                     "提示","请进行交货入场！", new DeliveryEntryListener(this));
 			}
 			
@@ -666,7 +669,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 					else if(!hasBillsPhoto){
 						message="请拍摄单据照片";
 					}				
-					DialogHelper.showDialog(this,  4,"提示",
+					DialogUtils.showDialog(this,  4,"提示",
 							message, new PickupPhotoReminderListener(this));					
 				}
 			}
@@ -698,7 +701,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 						message="请拍摄单据照片";
 					}
 					
-					DialogHelper.showDialog(this,  4,"提示",
+					DialogUtils.showDialog(this,  4,"提示",
 							message, new DeliveryPhotoReminderListener(this));
 				}
 			}    

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.PhotoAdapter;
+import com.drasabex.app.adapter.PhotoGridAdapter;
 import com.drasabex.app.app.AppConfig;
 import com.drasabex.app.db.DbManager;
 import com.drasabex.app.db.hibernate.dao.QueryDao;
@@ -57,7 +57,7 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
     QueryDao<OrderEvent> eventDao;
     int photoType;
     List<EventFile> eventFiles = null;
-    PhotoAdapter photoAdapter;
+    PhotoGridAdapter photoAdapter;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     //线程消息码
     private static final int MSG_PROGRESS = 998;
@@ -100,9 +100,9 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
         if (null != savedInstanceState) {
             imageFileName = savedInstanceState.getString("imageFilePath");
             if (null != imageFileName) {
-                // Rebuilt from the same photoDir + "/" + name pattern used when the shot was
+                // Rebuilt from the same imageDir + "/" + name pattern used when the shot was
                 // started.
-                imageFile = new File(AppConfig.photoDir + "/" + imageFileName);
+                imageFile = new File(AppConfig.imageDir + "/" + imageFileName);
             }
         }
     }
@@ -155,14 +155,14 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
             for (Order order : orders) {
                 // Looks up the open (status 0) event for this order and mold. If none exists, one
                 // is inserted and then queried again to read back the id the database assigned.
-                List<OrderEvent> orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getId() + "", mold, "0"}, null, null, null, null);
+                List<OrderEvent> orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getOrderId(), mold, "0"}, null, null, null, null);
                 OrderEvent currentEventTemp = new OrderEvent();
                 if (orderEvents.size() == 0) {
-                    currentEventTemp.setOrderId(order.getId());
+                    currentEventTemp.setOrderId(order.getOrderId());
                     currentEventTemp.setMold(mold);
                     currentEventTemp.setStatus(0);
                     eventDao.insert(currentEventTemp);
-                    orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getId() + "", mold, "0"}, null, null, null, null);
+                    orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getOrderId(), mold, "0"}, null, null, null, null);
                     currentEventTemp.setId(orderEvents.get(0).getId());
 
                 } else if (orderEvents.size() == 1) {
@@ -190,18 +190,18 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
             currentEvent = events.get(0);
 
         } else {  // 单个订单
-            List<OrderEvent> orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getId() + "", mold, "0"}, null, null, null, null);
+            List<OrderEvent> orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getOrderId(), mold, "0"}, null, null, null, null);
             // Any count other than exactly one, including several, makes a fresh event and inserts
             // it.
             if (orderEvents.size() == 1) {
                 currentEvent = orderEvents.get(0);
             } else {
                 currentEvent = new OrderEvent();
-                currentEvent.setOrderId(order.getId());
+                currentEvent.setOrderId(order.getOrderId());
                 currentEvent.setMold(mold);
                 currentEvent.setStatus(0);
                 eventDao.insert(currentEvent);
-                orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getId() + "", mold, "0"}, null, null, null, null);
+                orderEvents = eventDao.query(null, "order_id=? and mold=? and status=?", new String[]{order.getOrderId(), mold, "0"}, null, null, null, null);
                 currentEvent.setId(orderEvents.get(0).getId());
             }
 
@@ -215,7 +215,7 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        photoAdapter = new PhotoAdapter(this, eventFiles);
+        photoAdapter = new PhotoGridAdapter(this, eventFiles, false, null);
 
         photoGrid.setAdapter(photoAdapter);
         // A caller may pass an already taken photo as "path". It is compressed right away. With no
@@ -264,9 +264,9 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
                     // The name combines the order id, photo type and a timestamp with second
                     // resolution. Two shots started within the same second for the same order and
                     // type get the same name.
-                    imageFileName = order.getId() + photoType
+                    imageFileName = order.getOrderId() + photoType
                             + timeStamp + ".jpg";
-                    imageFile = new File(AppConfig.photoDir
+                    imageFile = new File(AppConfig.imageDir
                             + "/" + imageFileName);
                     if (!imageFile.exists()) {
                         try {
@@ -313,7 +313,7 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
                             currentEvent
                                     .setLongitude(OrderOperationActivity.longitude);
                             currentEvent
-                                    .setLocationTime(dateFormat
+                                    .setEventTime(dateFormat
                                             .format(new Date(
                                                     OrderOperationActivity.lastLocationTime)));
                         }

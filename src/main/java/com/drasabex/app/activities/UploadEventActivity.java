@@ -37,7 +37,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.PhotoAdapter;
+import com.drasabex.app.adapter.PhotoGridAdapter;
 import com.drasabex.app.app.AppConfig;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DbManager;
@@ -46,12 +46,13 @@ import com.drasabex.app.entity.DriverTrace;
 import com.drasabex.app.entity.EventFile;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
-import com.drasabex.app.net.ApiClient;
-import com.drasabex.app.net.NetworkUtils;
+import com.drasabex.app.api.ApiClient;
+import com.drasabex.app.api.NetworkUtils;
+import com.drasabex.app.service.FileUploadThread;
 import com.drasabex.app.service.LocationService;
 import com.drasabex.app.utils.StringUtils;
 import com.drasabex.app.utils.VoiceRecorder;
-import com.drasabex.app.widgets.DialogHelper;
+import com.drasabex.app.widgets.DialogUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,7 +143,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
     List<EventFile> eventFiles = null;
     // 当前事件需要上传的语音条
     private EventFile voiceRecord = null;
-    PhotoAdapter photoAdapter;
+    PhotoGridAdapter photoAdapter;
 
     // 录音开始时间
     private long recordStartTime;
@@ -195,7 +196,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
             if (null != imageFileName) {
                 // The File is rebuilt from the saved name, because imageFile itself is not kept in
                 // the Bundle.
-                imageFile = new File(AppConfig.IMAGE_DIR + "/" + imageFileName);
+                imageFile = new File(AppConfig.imageDir + "/" + imageFileName);
             }
         }
     }
@@ -297,7 +298,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
         order = getIntent().getParcelableExtra("order");
 
         eventFiles = new ArrayList<EventFile>();
-        photoAdapter = new PhotoAdapter(this, eventFiles);
+        photoAdapter = new PhotoGridAdapter(this, eventFiles, false, null);
         photosGrid.setAdapter(photoAdapter);
 
         List<OrderEvent> orderEvents = new ArrayList<OrderEvent>();
@@ -358,7 +359,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                 EventFile eventFile = it.next();
                 if(!(new File(eventFile.getPath())).exists()){
                     it.remove();
-                    eventFileDao.deleteById(eventFile.getId());
+                    eventFileDao.delete(eventFile.getId());
                 }
             }
             // The grid is shown whenever files were loaded, even if every one was removed above.
@@ -490,7 +491,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
 
                 // 照片命名
                 imageFileName = order.getOrderId() + eventTypeTag + timeTag + ".jpg";
-                imageFile = new File(AppConfig.IMAGE_DIR + "/"+imageFileName);
+                imageFile = new File(AppConfig.imageDir + "/"+imageFileName);
                 // An empty file is created first, and the camera writes into it through
                 // EXTRA_OUTPUT.
                 if (!imageFile.exists()) {
@@ -519,9 +520,8 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                         , 104);
                 break;
             case R.id.commit:
-                if(!NetworkUtils.isWifiConnected(getApplicationContext())
-                        && !NetworkUtils.isMobileConnected(getApplicationContext())){
-                    DialogHelper.showDialog(this, 1,
+                if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){
+                    DialogUtils.showDialog(this, 1,
                             "设置","发现您的数据网络未开启，是否前往开启？", null);
                     return;
                 }
@@ -568,13 +568,13 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                 eventTimestamp = OrderOperationActivity.lastLocationTime;
                 if (!StringUtils.isEmpty(OrderOperationActivity.currentAddress)) {
                     address = OrderOperationActivity.currentAddress;
-                } else if(LocationService.hasLocation){
+                } else if(LocationService.isLocated){
                     address = LocationService.lastTrace.getAddress();
                 }
             }
             // A zero in either coordinate counts as "no location".
             if (latitude == 0 || longitude == 0) {
-                if (!LocationService.hasLocation) {
+                if (!LocationService.isLocated) {
                     Toast.makeText(UploadEventActivity.this, "无法获取您当前的地理位置，请检查手机设置或第三方安全软件中对顺途助手的定位权限是否被禁止！",
                             Toast.LENGTH_SHORT).show();
                     commitButton.setEnabled(true);
@@ -674,7 +674,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
         String eventDescription = messageEdit.getText().toString();
 
         orderEvent.setRemark("");
-        orderEvent.setDescription(eventDescription);
+        orderEvent.setRemark(eventDescription);
         if (damaged) {
             orderEvent.setDamaged(true);
         } else {
@@ -737,7 +737,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
     }
 
     private void generateEventId() {
-        if (StringUtils.isEmpty(orderEvent.getEventId())) {
+        if (StringUtils.isEmpty(orderEvent.getEventKey())) {
             String s = String.valueOf(System.currentTimeMillis());
             // This keeps only the last 4 digits of the current millis, so two ids for the same
             // user, order and mold collide only if they are made exactly a multiple of 10,000 ms
@@ -748,7 +748,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
             // "A0012345", mold "pickup", millis ending in 6789 give "u12345pickup6789". The order
             // id must have at least 4 characters, or substring throws.
             String eventId = ZZQSApplication.getInstance().getUser().getId() + orderEvent.getOrderId().substring(orderEvent.getOrderId().length() - 4, orderEvent.getOrderId().length()) + orderEvent.getMold() + s;
-            orderEvent.setEventId(eventId);
+            orderEvent.setEventKey(eventId);
         }
         uploadEvent();
     }
@@ -782,9 +782,17 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
         // upload time.
         final String actualQuantity=order.getActualQuantity(),setQuantity=order.getSetQuantity(),
                 actualWeight=order.getActualWeight(),setWeight=order.getSetWeight();
-        ApiClient.getInstance(getApplicationContext()).uploadEvent(order.getServerId(), orderEvent,
-                voiceRecord.getPath(), goodsImagePaths, billImagePaths, allImages, scanned,
-                actualQuantity,setQuantity,actualWeight,setWeight,
+        // The photos go as one list of file keys; the files are uploaded by the upload thread.
+        List<String> photos = allImages != null ? allImages : goodsImagePaths;
+        if (billImagePaths != null) {
+            photos.addAll(billImagePaths);
+        }
+        FileUploadThread uploadThread = FileUploadThread.getInstance(getApplicationContext());
+        if (uploadThread.getState() == Thread.State.NEW) {
+            uploadThread.start();
+        }
+        ApiClient.getInstance(getApplicationContext()).uploadEvent(order.getUpdated(), orderEvent,
+                voiceRecord.getPath(), photos, orderEvent.getRemark(), null,
                 new UploadEventCallback(this, setWeight, actualWeight, setQuantity, actualQuantity));
     }
 
@@ -826,16 +834,14 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                 String scanResultMessage = bundle.getString("result");
 
                 if (!pattern.matcher(bundle.getString("result")).matches()) {
-                    if (order.getOrderNumber().equals(scanResultMessage)) {
-                        if(NetworkUtils.isWifiConnected(getApplicationContext())
-                                || NetworkUtils.isMobileConnected(this)){
-                            // scanned is set before submitEvent so the upload sends "true" for
-                            // scan-confirmed events.
+                    if (order.getSerialNo().equals(scanResultMessage)) {
+                        if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
+                            // scanned records that the code on the goods confirmed this order.
                             scanned = "true";
                             commitButton.setEnabled(false);
                             submitEvent();
                         }else {
-                            DialogHelper.showDialog(UploadEventActivity.this, 3,
+                            DialogUtils.showDialog(UploadEventActivity.this, 3,
                                     "设置","发现您的数据网络未开启，是否前往开启？", null);
                         }
                     } else {
@@ -942,9 +948,9 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                         // The voice file is named from the order id, the event tag and the start
                         // millis. Mold 3 marks it as voice, unlike the photo molds 1, 2 and 4.
                         voiceFileName = order.getOrderId() + eventTypeTag + recordStartTime + ".amr";
-                        voiceRecord.setPath(AppConfig.VOICE_DIR + "/" + voiceFileName);
+                        voiceRecord.setPath(AppConfig.audioDir + "/" + voiceFileName);
                         voiceRecord.setMold(3);
-                        voiceRecord.setStatus(99);
+                        voiceRecord.setUploadStatus(99);
 
                         // 开始录音
                         startRecording(voiceFileName);

@@ -32,7 +32,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.PhotoAdapter;
+import com.drasabex.app.adapter.PhotoGridAdapter;
 import com.drasabex.app.app.AppConfig;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DbManager;
@@ -41,13 +41,13 @@ import com.drasabex.app.entity.DriverTrace;
 import com.drasabex.app.entity.EventFile;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
-import com.drasabex.app.net.NetworkHelper;
+import com.drasabex.app.api.NetworkUtils;
 import com.drasabex.app.net.UploadListener;
 import com.drasabex.app.net.UploadManager;
 import com.drasabex.app.service.LocationService;
-import com.drasabex.app.utils.AudioRecorder;
+import com.drasabex.app.utils.VoiceRecorder;
 import com.drasabex.app.utils.StringUtils;
-import com.drasabex.app.widgets.DialogHelper;
+import com.drasabex.app.widgets.DialogUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 	LinearLayout loadingLayout, recordingLayout, tooShortLayout, cancelLayout;
 	RelativeLayout bottomLayout;
 	private Uri photoUri;
-	PhotoAdapter photoAdapter;
+	PhotoGridAdapter photoAdapter;
 
 	Order order;
 	List<Order> orders;
@@ -111,7 +111,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 	boolean tooShort = false;
 	double latitude = 0, longitude = 0;
 	EventFile recordFile = null;
-	AudioRecorder audioRecorder;
+	VoiceRecorder audioRecorder;
 
 	int playState = 1; // 播放状态，1 表示空闲
 
@@ -145,7 +145,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 		recordingIcon = (ImageView) findViewById(R.id.img1);
 		cancelIcon = (ImageView) findViewById(R.id.sc_img1);
 		cancelLayout = (LinearLayout) findViewById(R.id.del_re);
-		audioRecorder = new AudioRecorder();
+		audioRecorder = new VoiceRecorder();
 		switchModeView.setOnClickListener(this);
 		bottomLayout = (RelativeLayout) findViewById(R.id.btn_bottom);
 		commitButton = (Button) findViewById(R.id.commit);
@@ -245,8 +245,8 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			String timestamp = sdf.format(currentDate);
 			// The file name is order id + event name + a second-resolution timestamp, so two shots
 			// taken in the same second share a name.
-			photoFileName = order.getId() + eventName + timestamp + ".jpg";
-			photoFile = new File(AppConfig.photoDir + "/"
+			photoFileName = order.getOrderId() + eventName + timestamp + ".jpg";
+			photoFile = new File(AppConfig.imageDir + "/"
 					+ photoFileName);
 			// The file is created up front and its Uri is passed as EXTRA_OUTPUT, so the camera
 			// writes straight into it.
@@ -322,13 +322,12 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		// 提交
 		case R.id.commit:
-			if (NetworkHelper.isMobileDataEnabled(getApplicationContext())
-					|| NetworkHelper.isWifiEnabled(getApplicationContext())) {
+			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 				// Disabled here to block a second submit while one is in progress.
 				commitButton.setEnabled(false);
 				submit();
 			} else {
-				DialogHelper.showDialog(this, 1, "设置",
+				DialogUtils.showDialog(this, 1, "设置",
 						"发现您的数据网络未开启，是否前往开启？", null);
 			}
 			break;
@@ -353,18 +352,18 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 		for (Order order : orders) {
 			List<OrderEvent> tempOrderEvents = orderEventDao.query(null,
 					"order_id=? and mold=? and status=?", new String[] {
-							order.getId() + "", mold, "0" }, null, null, null,
+							order.getOrderId(), mold, "0" }, null, null, null,
 					null);
 			OrderEvent tempOrderEvent = new OrderEvent();
 			if (tempOrderEvents.size() == 0) {
-				tempOrderEvent.setOrderId(order.getId());
+				tempOrderEvent.setOrderId(order.getOrderId());
 				tempOrderEvent.setMold(mold);
 				tempOrderEvent.setStatus(0);
-				orderEventDao.save(tempOrderEvent);
+				orderEventDao.insert(tempOrderEvent);
 				// Re-queries after save to obtain the id the database assigned to the new row.
 				tempOrderEvent.setId(orderEventDao.query(null,
 						"order_id=? and mold=? and status=?",
-						new String[] { order.getId() + "", mold, "0" }, null,
+						new String[] { order.getOrderId(), mold, "0" }, null,
 						null, null, null).get(0).getId());
 			} else if (tempOrderEvents.size() == 1) {
 				tempOrderEvent = tempOrderEvents.get(0);
@@ -372,39 +371,39 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			orderEvents.add(tempOrderEvent);
 		}
 		photoList = new ArrayList<EventFile>();
-		photoAdapter = new PhotoAdapter(this, photoList);
+		photoAdapter = new PhotoGridAdapter(this, photoList, false, null);
 		photoGrid.setAdapter(photoAdapter);
 		List<OrderEvent> list = new ArrayList<OrderEvent>();
 		if (mold.equals("halfway")) {
 			list.addAll(orderEventDao.query(null,
 					"order_id=? and mold=? and status=?", new String[] {
-							order.getId() + "",
+							order.getOrderId(),
 							"halfway", "0" }, null,
 					null, null, null));
 		} else if (mold
 				.equals("pickupSign")) {
 			list.addAll(orderEventDao.query(null,
 					"order_id=? and mold=? and status=?",
-					new String[] { order.getId() + "",
+					new String[] { order.getOrderId(),
 							"pickupSign", "0" },
 					null, null, null, null));
 		} else if (mold.equals("pickup")) {
 			list.addAll(orderEventDao.query(null,
 					"order_id=? and mold=? and status=?",
-					new String[] { order.getId() + "",
+					new String[] { order.getOrderId(),
 							"pickup", "0" }, null,
 					null, null, null));
 		} else if (mold
 				.equals("deliverySign")) {
 			list.addAll(orderEventDao
 					.query(null, "order_id=? and mold=? and status=?",
-							new String[] { order.getId() + "",
+							new String[] { order.getOrderId(),
 									"deliverySign",
 									"0" }, null, null, null, null));
 		} else if (mold.equals("delivery")) {
 			list.addAll(orderEventDao.query(null,
 					"order_id=? and mold=? and status=?",
-					new String[] { order.getId() + "",
+					new String[] { order.getOrderId(),
 							"delivery", "0" }, null,
 					null, null, null));
 		}
@@ -437,7 +436,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 												"2",
 												"1"}));
 			}
-			hasLoss = orderEvent.isHasLoss();
+			hasLoss = orderEvent.isDamaged();
 		} else {
 			orderEvent = new OrderEvent();
 		}
@@ -512,7 +511,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 				address = OrdersOperationActivity.currentAddress;
 			}
 			if (latitude == 0 || longitude == 0) {
-				if (LocationService.isRunning) {
+				if (LocationService.isLocated) {
 					DriverTrace driverTrace = LocationService.lastTrace;
 					if (driverTrace.getLongitude() != 0
 							&& driverTrace.getLatitude() != 0) {
@@ -561,13 +560,13 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			// so a resubmit does not move it.
 			latitude = orderEvent.getLatitude();
 			longitude = orderEvent.getLongitude();
-			try {
-				eventTimeMillis = dateFormat
-						.parse(orderEvent.getEventTime()).getTime();
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
 			if (!StringUtils.isEmpty(orderEvent.getEventTime())) {
+				try {
+					eventTimeMillis = dateFormat
+							.parse(orderEvent.getEventTime()).getTime();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
 				eventTime = orderEvent.getEventTime();
 			}
 			if (!StringUtils.isEmpty(orderEvent.getAddress())) {
@@ -585,7 +584,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 		}
 		// 提货、交货是否必须拍照
 		if ((mold.equals("delivery") && 
-				order.getDeliveryNeedPhoto().equals("true") ) || (mold.equals("pickup") && order.getPickupNeedPhoto().equals("true"))) {
+				order.getDeliveryPhotoRequired().equals("true") ) || (mold.equals("pickup") && order.getPickupPhotoRequired().equals("true"))) {
 				// When the order requires photos, at least one goods photo (mold 1) and one bill
 				// photo (mold 2) are needed. Goods are checked first.
 				boolean hasBill = false;
@@ -639,12 +638,11 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 
 	private void saveAndUpload() {
 		String message = messageInput.getText().toString();
-		orderEvent.setEventName("");
-		orderEvent.setMessage(message);
+		orderEvent.setRemark(message);
 		if (hasLoss) {
-			orderEvent.setHasLoss(true);
+			orderEvent.setDamaged(true);
 		} else {
-			orderEvent.setHasLoss(false);
+			orderEvent.setDamaged(false);
 		}
 		// A time formatted as the epoch start is treated as unset and replaced with the current
 		// time.
@@ -678,18 +676,19 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			tempTime = tempTime.substring(tempTime.length() - 4,
 					tempTime.length());
 			String evnetKey = ZZQSApplication
-					.getInstance().getUser().getUserCode()
-					+ orderEvent.getOrderNumber().substring(
-							(orderEvent.getOrderNumber().length()
-									- 4), orderEvent.getOrderNumber()
+					.getInstance().getUser().getId()
+					+ order.getSerialNo().substring(
+							(order.getSerialNo().length()
+									- 4), order.getSerialNo()
 									.length())
 					+ orderEvent.getMold()
 					+ tempTime;
-			// Every open event of the batch gets the same key, but only when the current event has
-			// none yet; an existing key is reused.
+			// Every open event of the batch, and the event that is sent, get the same key, but
+			// only when the current event has none yet; an existing key is reused.
 			for (OrderEvent tempEvent : orderEvents) {
 				tempEvent.setEventKey(evnetKey);
 			}
+			orderEvent.setEventKey(evnetKey);
 		}
 		uploadFiles();
 	}
@@ -722,8 +721,8 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 		List<String> orderIds = new ArrayList<String>();
 		List<String> orderNumbers = new ArrayList<String>();
 		for (Order order : orders) {
-			orderIds.add(order.getId());
-			orderNumbers.add(order.getOrderNumber());
+			orderIds.add(order.getOrderId());
+			orderNumbers.add(order.getSerialNo());
 		}
 		UploadManager.getInstance(getApplicationContext()).upload(orderNumbers, orderIds, orderEvent,
 				recordFile.getPath(), photoPathLists, billPathLists, deliveryPathLists,
@@ -926,7 +925,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 						recordStartTime = System.currentTimeMillis();
 						// The clip is named order id + event name + start time in ms, stored under
 						// audioDir as mold 3.
-						recordFileName = order.getId() + eventName
+						recordFileName = order.getOrderId() + eventName
 								+ recordStartTime + ".amr";
 						recordFile.setPath(AppConfig.audioDir
 								+ "/" + recordFileName);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drasabex.app.R;
+import com.drasabex.app.activities.BaseActivity;
 import com.drasabex.app.activities.MainActivity;
 import com.drasabex.app.adapter.OrderAdapter2;
 import com.drasabex.app.api.ApiClient;
@@ -41,7 +42,7 @@ public class ExecutingOrderFragment extends Fragment implements
 	 */
 	public ArrayList<Order> displayedOrders;
 
-	MainActivity activity;
+	BaseActivity activity;
 
 	EditText searchEdit;
 	ImageView clearButton;
@@ -62,8 +63,8 @@ public class ExecutingOrderFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Throws ClassCastException if the host activity is not a MainActivity.
-		this.activity = (MainActivity) activity;
+		// MainActivity or MainTabActivity hosts the page.
+		this.activity = (BaseActivity) activity;
 	}
 
 	private View rootView;

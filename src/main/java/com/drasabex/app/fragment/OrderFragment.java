@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.OrderAdapter;
+import com.drasabex.app.adapter.OrderAdapter2;
 import com.drasabex.app.activities.MainTabActivity;
 import com.drasabex.app.activities.OrdersOperationActivity;
 import com.drasabex.app.entity.Order;
-import com.drasabex.app.utils.DisplayUtils;
-import com.drasabex.app.widgets.DialogHelper;
+import com.drasabex.app.utils.ScreenUtils;
+import com.drasabex.app.widgets.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,8 +160,9 @@ public class OrderFragment extends Fragment{
 		fragments.add(executingFragment);
 		fragments.add(warehouseFragment);
 
-		// The child fragment manager is used because the pages are nested inside this fragment.
-		pagerAdapter = new OrderPagerAdapter(this.getChildFragmentManager(),
+		// The pages are added through the activity's fragment manager: the support library in use
+		// has no child fragment manager for fragments nested inside this one.
+		pagerAdapter = new OrderPagerAdapter(this.getFragmentManager(),
 				fragments);
 
 		viewPager.setAdapter(pagerAdapter);
@@ -174,7 +175,7 @@ public class OrderFragment extends Fragment{
 		cursorView = (ImageView) rootView.findViewById(R.id.cursor);
 
 		// 获取屏幕的宽度以及cursor的宽度
-		screenWidth = DisplayUtils.getScreenWidth(mainActivity
+		screenWidth = ScreenUtils.getScreenWidth(mainActivity
 				.getApplicationContext());
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cursorView.getLayoutParams();
 		// Each of the three tabs takes one third of the screen; on a 1080 px screen the cursor is
@@ -274,7 +275,7 @@ public class OrderFragment extends Fragment{
 
 				mainActivity.batchText.setVisibility(View.VISIBLE);
 				mainActivity.batchText.setText("批量提货");
-				unPickupFragment.adapter.setAllChecked(false);// 全部置为未选
+				unPickupFragment.adapter.setAllSelected(false);// 全部置为未选
 				unPickupFragment.adapter.notifyDataSetChanged();
 
 				tabView1.setTextColor(Color.WHITE);
@@ -288,7 +289,7 @@ public class OrderFragment extends Fragment{
 
 				mainActivity.batchText.setVisibility(View.VISIBLE);
 				mainActivity.batchText.setText("批量交货");
-				executingFragment.adapter.setAllChecked(false);// 全部置为未选
+				executingFragment.adapter.setAllSelected(false);// 全部置为未选
 				executingFragment.adapter.notifyDataSetChanged();
 
 				tabView2.setTextColor(Color.WHITE);
@@ -302,7 +303,7 @@ public class OrderFragment extends Fragment{
 
 				mainActivity.batchText.setVisibility(View.VISIBLE);
 				mainActivity.batchText.setText("批量仓储");
-				warehouseFragment.adapter.setAllChecked(false);// 全部置为未选
+				warehouseFragment.adapter.setAllSelected(false);// 全部置为未选
 				warehouseFragment.adapter.notifyDataSetChanged();
 				
 				tabView3.setTextColor(Color.WHITE);
@@ -342,10 +343,10 @@ public class OrderFragment extends Fragment{
 	/**
 	 * 提示运单信息不匹配
 	 */
-	private void showMismatchDialog(String type, List<Order> orders) {
+	final void showMismatchDialog(String type, List<Order> orders) {
 		// type is placed inside the prompt text, and confirming passes the same orders on to
 		// BatchConfirmListener.
-		DialogHelper.showConfirmDialog(mainActivity, 3, "提示", "您所选运单中"
+		DialogUtils.showDialog(mainActivity, 3, "提示", "您所选运单中"
 				+ type + "不一致，确定要进行批量操作吗？", new BatchConfirmListener(this, orders));
 	}
 
@@ -379,19 +380,27 @@ public class OrderFragment extends Fragment{
 		if (currentPage == 0) {
 
 			mainActivity.batchText.setText("批量提货");
-			unPickupFragment.adapter.setAllChecked(false);// 全部置为未选
+			unPickupFragment.adapter.setAllSelected(false);// 全部置为未选
 			unPickupFragment.adapter.notifyDataSetChanged();
 		} else if (currentPage == 1) {
 
 			mainActivity.batchText.setText("批量交货");
-			executingFragment.adapter.setAllChecked(false);// 全部置为未选
+			executingFragment.adapter.setAllSelected(false);// 全部置为未选
 			executingFragment.adapter.notifyDataSetChanged();
 		} else if (currentPage == 2) {
 
 			mainActivity.batchText.setText("批量仓储");
-			warehouseFragment.adapter.setAllChecked(false);// 全部置为未选
+			warehouseFragment.adapter.setAllSelected(false);// 全部置为未选
 			warehouseFragment.adapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * The list adapter of the page shown now.
+	 */
+	final OrderAdapter2 pageAdapter() {
+		return currentPage == 0 ? unPickupFragment.adapter
+				: currentPage == 1 ? executingFragment.adapter : warehouseFragment.adapter;
 	}
 
 	/**
@@ -403,27 +412,27 @@ public class OrderFragment extends Fragment{
 		// shares its batch id; orders with no batch id are never touched. unPickupSigned and
 		// unPickuped map to page 0, unDeliverySigned and unDeliveried to page 1, and warehouse to
 		// page 2.
-		OrderAdapter adapter = null;
+		OrderAdapter2 adapter = null;
 		List<Order> orders = null;
 
 		if (order.getStatus().equals("unPickupSigned") ||
 				order.getStatus().equals("unPickuped")) {
 
-			orders = unPickupFragment.orders;
+			orders = unPickupFragment.allOrders;
 			adapter = unPickupFragment.adapter;
 		} else if (order.getStatus().equals("unDeliverySigned") ||
 				order.getStatus().equals("unDeliveried")) {
 
-			orders = executingFragment.orders;
+			orders = executingFragment.allOrders;
 			adapter = executingFragment.adapter;
 		} else if (order.getStatus().equals("warehouse")) {
 
-			orders = warehouseFragment.orders;
+			orders = warehouseFragment.allOrders;
 			adapter = warehouseFragment.adapter;
 		}
 		
 		for(Order order_ : orders) {
-			if(order_.getBatchId() !=null && order.getBatchId().equals(order_.getBatchId())) {
+			if(order_.getGroupId() !=null && order.getGroupId().equals(order_.getGroupId())) {
 				adapter.checkedMap.put(order_.getId(), isChecked);
 			}
 		}

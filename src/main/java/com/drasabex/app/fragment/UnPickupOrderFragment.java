@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drasabex.app.R;
+import com.drasabex.app.activities.BaseActivity;
 import com.drasabex.app.activities.MainActivity;
 import com.drasabex.app.adapter.OrderAdapter2;
 import com.drasabex.app.api.ApiClient;
@@ -40,7 +41,7 @@ public class UnPickupOrderFragment extends Fragment implements
 	 */
 	public ArrayList<Order> displayedOrders;
 
-	MainActivity activity;
+	BaseActivity activity;
 
 	EditText searchEdit;
 	ImageView clearButton;
@@ -61,9 +62,9 @@ public class UnPickupOrderFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Throws ClassCastException if the host is not a MainActivity, whose handler and
-		// unPickTipView are used below.
-		this.activity = (MainActivity) activity;
+		// MainActivity or MainTabActivity hosts the page; only MainActivity has the tip view and
+		// the handler that confirms orders.
+		this.activity = (BaseActivity) activity;
 	}
 
 	private View rootView;
@@ -126,7 +127,8 @@ public class UnPickupOrderFragment extends Fragment implements
 
 			// Codes 900 and 909 also show the activity's unpicked tip; 906 only reloads.
 			if (holder.getCode() != 906)
-				activity.tv_unpick_tip.setVisibility(View.VISIBLE);
+				if (activity instanceof MainActivity)
+					((MainActivity) activity).tv_unpick_tip.setVisibility(View.VISIBLE);
 
 			loadOrders();
 			break;
@@ -146,8 +148,9 @@ public class UnPickupOrderFragment extends Fragment implements
 		listView.setLongClickable(true);
 		allOrders = new ArrayList<Order>();
 		displayedOrders = new ArrayList<Order>();
-		// This adapter also gets the activity's handler; the executing list's adapter does not.
-		adapter = new OrderAdapter2(displayedOrders, activity, activity.handler);
+		// This adapter also gets MainActivity's handler; the executing list's adapter does not.
+		adapter = new OrderAdapter2(displayedOrders, activity,
+				activity instanceof MainActivity ? ((MainActivity) activity).handler : null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new UnPickupOrderItemClickListener(
 				UnPickupOrderFragment.this));

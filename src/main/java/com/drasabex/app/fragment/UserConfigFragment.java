@@ -21,7 +21,7 @@ import com.drasabex.app.activities.UserInfoActivity;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.utils.FileDownloader;
-import com.drasabex.app.utils.RedDotPrefs;
+import com.drasabex.app.utils.AppPrefs;
 import com.drasabex.app.utils.StringUtils;
 import com.drasabex.app.widgets.CircleImageView;
 
@@ -112,28 +112,28 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
 
 		// Without a logged-in user this opens the launch page and finishes the host activity; the
 		// badge checks below still run in that case.
-		currentUser = ZZQSApplication.getInstance().getCurrentUser();
+		currentUser = ZZQSApplication.getInstance().getUser();
 		if (currentUser == null) {
 			// 未获取到当前用户，跳转到启动页面
 			startActivity(new Intent(activity.getApplicationContext(), LaunchActivity.class));
 			activity.finish();
 		} else {
-			if (!StringUtils.isEmpty(currentUser.getHeadImage())) {
+			if (!StringUtils.isEmpty(currentUser.getPortrait())) {
 				// 更新头像图片
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				// The head image value serves as the local file path, the download destination and
 				// the suffix of the download URL.
-				File imageFile = new File(currentUser.getHeadImage());
+				File imageFile = new File(currentUser.getPortrait());
 				if (imageFile.exists()) {
 					// 如果保存的路径下已经存在相应的文件，则直接显示
 					imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), headPortrait);
 				} else {
 					// 不存在相应的文件，去服务器下载
 					String url = "http://media.example/@"
-							+ currentUser.getHeadImage();
+							+ currentUser.getPortrait();
 					// The callback receives the loader and the target file so it can show the
 					// image once the download finishes.
-					FileDownloader.download(url, currentUser.getHeadImage(), new ImageDownloadCallback(
+					FileDownloader.download(activity.getApplicationContext(), url, currentUser.getPortrait(), new ImageDownloadCallback(
 							this, imageLoader, imageFile));
 				}
 			}
@@ -151,19 +151,19 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
 		// The keys company, setting and help must match those in showBadge and onClick. Badges are
 		// read only when the view is created, so a flag cleared in onClick hides its dot only
 		// after the view is built again.
-		if(RedDotPrefs.isShown("company", activity.getApplicationContext())) {
+		if(AppPrefs.getBoolean("company", activity.getApplicationContext())) {
 			rootView.findViewById(R.id.company_num).setVisibility(View.VISIBLE);
 		} else {
 			rootView.findViewById(R.id.company_num).setVisibility(View.GONE);
 		}
 		
-		if(RedDotPrefs.isShown("setting", activity.getApplicationContext())) {
+		if(AppPrefs.getBoolean("setting", activity.getApplicationContext())) {
 			rootView.findViewById(R.id.setting_num).setVisibility(View.VISIBLE);
 		} else {
 			rootView.findViewById(R.id.setting_num).setVisibility(View.GONE);
 		}
 		
-		if(RedDotPrefs.isShown("help", activity.getApplicationContext())) {
+		if(AppPrefs.getBoolean("help", activity.getApplicationContext())) {
 			rootView.findViewById(R.id.help_num).setVisibility(View.VISIBLE);
 		} else {
 			rootView.findViewById(R.id.help_num).setVisibility(View.GONE);
@@ -196,15 +196,15 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
 			startActivity(new Intent(activity.getApplicationContext(), UserInfoActivity.class));
 			break;
 		case R.id.company_icon:
-			RedDotPrefs.setShown("company", false, activity.getApplicationContext());
+			AppPrefs.putBoolean("company", false, activity.getApplicationContext());
 			startActivity(new Intent(activity.getApplicationContext(), CompaniesActivity.class));
 			break;
 		case R.id.setting_icon:
-			RedDotPrefs.setShown("setting", false, activity.getApplicationContext());
+			AppPrefs.putBoolean("setting", false, activity.getApplicationContext());
 			startActivity(new Intent(activity.getApplicationContext(), SettingActivity.class));
 			break;
 		case R.id.help_icon:
-			RedDotPrefs.setShown("help", false, activity.getApplicationContext());
+			AppPrefs.putBoolean("help", false, activity.getApplicationContext());
 			startActivity(new Intent(activity.getApplicationContext(), HelpCenterActivity.class));
 			break;
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drasabex.app.R;
+import com.drasabex.app.activities.BaseActivity;
 import com.drasabex.app.activities.MainActivity;
 import com.drasabex.app.adapter.OrderAdapter2;
 import com.drasabex.app.api.ApiClient;
@@ -39,7 +40,7 @@ public class WarehouseOrderFragment extends Fragment implements
 	 * unfiltered rows for searching.
 	 */
 	public ArrayList<Order> displayedOrders;
-	MainActivity activity;
+	BaseActivity activity;
 
 	EditText searchEdit;
 	ImageView clearButton;
@@ -60,9 +61,9 @@ public class WarehouseOrderFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Throws ClassCastException unless hosted by MainActivity, whose handler and
-		// transferTipView are used.
-		this.activity = (MainActivity) activity;
+		// MainActivity or MainTabActivity hosts the page; only MainActivity has the tip view and
+		// the handler.
+		this.activity = (BaseActivity) activity;
 	}
 
 	private View rootView;
@@ -121,7 +122,8 @@ public class WarehouseOrderFragment extends Fragment implements
 		case 911:
 			// Codes 902 and 911 also show the activity's transfer tip; 908 only reloads.
 			if (holder.getCode() != 908)
-				activity.tv_transfer_tip.setVisibility(View.VISIBLE);
+				if (activity instanceof MainActivity)
+					((MainActivity) activity).tv_transfer_tip.setVisibility(View.VISIBLE);
 			loadOrders();
 			break;
 		default:
@@ -141,7 +143,8 @@ public class WarehouseOrderFragment extends Fragment implements
 		allOrders = new ArrayList<Order>();
 		displayedOrders = new ArrayList<Order>();
 		displayedOrders.addAll(allOrders);
-		adapter = new OrderAdapter2(displayedOrders, activity, activity.handler);
+		adapter = new OrderAdapter2(displayedOrders, activity,
+				activity instanceof MainActivity ? ((MainActivity) activity).handler : null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new WarehouseOrderItemClickListener(
 				WarehouseOrderFragment.this));

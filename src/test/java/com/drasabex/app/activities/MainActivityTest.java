@@ -94,7 +94,7 @@ public class MainActivityTest {
         assertEquals("门卫处交接", deleted.getRemark());
         assertEquals(1, stored("o3").size());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("YD20160003"));
-        assertEquals(2, DaoFactory.getCompanyDao(main).query(null, "username=?", new String[]{"13800000001"}, null, null, null, null).size());
+        StandIns.await(() -> DaoFactory.getCompanyDao(main).query(null, "username=?", new String[]{"13800000001"}, null, null, null, null).size() == 2);
 
         main.findViewById(R.id.text2).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +20,14 @@ import com.drasabex.app.StandIns;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
+import com.drasabex.app.fragment.OrderFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -65,5 +70,46 @@ public class OtherVersionScreensTest {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         OrderDetailsActivity details = next(list, OrderDetailsActivity.class);
         assertEquals("o3", details.order.getOrderId());
+    }
+
+    private static boolean dotShown(int tab) {
+        return ((LinearLayout) MainTabActivity.tabWidget.getChildAt(tab)).getChildAt(1).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theTabScreenSyncsTheOrdersBatchesThemAndOpensTheDriverEntries() {
+        StandIns.login("13800000001", "123456");
+        MainTabActivity.currentTab = MainTabActivity.TAB_ORDERS;
+        MainTabActivity tabs = launch(MainTabActivity.class, new Intent());
+        StandIns.idleFor(1000);
+        StandIns.await(() -> OrderFragment.unPickupFragment.displayedOrders.size() == 3
+                && OrderFragment.warehouseFragment.displayedOrders.size() == 1 && dotShown(MainTabActivity.TAB_USER_CONFIG));
+        assertTrue(dotShown(MainTabActivity.TAB_ORDERS));
+
+        tabs.batchText.performClick();
+        assertEquals("取消", tabs.batchText.getText().toString());
+        ListView list = (ListView) OrderFragment.unPickupFragment.getView().findViewById(R.id.XListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row = 1; row <= 2; row++) {
+            list.getChildAt(row).performClick();
+        }
+        tabs.uploadEventButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent batch = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(OrdersOperationActivity.class.getName(), batch.getComponent().getClassName());
+        assertEquals(2, batch.getParcelableArrayListExtra("orders").size());
+        assertEquals(View.VISIBLE, MainTabActivity.tabWidget.getVisibility());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("new_invite_company"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LinearLayout) MainTabActivity.tabWidget.getChildAt(MainTabActivity.TAB_USER_CONFIG)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("个人信息", ((TextView) tabs.findViewById(R.id.fragment_name)).getText().toString());
+        tabs.findViewById(R.id.company_icon).performClick();
+        assertEquals(CompaniesActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        tabs.findViewById(R.id.delivery_order_icon).performClick();
+        assertEquals(DeliveryOrderActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800000001", ((TextView) tabs.findViewById(R.id.username)).getText().toString());
     }
 }

@@ -1,0 +1,10 @@
+package com.drasabex.app.activities;
+
+/**
+ * The contact's two numbers and "关闭", as for a pickup contact.
+ */
+class PickupPhoneDialogListener extends PickupPhoneChoiceListener {
+    PickupPhoneDialogListener(OrdersOperationActivity activity, CharSequence[] items) {
+        super(activity, items);
+    }
+}
