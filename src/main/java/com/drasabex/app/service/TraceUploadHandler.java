@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.drasabex.app.api.ApiClient;
-import com.drasabex.app.entity.DriverTrace;
 import com.drasabex.app.entity.LogEntity;
 
 import java.util.ArrayList;

@@ -20,7 +20,6 @@ import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.DriverTrace;
-import com.drasabex.app.entity.EventFile;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.service.LocationService;

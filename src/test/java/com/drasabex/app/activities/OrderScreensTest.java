@@ -1,7 +1,6 @@
 package com.drasabex.app.activities;
 
 import static com.drasabex.app.activities.StartTest.launch;
-import static com.drasabex.app.activities.StartTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
-import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.fragment.OrderFragment;

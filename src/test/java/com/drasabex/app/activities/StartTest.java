@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
 import com.drasabex.app.app.ZZQSApplication;
-import com.drasabex.app.entity.User;
 import com.drasabex.app.utils.AppPrefs;
 
 import org.junit.Rule;

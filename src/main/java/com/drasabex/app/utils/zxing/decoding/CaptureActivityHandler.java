@@ -3,7 +3,6 @@ package com.drasabex.app.utils.zxing.decoding;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 
 import com.drasabex.app.R;
