@@ -29,7 +29,7 @@ class ExecutingOrderLoadCallback implements ApiClient.ResultCallback {
 		// sends message 0, which reloads and stops the refresh, and shows the no-orders toast.
 		if (orders.size() > 0 && this.fragment.adapter != null) {
 
-			new ExecutingOrderSyncThread(this, orders).start();
+			new ExecutingOrderSyncThread(fragment.orderDao, fragment.handler, orders).start();
 		} else {
 			fragment.handler.sendEmptyMessage(0);
 			Toast.makeText(
@@ -55,7 +55,7 @@ class ExecutingOrderLoadCallback implements ApiClient.ResultCallback {
 							.getString(R.string.prompt_dl_other_equipment_login_title),
 					this.fragment
 							.getString(R.string.prompt_dl_other_equipment_login_msg),
-					new LoginRedirectHandler(this));
+					new LoginRedirectHandler(fragment));
 		}
 
 	}

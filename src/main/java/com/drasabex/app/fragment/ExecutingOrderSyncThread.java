@@ -1,5 +1,8 @@
 package com.drasabex.app.fragment;
 
+import android.os.Handler;
+
+import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.utils.StringUtils;
 
@@ -13,10 +16,15 @@ import java.util.List;
 class ExecutingOrderSyncThread extends Thread {
 
 	final List orders;
-	final ExecutingOrderLoadCallback loader;
+	final GenericDao<Order> orderDao;
+	final Handler handler;
 
-	ExecutingOrderSyncThread(ExecutingOrderLoadCallback loader, List orders) {
-		this.loader = loader;
+	/**
+	 * Serves the three order pages: orderDao and handler are the page fragment's own.
+	 */
+	ExecutingOrderSyncThread(GenericDao<Order> orderDao, Handler handler, List orders) {
+		this.orderDao = orderDao;
+		this.handler = handler;
 		this.orders = orders;
 	}
 
@@ -30,7 +38,7 @@ class ExecutingOrderSyncThread extends Thread {
 			Order order = (Order)oder;
 			order.setState(200);
 			// Existing rows are matched by order_id; only the first match is used.
-			List<Order> orginalOders = this.loader.fragment.orderDao.query(null,
+			List<Order> orginalOders = this.orderDao.query(null,
 					"order_id=?", new String[] { "" + order.getOrderId() }, null,
 					null, null, null);
 
@@ -68,13 +76,13 @@ class ExecutingOrderSyncThread extends Thread {
 			}
 		}
 		// Either list may be empty.
-		this.loader.fragment.orderDao.updateAll(waitingUpdateOrders);
-		this.loader.fragment.orderDao.insertAll(waitingInsertOrders);
+		this.orderDao.updateAll(waitingUpdateOrders);
+		this.orderDao.insertAll(waitingInsertOrders);
 		if (delete) {
-			this.loader.fragment.handler.sendMessage(this.loader.fragment.handler
+			this.handler.sendMessage(this.handler
 					.obtainMessage(1, deletedOrderId));
 		} else {
-			this.loader.fragment.handler.sendEmptyMessage(0);
+			this.handler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.drasabex.app.fragment;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 
 import com.drasabex.app.activities.LoginActivity;
 import com.drasabex.app.app.ZZQSApplication;
@@ -13,18 +14,21 @@ import com.drasabex.app.app.ZZQSApplication;
  */
 class LoginRedirectHandler extends Handler {
 
-	final ExecutingOrderLoadCallback loader;
+	final Fragment fragment;
 
-	LoginRedirectHandler(ExecutingOrderLoadCallback loader) {
-		this.loader = loader;
+	/**
+	 * Serves the three order pages, each handing in itself.
+	 */
+	LoginRedirectHandler(Fragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		ZZQSApplication.getInstance().logout(this.loader.fragment.activity);
+		ZZQSApplication.getInstance().logout(this.fragment.getActivity());
 		ZZQSApplication.getInstance().finishAllActivities();
-		this.loader.fragment
-				.startActivity(new Intent(this.loader.fragment.activity
+		this.fragment
+				.startActivity(new Intent(this.fragment.getActivity()
 						.getApplicationContext(), LoginActivity.class));
 	}
 }
