@@ -787,10 +787,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
         if (billImagePaths != null) {
             photos.addAll(billImagePaths);
         }
-        FileUploadThread uploadThread = FileUploadThread.getInstance(getApplicationContext());
-        if (uploadThread.getState() == Thread.State.NEW) {
-            uploadThread.start();
-        }
+        FileUploadThread.startOnce(getApplicationContext());
         ApiClient.getInstance(getApplicationContext()).uploadEvent(order.getUpdated(), orderEvent,
                 voiceRecord.getPath(), photos, orderEvent.getRemark(), null,
                 new UploadEventCallback(this, setWeight, actualWeight, setQuantity, actualQuantity));

@@ -51,10 +51,7 @@ public class UploadManager {
         if (recordPath != null && new File(recordPath).exists()) {
             store(fileDao, event, recordPath, 3);
         }
-        FileUploadThread thread = FileUploadThread.getInstance(context);
-        if (thread.getState() == Thread.State.NEW) {
-            thread.start();
-        }
+        FileUploadThread.startOnce(context);
         listener.onLocalDone(System.currentTimeMillis());
         // Requests are made from the main thread, whatever thread the caller is on.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

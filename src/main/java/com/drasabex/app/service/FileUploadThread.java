@@ -44,6 +44,16 @@ public class FileUploadThread extends Thread {
         return instance;
     }
 
+    /**
+     * Starts the shared thread the first time; later calls find it started.
+     */
+    public static synchronized void startOnce(Context context) {
+        FileUploadThread thread = getInstance(context);
+        if (thread.getState() == State.NEW) {
+            thread.start();
+        }
+    }
+
     @Override
     public void run() {
         this.logDao = DaoFactory.getLogDao(this.context);

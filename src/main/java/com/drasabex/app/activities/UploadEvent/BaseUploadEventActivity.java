@@ -287,10 +287,7 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
      * Hands the event's files to the upload thread, starting it the first time.
      */
     void sendEvents() {
-        FileUploadThread thread = FileUploadThread.getInstance(getApplicationContext());
-        if (thread.getState() == Thread.State.NEW) {
-            thread.start();
-        }
+        FileUploadThread.startOnce(getApplicationContext());
     }
 
     /**
