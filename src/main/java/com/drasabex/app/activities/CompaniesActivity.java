@@ -13,11 +13,14 @@ import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
 import com.drasabex.app.entity.Company;
+import com.drasabex.app.entity.EventCode;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.widgets.LoadingDialog;
 import com.drasabex.app.widgets.xlistView.XListView;
 
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 合作公司：邀请司机的公司与已合作的公司，接受或拒绝邀请
@@ -36,6 +39,8 @@ public class CompaniesActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_companies);
+        // The invitation is seen: the main screen's partner tips go.
+        EventBus.getDefault().post(new EventCode.NameCount("true", 914));
         ((TextView) findViewById(R.id.head_title)).setText(R.string.view_tv_cooperation_company);
         findViewById(R.id.head_back).setOnClickListener(this);
         user = ZZQSApplication.getInstance().getUser();

@@ -3,12 +3,12 @@ package com.drasabex.app.activities;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
 
-class PushTokenCallback implements ApiClient.ResultCallback {
+public class PushTokenCallback implements ApiClient.ResultCallback {
 
     final LoginCallback callback;
     final String pushTag;
 
-    PushTokenCallback(LoginCallback callback, String pushTag) {
+    public PushTokenCallback(LoginCallback callback, String pushTag) {
         this.callback = callback;
         this.pushTag = pushTag;
     }

@@ -68,7 +68,7 @@ public class ZZQSApplication extends Application implements Application.Activity
      */
     public void saveUser(User user) {
         if (user.getId() == null) {
-            user.setId(String.valueOf(DaoFactory.getUserDao(this).insert(user)));
+            DaoFactory.getUserDao(this).insert(user);
         } else {
             DaoFactory.getUserDao(this).update(user);
         }
@@ -83,10 +83,11 @@ public class ZZQSApplication extends Application implements Application.Activity
     }
 
     /**
-     * Forgets the driver and the login, so that the next start asks for a login.
+     * Forgets the driver, the login and the driver's orders, so that the next start asks for a login.
      */
     public void logout(Context context) {
         DaoFactory.getUserDao(this).execSql("delete from user", null);
+        DaoFactory.getOrderDao(this).execSql("delete from zz_order", null);
         user = null;
         AppPrefs.clearLogin(this);
     }

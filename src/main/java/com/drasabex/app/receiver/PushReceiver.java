@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.drasabex.app.R;
+import com.drasabex.app.activities.PushTokenCallback;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DaoFactory;
@@ -18,6 +19,7 @@ import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
 import com.drasabex.app.entity.Company;
 import com.drasabex.app.entity.EventCode;
 import com.drasabex.app.entity.Order;
+import com.drasabex.app.entity.User;
 import com.drasabex.app.widgets.DialogUtils;
 import com.igexin.sdk.PushConsts;
 
@@ -47,6 +49,11 @@ public class PushReceiver extends BroadcastReceiver {
         }
         if (extras.getInt(PushConsts.CMD_ACTION) == PushConsts.GET_CLIENTID) {
             deviceId = extras.getString("clientid");
+            // A driver already logged in (the id comes after the login) registers it as login does.
+            User user = ZZQSApplication.getInstance().getUser();
+            if (user != null && deviceId != null && !deviceId.equals(user.getDeviceId())) {
+                ApiClient.getInstance(context).registerPushToken(deviceId, new PushTokenCallback(null, deviceId));
+            }
         } else if (extras.getInt(PushConsts.CMD_ACTION) == PushConsts.GET_MSG_DATA && extras.getByteArray("payload") != null) {
             try {
                 onMessage(context, new JSONObject(new String(extras.getByteArray("payload"), "UTF-8")));

@@ -119,7 +119,8 @@ public final class FileDownloader {
      */
     public static Bitmap compressBitmap(Bitmap bitmap, int quality, int width, int height) {
         float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
-        return scale >= 1f ? bitmap : Bitmap.createScaledBitmap(bitmap,
+        // Always a bitmap of its own, as callers recycle the one they gave.
+        return scale >= 1f ? bitmap.copy(bitmap.getConfig(), false) : Bitmap.createScaledBitmap(bitmap,
                 Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
     }
 

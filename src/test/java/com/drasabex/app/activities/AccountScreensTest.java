@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
 import com.drasabex.app.app.ZZQSApplication;
+import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.User;
 
 import org.json.JSONObject;
@@ -115,11 +116,24 @@ public class AccountScreensTest {
             AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(input).getView()).setText(plate);
             click(DialogInterface.BUTTON_POSITIVE);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            takePhoto(plates, plates.imageFile);
+            if (plate.startsWith("沪")) {
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                takePhoto(plates, plates.imageFile);
+            } else {
+                // a small album picture, which needs no scaling
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+                File picked = File.createTempFile("album", ".jpg");
+                try (FileOutputStream out = new FileOutputStream(picked)) {
+                    Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                shadowOf(plates).receiveResult(shadowOf(plates).getNextStartedActivity(), Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(picked)));
+            }
             int count = plates.localPaths.size();
             StandIns.await(() -> plates.remoteNames.size() == count + 1 && driver(0).optString("plate_number").contains(plate));
         }
+        // the album picture was saved from a bitmap of its own, not the recycled original
+        assertTrue(!plates.bitmap.isRecycled());
         String second = plates.localPaths.get(1);
         assertNotNull(standIns.uploads.file(second));
 
@@ -171,6 +185,7 @@ public class AccountScreensTest {
         click(DialogInterface.BUTTON_POSITIVE);
         StandIns.await(() -> screen.companies.isEmpty());
         assertEquals("refused", standIns.server.data().getJSONArray("invitations").getJSONObject(2).getString("status"));
+        assertTrue(DaoFactory.getCompanyDao(screen).query(null, null, null, null, null, null, null).isEmpty());
     }
 
     @Test

@@ -91,6 +91,16 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aPushIdThatComesAfterTheLoginIsRegisteredThen() throws Exception {
+        StandIns.login("13800000001", "123456");
+        PushReceiver.deviceId = null;
+        PushManager.getInstance().initialize(app);
+        JSONObject driver = standIns.server.data().getJSONArray("drivers").getJSONObject(0);
+        StandIns.await(() -> PushReceiver.deviceId != null && PushReceiver.deviceId.equals(driver.optString("device_id")));
+        StandIns.await(() -> PushReceiver.deviceId.equals(ZZQSApplication.getInstance().getUser().getDeviceId()));
+    }
+
+    @Test
     public void theHeartbeatKeepsTheServicesGoingAndANetworkChangeWakesItAgain() {
         StandIns.login("13800000001", "123456");
         HeartbeatService.isRunning = false;

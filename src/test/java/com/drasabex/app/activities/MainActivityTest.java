@@ -202,6 +202,12 @@ public class MainActivityTest {
         StandIns.await(() -> ((TextView) main.findViewById(R.id.tv_count)).getText().toString().equals("已完成 1 单"));
         assertEquals(R.drawable.medal_gold, shadowOf(main.findViewById(R.id.iv_grade).getBackground()).getCreatedFromResId());
 
+        StandIns.push("{\"type\":\"new_invite_company\",\"company\":{\"_id\":\"c9\",\"name\":\"宁波港运\"}}");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_partner).getVisibility());
+        launch(CompaniesActivity.class, new Intent());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_partner).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_tip).getVisibility());
+
         int[] entries = {R.id.rl_user_info, R.id.ll_partner, R.id.ll_evaluation, R.id.ll_help, R.id.ll_history, R.id.ll_setting};
         Class<?>[] screens = {UserInfoActivity.class, CompaniesActivity.class, EvaluationActivity.class, HelpCenterActivity.class,
                 DeliveryOrderActivity.class, SettingActivity.class};
@@ -232,11 +238,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void signingOutClearsTheSession() {
+    public void signingOutClearsTheSessionAndTheDriversOrders() {
         MainActivity main = openMain();
         main.findViewById(R.id.ll_sign_out).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(ZZQSApplication.getInstance().getUser());
+        assertTrue(stored("o2").isEmpty());
         LaunchActivity launch = next(main, LaunchActivity.class);
         assertTrue(launch.findViewById(R.id.login) != null || launch.findViewById(R.id.viewPager) != null);
     }

@@ -49,7 +49,16 @@ public class GenericDao<T> implements HibernateDao.GenericDao<T> {
 
     @Override
     public long insert(T entity) {
-        return helper.getWritableDatabase().insert(table, null, values(entity));
+        long rowId = helper.getWritableDatabase().insert(table, null, values(entity));
+        if (rowId != -1 && idField != null) {
+            try {
+                // The entity takes its new row id, as callers read getId() right after an insert.
+                idField.set(entity, idField.getType() == String.class ? (Object) String.valueOf(rowId) : (int) rowId);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return rowId;
     }
 
     @Override
