@@ -148,7 +148,13 @@ public class FreightServer {
             case "/order/detail":
                 return order(driver, request.getString("order_id"));
             case "/order/event":
-                return new JSONObject().put("order", submit(driver, request.getJSONObject("event"), request.getJSONObject("event").getString("order_id")));
+                JSONObject submitted = submit(driver, request.getJSONObject("event"), request.getJSONObject("event").getString("order_id"));
+                for (String goods : new String[]{"actual_quantity", "set_quantity", "actual_weight", "set_weight"}) {
+                    if (request.has(goods)) {
+                        submitted.put(goods, request.get(goods));
+                    }
+                }
+                return new JSONObject().put("order", submitted);
             case "/order/event/batch":
                 return batch(driver, request);
             case "/driver/companies":

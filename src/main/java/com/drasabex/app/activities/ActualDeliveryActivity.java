@@ -195,7 +195,7 @@ public class ActualDeliveryActivity extends BaseActivity implements View.OnClick
         progressDialog.setMessage(getString(R.string.prompt_dl_submitting));
         progressDialog.show();
         ApiClient.getInstance(getApplicationContext()).uploadEvent(order.getUpdated(), event, null, photos,
-                event.getRemark(), null, new DeliverySaveCallback(this, result));
+                event.getRemark(), null, order, new DeliverySaveCallback(this, result));
     }
 
     /**

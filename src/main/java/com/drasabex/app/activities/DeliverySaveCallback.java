@@ -29,9 +29,10 @@ class DeliverySaveCallback implements ApiClient.ResultCallback {
         if (activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
 
-        // The local order and event are written only after the server accepts, before the caller
-        // is told.
+        // The local order and event (as sent) are written only after the server accepts, before
+        // the caller is told.
         activity.order.setDelivered("true");
+        activity.event.setStatus(1);
         //更新本地数据
         DaoFactory.getOrderDao(activity.getApplicationContext()).update(activity.order);
         DaoFactory.getOrderEventDao(activity.getApplicationContext()).update(activity.event);

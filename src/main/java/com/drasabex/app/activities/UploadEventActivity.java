@@ -789,7 +789,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
         }
         FileUploadThread.startOnce(getApplicationContext());
         ApiClient.getInstance(getApplicationContext()).uploadEvent(order.getUpdated(), orderEvent,
-                voiceRecord.getPath(), photos, orderEvent.getRemark(), null,
+                voiceRecord.getPath(), photos, orderEvent.getRemark(), null, order,
                 new UploadEventCallback(this, setWeight, actualWeight, setQuantity, actualQuantity));
     }
 

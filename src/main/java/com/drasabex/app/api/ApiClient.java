@@ -169,9 +169,22 @@ public class ApiClient {
      */
     public void uploadEvent(String lastUpdated, OrderEvent event, String note, List photos, String remark,
                             List orderIds, ResultCallback callback) {
+        uploadEvent(lastUpdated, event, note, photos, remark, orderIds, null, callback);
+    }
+
+    /**
+     * The same, also sending the actual and planned quantities and weights that goods (the order)
+     * holds, when given.
+     */
+    public void uploadEvent(String lastUpdated, OrderEvent event, String note, List photos, String remark,
+                            List orderIds, Order goods, ResultCallback callback) {
         post("/order/event", body("last_updated", lastUpdated, "event", toJson(event), "note", note,
-                "photos", photos, "remark", remark, "order_ids", orderIds),
-                new OrderUpdateHandler(this, callback, lastUpdated, event, note, photos, remark, orderIds));
+                "photos", photos, "remark", remark, "order_ids", orderIds,
+                "actual_quantity", goods == null ? null : goods.getActualQuantity(),
+                "set_quantity", goods == null ? null : goods.getSetQuantity(),
+                "actual_weight", goods == null ? null : goods.getActualWeight(),
+                "set_weight", goods == null ? null : goods.getSetWeight()),
+                new OrderUpdateHandler(this, callback, lastUpdated, event, note, photos, remark, orderIds, goods));
     }
 
     /**

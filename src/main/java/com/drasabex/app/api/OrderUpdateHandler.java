@@ -29,9 +29,10 @@ class OrderUpdateHandler extends JsonHttpResponseHandler {
     final List orders;
     final String remark;
     final List orderIds;
+    final Order goods;
 
     OrderUpdateHandler(ApiClient api, ResultCallback callback, String lastUpdated, OrderEvent event, String note,
-                       List orders, String remark, List orderIds) {
+                       List orders, String remark, List orderIds, Order goods) {
         this.api = api;
         this.callback = callback;
         this.lastUpdated = lastUpdated;
@@ -40,6 +41,7 @@ class OrderUpdateHandler extends JsonHttpResponseHandler {
         this.orders = orders;
         this.remark = remark;
         this.orderIds = orderIds;
+        this.goods = goods;
     }
 
     @Override

@@ -16,7 +16,7 @@ class OrderUpdateRetryCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         handler.api.uploadEvent(handler.lastUpdated, handler.event, handler.note, handler.orders, handler.remark,
-                handler.orderIds, handler.callback);
+                handler.orderIds, handler.goods, handler.callback);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.drasabex.app.activities.MainActivity;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.LogEntity;
 import com.drasabex.app.entity.User;
@@ -113,6 +114,18 @@ public class ZZQSApplication extends Application implements Application.Activity
 
     public void removeActivity(Context context) {
         activities.remove(context);
+    }
+
+    /**
+     * Finishes every tracked activity but the main screen, which the driver returns to.
+     */
+    public void finishActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (!(activity instanceof MainActivity)) {
+                activity.finish();
+                activities.remove(activity);
+            }
+        }
     }
 
     public void finishAllActivities() {

@@ -87,8 +87,11 @@ public class GoodsAndCodesTest {
 
     @Test
     public void theActualGoodsAreCountedWithDamageAndLackAndSentAsAMidwayEvent() throws Exception {
-        ActualDeliveryActivity screen = Robolectric.buildActivity(ActualDeliveryActivity.class,
-                new Intent().putExtra("order", stored("o5"))).setup().get();
+        SinglePickAndDeliveryEventActivity delivery = Robolectric.buildActivity(SinglePickAndDeliveryEventActivity.class,
+                new Intent().putExtra("order_id", "o5").putExtra("mold", "delivery")).setup().get();
+        delivery.findViewById(R.id.rl_actualDelivery).performClick();
+        Intent opened = shadowOf(delivery).getNextStartedActivity();
+        ActualDeliveryActivity screen = Robolectric.buildActivity(ActualDeliveryActivity.class, opened).setup().get();
         ListView goods = (ListView) screen.findViewById(R.id.lv_goods);
         row(goods, 0, R.id.btn_add).performClick();
         assertEquals(screen.getString(R.string.prompt_is_limit), ShadowToast.getTextOfLatestToast());
@@ -117,10 +120,20 @@ public class GoodsAndCodesTest {
         assertEquals("69", ((Order) result.getParcelableExtra("order")).getActualQuantity());
         JSONObject sent = standIns.server.data().getJSONArray("events").getJSONObject(0);
         assertEquals("halfway", sent.getString("mold"));
+        JSONObject serverOrder = standIns.server.data().getJSONArray("orders").getJSONObject(4);
+        assertEquals("69", serverOrder.getString("actual_quantity"));
+        assertEquals("70", serverOrder.getString("set_quantity"));
+        assertEquals(1, screen.event.getStatus());
         assertTrue(sent.getBoolean("damaged"));
         assertEquals("洗衣液 少了一箱纸巾", sent.getString("remark"));
         List<EventFile> files = DaoFactory.getEventFileDao(app).query(null, "event_id=?", new String[]{"" + screen.event.getId()}, null, null, null, null);
         assertEquals(1, files.size());
+
+        shadowOf(delivery).receiveResult(opened, Activity.RESULT_OK, result);
+        assertEquals("修改实际交货信息", ((android.widget.TextView) delivery.findViewById(R.id.tv_actualInfo)).getText().toString());
+        delivery.findViewById(R.id.submit).performClick();
+        StandIns.await(() -> "completed".equals(stored("o5").getStatus()));
+        assertEquals("69", stored("o5").getActualQuantity());
     }
 
     @Test

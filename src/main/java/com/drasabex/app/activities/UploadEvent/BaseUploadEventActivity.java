@@ -213,6 +213,10 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
             }
         }
         if (event.getId() > 0) {
+            // A saved event comes back whole: its remark and damage flag as well as its files.
+            remarkEdit.setText(event.getRemark());
+            toggleOn = event.isDamaged();
+            refreshToggle();
             handler.postDelayed(new DelayedRefreshTask(this), 100);
         }
     }

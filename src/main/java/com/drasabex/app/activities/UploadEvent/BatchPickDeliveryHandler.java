@@ -43,8 +43,8 @@ class BatchPickDeliveryHandler extends Handler {
                 activity.fileAdapter.notifyDataSetChanged();
                 break;
             case 600:
-                // 600 closes every activity the application tracks.
-                ZZQSApplication.getInstance().finishAllActivities();
+                // 600 closes every tracked activity above the main screen.
+                ZZQSApplication.getInstance().finishActivities();
                 break;
             case 603:
                 activity.submitEvent(activity.eventType);

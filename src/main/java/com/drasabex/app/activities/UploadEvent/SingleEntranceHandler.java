@@ -48,17 +48,17 @@ class SingleEntranceHandler extends Handler {
                 activity.finish();
                 break;
             case 601:
-                // 601 and 602 show their prompt and close every tracked activity, not just this
-                // screen.
+                // 601 and 602 show their prompt and close every tracked activity above the main
+                // screen, not just this screen.
                 Toast.makeText(activity, activity.getString(R.string.prompt_cancelled_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishAllActivities();
+                ZZQSApplication.getInstance().finishActivities();
                 break;
             case 602:
                 Toast.makeText(activity,
                         activity.getString(R.string.prompt_operating_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishAllActivities();
+                ZZQSApplication.getInstance().finishActivities();
                 break;
             case 604:
                 Toast.makeText(activity, activity.getString(R.string.prompt_save_file_failed),

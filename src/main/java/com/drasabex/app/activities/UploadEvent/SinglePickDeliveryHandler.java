@@ -54,9 +54,9 @@ class SinglePickDeliveryHandler extends Handler {
                 }
                 Toast.makeText(activity, activity.getString(R.string.prompt_submitted),
                         Toast.LENGTH_SHORT).show();
-                // Unlike the entrance screen, success closes every tracked activity and posts no
-                // OrderHolder.
-                ZZQSApplication.getInstance().finishAllActivities();
+                // Unlike the entrance screen, success closes every tracked activity above the main
+                // screen and posts no OrderHolder.
+                ZZQSApplication.getInstance().finishActivities();
                 // Only delivery, the step that completes an order, opens OrderCompleteActivity.
                 // The order goes in the "order" extra, and the screen starts after the tracked
                 // activities are finished.
@@ -69,16 +69,16 @@ class SinglePickDeliveryHandler extends Handler {
                 }
                 break;
             case 601:
-                // 601 and 602 show their prompt and close every tracked activity.
+                // 601 and 602 show their prompt and close every tracked activity above the main screen.
                 Toast.makeText(activity, activity.getString(R.string.prompt_cancelled_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishAllActivities();
+                ZZQSApplication.getInstance().finishActivities();
                 break;
             case 602:
                 Toast.makeText(activity,
                         activity.getString(R.string.prompt_operating_order),
                         Toast.LENGTH_SHORT).show();
-                ZZQSApplication.getInstance().finishAllActivities();
+                ZZQSApplication.getInstance().finishActivities();
                 break;
             case 604:
                 Toast.makeText(activity, activity.getString(R.string.prompt_save_file_failed),

@@ -22,6 +22,7 @@ import android.widget.GridView;
 
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
+import com.drasabex.app.activities.MainActivity;
 import com.drasabex.app.activities.OrderCompleteActivity;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.DriverTrace;
@@ -154,16 +155,29 @@ public class EventUploadTest {
         takePhoto(pickup, 20);
         assertEquals(5, pickup.eventFiles.get(0).getType());
         assertTrue(pickup.toggleOn);
-        pickup.findViewById(R.id.submit).performClick();
+        ((EditText) pickup.findViewById(R.id.et_send_message)).setText("外箱破损");
+        pickup.findViewById(R.id.head_back).performClick();
         StandIns.await(pickup::isFinishing);
+        assertEquals(pickup.getString(R.string.prompt_saved_data), ShadowToast.getTextOfLatestToast());
+
+        SinglePickAndDeliveryEventActivity resumed = open(SinglePickAndDeliveryEventActivity.class, "o2", "pickup");
+        assertEquals("外箱破损", ((EditText) resumed.findViewById(R.id.et_send_message)).getText().toString());
+        assertTrue(resumed.toggleOn);
+        resumed.findViewById(R.id.submit).performClick();
+        StandIns.await(resumed::isFinishing);
         assertEquals("unDeliverySigned", stored("o2").getStatus());
         assertTrue(standIns.server.data().getJSONArray("events").getJSONObject(0).getBoolean("damaged"));
+        assertEquals("外箱破损", standIns.server.data().getJSONArray("events").getJSONObject(0).getString("remark"));
 
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SinglePickAndDeliveryEventActivity delivery = open(SinglePickAndDeliveryEventActivity.class, "o5", "delivery");
         delivery.findViewById(R.id.submit).performClick();
         StandIns.await(() -> shadowOf(delivery).peekNextStartedActivity() != null);
-        assertEquals(OrderCompleteActivity.class.getName(), shadowOf(delivery).getNextStartedActivity().getComponent().getClassName());
+        Intent complete = shadowOf(delivery).getNextStartedActivity();
+        assertEquals(OrderCompleteActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals("completed", stored("o5").getStatus());
+        // the completion screen's way back is the order list
+        assertTrue(delivery.isFinishing() && !main.isFinishing());
     }
 
     @Test
