@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -106,7 +107,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		// Pairs with the registerReceiver call that initViews makes during onCreate; each instance
 		// registers exactly once.
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 	private void initViews() {
@@ -187,7 +188,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		intentFilter.addAction("delete_order");
 		intentFilter.addAction("change_order");
 		intentFilter.addAction("change_multi_order");
-		registerReceiver(receiver, intentFilter);
+		// Local, as PushReceiver sends its invitations through LocalBroadcastManager.
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 	}
 
 	/**

@@ -28,27 +28,7 @@ class UploadEventCallback implements ApiClient.ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        String time = activity.orderEvent.getEventTime();
-        switch (activity.moldType) {
-            case "pickupSign":
-                activity.order.setStatus("unPickuped");
-                activity.order.setPickupSignTime(time);
-                break;
-            case "pickup":
-                activity.order.setStatus("unDeliverySigned");
-                activity.order.setPickupTime(time);
-                break;
-            case "deliverySign":
-                activity.order.setStatus("unDeliveried");
-                activity.order.setDeliverySignTime(time);
-                break;
-            case "delivery":
-                activity.order.setStatus("completed");
-                activity.order.setDeliveryTime(time);
-                break;
-            default:
-                break;
-        }
+        activity.order.moveOneStep(activity.moldType, activity.orderEvent.getEventTime());
         activity.order.setSetWeight(setWeight);
         activity.order.setActualWeight(actualWeight);
         activity.order.setSetQuantity(setQuantity);

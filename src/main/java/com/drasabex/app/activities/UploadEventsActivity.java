@@ -200,6 +200,10 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				// The batch's first order, as the upload moved it on, goes back to the operation
+				// screen.
+				setResult(RESULT_OK, new Intent().putExtra("order", orderDao.query(null, "order_id=?",
+						new String[] { orders.get(0).getOrderId() }, null, null, null, null).get(0)));
 				finish();
 				break;
 			case STATE_FAILED:

@@ -3,7 +3,9 @@ package com.drasabex.app.adapter;
 import android.widget.CompoundButton;
 
 import com.drasabex.app.activities.MainActivity;
+import com.drasabex.app.activities.MainTabActivity;
 import com.drasabex.app.entity.Order;
+import com.drasabex.app.fragment.OrderFragment;
 
 class OrderCheckedChangeListener
         implements CompoundButton.OnCheckedChangeListener {
@@ -20,8 +22,10 @@ class OrderCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Orders with no select group ignore check changes, so the box toggles without updating
-        // the selection in MainActivity.
-        if (order.getGroupId() != null) {
+        // the selection of the host screen (MainActivity, or the older MainTabActivity's pages).
+        if (order.getGroupId() != null && adapter.context instanceof MainTabActivity) {
+            OrderFragment.setOrdersChecked(order, isChecked);
+        } else if (order.getGroupId() != null) {
             MainActivity.setOrderSelection(order, isChecked);
         }
     }

@@ -373,6 +373,33 @@ public class Order implements Parcelable {
         this.deliveryTime = deliveryTime;
     }
 
+    /**
+     * Moves the order one step for an event of the given kind that the server took, and stamps
+     * that step's time. Other kinds leave it as it is.
+     */
+    public void moveOneStep(String mold, String time) {
+        switch (mold) {
+            case "pickupSign":
+                status = "unPickuped";
+                pickupSignTime = time;
+                break;
+            case "pickup":
+                status = "unDeliverySigned";
+                pickupTime = time;
+                break;
+            case "deliverySign":
+                status = "unDeliveried";
+                deliverySignTime = time;
+                break;
+            case "delivery":
+                status = "completed";
+                deliveryTime = time;
+                break;
+            default:
+                break;
+        }
+    }
+
     public String getPickupSignRequired() {
         return pickupSignRequired;
     }

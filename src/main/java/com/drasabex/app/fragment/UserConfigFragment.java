@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.drasabex.app.app.AppConfig;
 import com.drasabex.app.R;
 import com.drasabex.app.activities.CompaniesActivity;
 import com.drasabex.app.activities.DeliveryOrderActivity;
@@ -121,9 +122,10 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
 			if (!StringUtils.isEmpty(currentUser.getPortrait())) {
 				// 更新头像图片
 				ImageLoader imageLoader = ImageLoader.getInstance();
-				// The head image value serves as the local file path, the download destination and
-				// the suffix of the download URL.
-				File imageFile = new File(currentUser.getPortrait());
+				// The file is kept under AppConfig.imageDir by the last segment of the portrait
+				// value, which is the suffix of the download URL, as MainActivity keeps it.
+				String[] paths = currentUser.getPortrait().split("/");
+				File imageFile = new File(AppConfig.imageDir + "/" + paths[paths.length - 1]);
 				if (imageFile.exists()) {
 					// 如果保存的路径下已经存在相应的文件，则直接显示
 					imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), headPortrait);
@@ -133,7 +135,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
 							+ currentUser.getPortrait();
 					// The callback receives the loader and the target file so it can show the
 					// image once the download finishes.
-					FileDownloader.download(activity.getApplicationContext(), url, currentUser.getPortrait(), new ImageDownloadCallback(
+					FileDownloader.download(activity.getApplicationContext(), url, imageFile.getAbsolutePath(), new ImageDownloadCallback(
 							this, imageLoader, imageFile));
 				}
 			}

@@ -8,6 +8,7 @@ import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.db.hibernate.dao.GenericDao;
 import com.drasabex.app.entity.EventFile;
+import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.service.FileUploadThread;
 
@@ -20,8 +21,9 @@ import java.util.List;
 /**
  * Sends one event for a batch of orders: the event's files that are not stored yet (photos,
  * bills, other photos and the voice note) are stored for the upload thread, which uploads them
- * under their paths, and the event goes to the server for every order. The orders' open events
- * of that kind are then marked sent. It may be called from any thread.
+ * under their paths, and the event goes to the server for every order. The orders that took it
+ * are then moved one step and their open events of that kind marked sent. It may be called from
+ * any thread.
  */
 public class UploadManager {
     private static UploadManager instance;
@@ -63,10 +65,15 @@ public class UploadManager {
                             public void onSuccess(Object result) {
                                 HashMap<String, String> results = (HashMap<String, String>) result;
                                 GenericDao<OrderEvent> eventDao = DaoFactory.getOrderEventDao(context);
+                                GenericDao<Order> orderDao = DaoFactory.getOrderDao(context);
                                 for (String orderId : orderIds) {
                                     if ("true".equals(results.get(orderId))) {
                                         eventDao.execSql("update order_event set status=1 where order_id=? and mold=? and status=0",
                                                 new Object[]{orderId, event.getMold()});
+                                        for (Order order : orderDao.query(null, "order_id=?", new String[]{orderId}, null, null, null, null)) {
+                                            order.moveOneStep(event.getMold(), event.getEventTime());
+                                            orderDao.update(order);
+                                        }
                                     }
                                 }
                                 if (results.containsValue("order_not_exist")) {

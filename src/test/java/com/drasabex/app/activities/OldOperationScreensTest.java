@@ -183,4 +183,20 @@ public class OldOperationScreensTest {
         assertEquals("路上堵车", sent.getJSONObject(1).getString("remark"));
         assertTrue(!sent.getJSONObject(0).optString("event_key").isEmpty());
     }
+
+    @Test
+    public void aBatchEntranceHandsTheMovedOrderBackToTheOperationScreen() throws Exception {
+        ArrayList<Order> orders = new ArrayList<>();
+        orders.add(stored("o1"));
+        orders.add(stored(LONG_ID));
+        OrdersOperationActivity batch = launch(OrdersOperationActivity.class, new Intent().putParcelableArrayListExtra("orders", orders));
+        batch.findViewById(R.id.entrance).performClick();
+        Intent entrance = shadowOf(batch).getNextStartedActivity();
+        UploadEventsActivity event = launch(UploadEventsActivity.class, entrance);
+        event.findViewById(R.id.commit).performClick();
+        StandIns.await(event::isFinishing);
+        assertEquals("unPickuped", stored(LONG_ID).getStatus());
+        shadowOf(batch).receiveResult(entrance, shadowOf(event).getResultCode(), shadowOf(event).getResultIntent());
+        assertEquals("已进场", ((TextView) batch.findViewById(R.id.icon_entrance)).getText().toString());
+    }
 }

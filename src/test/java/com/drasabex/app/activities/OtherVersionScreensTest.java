@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
+import com.drasabex.app.app.AppConfig;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.fragment.OrderFragment;
+import com.drasabex.app.utils.AppPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,8 +78,11 @@ public class OtherVersionScreensTest {
     }
 
     @Test
-    public void theTabScreenSyncsTheOrdersBatchesThemAndOpensTheDriverEntries() {
+    public void theTabScreenSyncsTheOrdersBatchesThemAndOpensTheDriverEntries() throws Exception {
+        standIns.uploads.put("portraits/d1.jpg", new byte[]{1, 2, 3});
+        standIns.server.data().getJSONArray("drivers").getJSONObject(0).put("photo", "portraits/d1.jpg");
         StandIns.login("13800000001", "123456");
+        AppPrefs.putBoolean("company", false, RuntimeEnvironment.getApplication()); // the companies were seen
         MainTabActivity.currentTab = MainTabActivity.TAB_ORDERS;
         MainTabActivity tabs = launch(MainTabActivity.class, new Intent());
         StandIns.idleFor(1000);
@@ -89,9 +94,8 @@ public class OtherVersionScreensTest {
         assertEquals("取消", tabs.batchText.getText().toString());
         ListView list = (ListView) OrderFragment.unPickupFragment.getView().findViewById(R.id.XListView);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int row = 1; row <= 2; row++) {
-            list.getChildAt(row).performClick();
-        }
+        // ticking a group's box ticks both of its orders
+        ((android.widget.CheckBox) list.getChildAt(2).findViewById(R.id.group_checkbox)).setChecked(true);
         tabs.uploadEventButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,11 +104,13 @@ public class OtherVersionScreensTest {
         assertEquals(2, batch.getParcelableArrayListExtra("orders").size());
         assertEquals(View.VISIBLE, MainTabActivity.tabWidget.getVisibility());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("new_invite_company"));
-        shadowOf(Looper.getMainLooper()).idle();
         ((LinearLayout) MainTabActivity.tabWidget.getChildAt(MainTabActivity.TAB_USER_CONFIG)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("个人信息", ((TextView) tabs.findViewById(R.id.fragment_name)).getText().toString());
+        StandIns.await(() -> new java.io.File(AppConfig.imageDir, "d1.jpg").exists());
+        assertEquals(View.GONE, tabs.findViewById(R.id.company_num).getVisibility());
+        StandIns.push("{\"type\":\"new_invite_company\",\"company\":{\"_id\":\"c9\",\"name\":\"宁波港运\"}}");
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.company_num).getVisibility());
         tabs.findViewById(R.id.company_icon).performClick();
         assertEquals(CompaniesActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         tabs.findViewById(R.id.delivery_order_icon).performClick();
