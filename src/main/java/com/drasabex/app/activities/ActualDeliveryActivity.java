@@ -185,11 +185,11 @@ public class ActualDeliveryActivity extends BaseActivity implements View.OnClick
             photos.add(file.getPath());
         }
         if (event.getId() == 0) {
-            event.setId((int) DaoFactory.getOrderEventDao(this).insert(event));
+            DaoFactory.getOrderEventDao(this).insert(event);
         }
         for (EventFile file : eventFiles) {
             file.setEventId(event.getId());
-            file.setId((int) DaoFactory.getEventFileDao(this).insert(file));
+            DaoFactory.getEventFileDao(this).insert(file);
         }
         Intent result = new Intent().putExtra("order", order).putExtra("isChange", changed ? "true" : "false");
         progressDialog.setMessage(getString(R.string.prompt_dl_submitting));

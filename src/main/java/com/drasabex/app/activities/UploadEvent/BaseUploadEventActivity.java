@@ -226,7 +226,7 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
         orderEvent.setOrderId(orderId);
         orderEvent.setMold(eventType);
         if (store) {
-            orderEvent.setId((int) eventDao.insert(orderEvent));
+            eventDao.insert(orderEvent);
         }
         return orderEvent;
     }
@@ -273,7 +273,7 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
 
     private void storeEvent() {
         if (event.getId() == 0) {
-            event.setId((int) eventDao.insert(event));
+            eventDao.insert(event);
         }
     }
 
@@ -394,7 +394,7 @@ public abstract class BaseUploadEventActivity extends BaseActivity implements On
         if (voiceFile.getId() > 0) {
             eventFileDao.update(voiceFile);
         } else {
-            voiceFile.setId((int) eventFileDao.insert(voiceFile));
+            eventFileDao.insert(voiceFile);
         }
         playButton.setVisibility(View.VISIBLE);
     }

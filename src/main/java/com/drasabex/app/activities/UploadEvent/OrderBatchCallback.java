@@ -41,19 +41,7 @@ class OrderBatchCallback implements ApiClient.ResultCallback {
             // "true" moves the order one step along pickupSign, pickup, deliverySign, delivery and
             // stamps that step's time with the current event's time.
             if (code.equals("true")) {
-                if (action.equals("pickupSign")) {
-                    ord.setStatus("unPickuped");
-                    ord.setPickupSignTime(activity.event.getEventTime());
-                } else if (action.equals("pickup")) {
-                    ord.setStatus("unDeliverySigned");
-                    ord.setPickupTime(activity.event.getEventTime());
-                } else if (action.equals("deliverySign")) {
-                    ord.setStatus("unDeliveried");
-                    ord.setDeliverySignTime(activity.event.getEventTime());
-                } else if (action.equals("delivery")) {
-                    ord.setStatus("completed");
-                    ord.setDeliveryTime(activity.event.getEventTime());
-                }
+                ord.moveOneStep(action, activity.event.getEventTime());
                 updatedOders.add(ord);
             } else {
                 // Cancelled on the server, so the order is marked invaild, saved and listed in the

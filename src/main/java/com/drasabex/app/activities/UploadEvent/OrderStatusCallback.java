@@ -23,26 +23,7 @@ class OrderStatusCallback implements ApiClient.ResultCallback {
         // Each type moves the order one step and records the event time. For example, pickup gives
         // unDeliverySigned and delivery gives completed. Other types still save the order and send
         // 600.
-        switch (activity.eventType) {
-            case "pickupSign":
-                activity.order.setStatus("unPickuped");
-                activity.order.setPickupSignTime(activity.event.getEventTime());
-                break;
-            case "pickup":
-                activity.order.setStatus("unDeliverySigned");
-                activity.order.setPickupTime(activity.event.getEventTime());
-                break;
-            case "deliverySign":
-                activity.order.setStatus("unDeliveried");
-                activity.order.setDeliverySignTime(activity.event.getEventTime());
-                break;
-            case "delivery":
-                activity.order.setStatus("completed");
-                activity.order.setDeliveryTime(activity.event.getEventTime());
-                break;
-            default:
-                break;
-        }
+        activity.order.moveOneStep(activity.eventType, activity.event.getEventTime());
         activity.orderDao.update(activity.order);
         activity.handler.sendEmptyMessage(600);
     }

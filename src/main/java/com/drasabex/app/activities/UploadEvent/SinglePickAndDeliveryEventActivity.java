@@ -76,14 +76,14 @@ public class SinglePickAndDeliveryEventActivity extends BaseUploadEventActivity 
         if (event.getId() > 0) {
             eventDao.update(event);
         } else {
-            event.setId((int) eventDao.insert(event));
+            eventDao.insert(event);
         }
         for (EventFile file : eventFiles) {
             file.setEventId(event.getId());
             if (file.getId() > 0) {
                 eventFileDao.update(file);
             } else {
-                file.setId((int) eventFileDao.insert(file));
+                eventFileDao.insert(file);
             }
         }
         sendEvents();
