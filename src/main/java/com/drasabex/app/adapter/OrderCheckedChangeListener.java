@@ -23,10 +23,12 @@ class OrderCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Orders with no select group ignore check changes, so the box toggles without updating
         // the selection of the host screen (MainActivity, or the older MainTabActivity's pages).
-        if (order.getGroupId() != null && adapter.context instanceof MainTabActivity) {
-            OrderFragment.setOrdersChecked(order, isChecked);
-        } else if (order.getGroupId() != null) {
-            MainActivity.setOrderSelection(order, isChecked);
+        if (order.getGroupId() != null) {
+            if (adapter.context instanceof MainTabActivity) {
+                OrderFragment.setOrdersChecked(order, isChecked);
+            } else {
+                MainActivity.setOrderSelection(order, isChecked);
+            }
         }
     }
 }
