@@ -18,9 +18,9 @@ class EvaluationPagingCallback implements ApiClient.ResultCallback {
         if (obj != null) {
             this.activity.parseStatistics(obj);
         }
-        // The next 10 are keyed on the create time of the last loaded evaluation, so at least one
-        // must already be loaded. This request runs even when the counts are null.
-        ApiClient.getInstance(this.activity.getApplicationContext()).getEvaluations(10, ((Evaluation) this.activity.evaluations.get(this.activity.evaluations.size() - 1)).getCreateTime(), this.activity.currentTab, new EvaluationMoreCallback(this));
+        // The next 10 are keyed on the create time of the last loaded evaluation; with none loaded
+        // yet, the newest come. This request runs even when the counts are null.
+        ApiClient.getInstance(this.activity.getApplicationContext()).getEvaluations(10, this.activity.evaluations.isEmpty() ? null : ((Evaluation) this.activity.evaluations.get(this.activity.evaluations.size() - 1)).getCreateTime(), this.activity.currentTab, new EvaluationMoreCallback(this));
     }
 
     @Override

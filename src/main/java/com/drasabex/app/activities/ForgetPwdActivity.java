@@ -30,6 +30,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	Button sendCodeButton;
 	TextView titleView;
 	AuthCodeTimer countDownTimer;
+	VerifyCodeObserver observer;
 	String token;
 	LoadingDialog loadingDialog;
 	
@@ -41,7 +42,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		initData();
 		// handler is a field initializer, so it is already set when onCreate runs even though it
 		// is declared further down. The observer also watches URIs below SMS_URI.
-		VerifyCodeObserver observer = new VerifyCodeObserver(this, this.handler);
+		observer = new VerifyCodeObserver(this, this.handler);
 		getContentResolver().registerContentObserver(
 				AppPrefs.SMS_URI, true, observer);
 	}
@@ -50,6 +51,8 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		loadingDialog.dismiss();
+		countDownTimer.cancel();
+		getContentResolver().unregisterContentObserver(observer);
 	}
 
 	/**

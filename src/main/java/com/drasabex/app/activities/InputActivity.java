@@ -96,7 +96,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
 			if (!StringUtils.isEmpty(originalValue)) {
 				dateView.setText(originalValue);
 			} else {
-				dateView.setText(R.string.view_et_input_driving_date);
+				dateView.setHint(R.string.view_et_input_driving_date);
 			}
 			// The picker exists only in this case. The dateView click handler uses it, and
 			// dateView is made visible only here.

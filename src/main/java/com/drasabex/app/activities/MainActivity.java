@@ -186,6 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timerSysLogin.cancel();
     }
 
     /**

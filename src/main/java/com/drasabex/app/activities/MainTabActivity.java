@@ -108,6 +108,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		// Pairs with the registerReceiver call that initViews makes during onCreate; each instance
 		// registers exactly once.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initViews() {

@@ -69,9 +69,11 @@ class OrderConfirmCallback implements ApiClient.ResultCallback {
             ApiClient.getInstance(activity.getApplicationContext()).getOrderDetail(order.getOrderId(), new OrderChangeCallback(this));
         } else if (obj.toString().equals("disconnected")) {
             // "disconnected" opens the other-device-login prompt. Any other failure text is shown
-            // as a toast.
+            // as a toast. Both close the progress dialog.
+            progressDialog.dismiss();
             DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(), 4, activity.getString(R.string.prompt_dl_other_equipment_login_title), activity.getString(R.string.prompt_dl_other_equipment_login_msg), new OrderConfirmRelogonHandler(this));
         } else {
+            progressDialog.dismiss();
             Toast.makeText(activity, obj.toString(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -111,14 +111,15 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 StringBuffer good_buf = new StringBuffer();
                 // Each field holds one entry per item, joined by "/zzqs/". Index i in every array
-                // refers to the same item, e.g. names "Steel/zzqs/Wood" give ["Steel", "Wood"].
+                // refers to the same item, e.g. names "Steel/zzqs/Wood" give ["Steel", "Wood"]; a
+                // trailing empty entry is kept.
                 String[] good_names = order.getGoodsNames().split("/zzqs/");
-                String[] quantity_unit = order.getQuantityUnits().split("/zzqs/");
-                String[] weight_unit = order.getWeightUnits().split("/zzqs/");
-                String[] volume_unit = order.getVolumeUnits().split("/zzqs/");
-                String[] quantity = order.getQuantities().split("/zzqs/");
-                String[] weight = order.getWeights().split("/zzqs/");
-                String[] volume = order.getVolumes().split("/zzqs/");
+                String[] quantity_unit = order.getQuantityUnits().split("/zzqs/", -1);
+                String[] weight_unit = order.getWeightUnits().split("/zzqs/", -1);
+                String[] volume_unit = order.getVolumeUnits().split("/zzqs/", -1);
+                String[] quantity = order.getQuantities().split("/zzqs/", -1);
+                String[] weight = order.getWeights().split("/zzqs/", -1);
+                String[] volume = order.getVolumes().split("/zzqs/", -1);
                 for (int i = 0; i < good_names.length; i++) {
                     // Items with an empty name are left out of the summary.
                     if (StringUtils.isEmpty(good_names[i])) {

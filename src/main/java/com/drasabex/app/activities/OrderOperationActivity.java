@@ -100,7 +100,7 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 		fillOrderInfo();
 		startLocation();
 		// This is set once setup is done, so getCurrentActivity returns the most recently created
-		// instance. onDestroy does not reset it.
+		// instance until it is destroyed.
 		currentActivity = OrderOperationActivity.this;
 	}
 
@@ -789,6 +789,9 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 		// The listener is removed and the client stopped only if the client was started.
 		if(null!=locationClient && locationClient.isStarted()){
 			locationClient.unRegisterLocationListener(this);

@@ -828,6 +828,9 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
 		
 		// The listener is detached only when the client was started. This stops further callbacks
 		// into a destroyed activity.

@@ -49,6 +49,7 @@ class PhotoDecodeThread extends Thread {
 			} else {
 				// Message 3 reports that the camera file is missing.
 				activity.handler.sendEmptyMessage(3);
+				return;
 			}
 		} else if (type == 100) {
 			ContentResolver resolver = activity
@@ -65,10 +66,12 @@ class PhotoDecodeThread extends Thread {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				// Read failures end the thread without sending any handler message.
+				// Read failures end the thread with message 3, like a missing camera file.
+				activity.handler.sendEmptyMessage(3);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				activity.handler.sendEmptyMessage(3);
 				return;
 			}
 

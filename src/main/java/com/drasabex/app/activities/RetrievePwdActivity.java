@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drasabex.app.R;
 import com.drasabex.app.api.ApiClient;
@@ -29,6 +30,7 @@ public class RetrievePwdActivity extends BaseActivity implements View.OnClickLis
 	TextView headTitle; // 头标题
 
 	AuthCodeTimer authCodeTimer;
+	VerifyCodeObserver observer;
 	String pendingCode;
 
 	private String phone;
@@ -39,13 +41,20 @@ public class RetrievePwdActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.act_retrieve_pwd);
 		bindViews();
 		initData();
-		VerifyCodeObserver observer = new VerifyCodeObserver(
+		observer = new VerifyCodeObserver(
 				this, handler);
 		// notifyForDescendants is true, so changes under child URIs of CONTENT_URI also reach the
 		// observer.
 		getContentResolver().registerContentObserver(
 				AppPrefs.SMS_URI, true,
 				observer);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		authCodeTimer.cancel();
+		getContentResolver().unregisterContentObserver(observer);
 	}
 
 	/**
@@ -104,6 +113,10 @@ public class RetrievePwdActivity extends BaseActivity implements View.OnClickLis
 			// 取值
 			String pass = passwordInput.getText().toString().trim();
 			String authCode = authCodeInput.getText().toString().trim();
+			if (!passwordAgainInput.getText().toString().trim().equals(pass)) {
+				Toast.makeText(this, R.string.prompt_pwd_is_different, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// Not cancelable by the user; RetrievePwdCallback is handed this dialog.
 			final ProgressDialog dialog = new ProgressDialog(RetrievePwdActivity.this);
 			dialog.setCancelable(false);

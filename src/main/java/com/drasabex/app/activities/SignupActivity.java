@@ -23,6 +23,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     TextView titleView;
 
     AuthCodeCountdown timer;
+    VerifyCodeObserver smsObserver;
 
     String savedPhone;
 
@@ -37,7 +38,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
         // notifyForDescendants is true, so changes under any child of AppPrefs.SMS_URI reach the
         // observer, which is given the handler.
-        VerifyCodeObserver smsObserver = new VerifyCodeObserver(this, handler);
+        smsObserver = new VerifyCodeObserver(this, handler);
         getContentResolver().registerContentObserver(AppPrefs.SMS_URI, true, smsObserver);
 
         initViews();
@@ -49,6 +50,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Dismissing here keeps the dialog from outliving the activity's window.
         loadingDialog.dismiss();
+        timer.cancel();
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     private void initViews() {

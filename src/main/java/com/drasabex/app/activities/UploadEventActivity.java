@@ -423,7 +423,8 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
         switch (view.getId()) {
             case R.id.play_sound:
                 // 试听录音
-                mediaPlayer = new MediaPlayer();
+                // A player that is playing is reset and reused, an idle one makes way for a new one.
+                if (mediaPlayer != null && playState == PLAYER_IDLE) mediaPlayer.release();
                 try {
                     if (mediaPlayer != null && playState != PLAYER_IDLE) {
                         mediaPlayer.reset();

@@ -287,7 +287,8 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		// 播放录音
 		case R.id.play_sound:
-			mediaPlayer = new MediaPlayer();
+			// A player that is playing is reset and reused, an idle one makes way for a new one.
+			if (mediaPlayer != null && playState == 1) mediaPlayer.release();
 			try {
 				if (mediaPlayer != null
 						&& playState != 1) {

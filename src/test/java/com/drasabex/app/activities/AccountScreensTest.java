@@ -93,6 +93,8 @@ public class AccountScreensTest {
 
         Intent date = new Intent().putExtra(InputActivity.INFO_TYPE_KEY, InputActivity.TYPE_DRIVING_DATE);
         InputActivity dateInput = Robolectric.buildActivity(InputActivity.class, date).setup().get();
+        dateInput.findViewById(R.id.head_right).performClick();
+        assertEquals(dateInput.getString(R.string.prompt_no_content), ShadowToast.getTextOfLatestToast());
         dateInput.findViewById(R.id.driver_date).performClick();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         picker.updateDate(2012, 5, 18);
@@ -154,6 +156,17 @@ public class AccountScreensTest {
         StandIns.await(() -> again.localPaths.size() == 2);
         assertEquals(second, again.remoteNames.get(0));
         assertTrue(new File(again.localPaths.get(0)).exists());
+
+        // a camera that wrote no file is reported, and the last picture is not saved in its place
+        plates.findViewById(R.id.head_right).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("苏c13579");
+        click(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        plates.imageFile.delete();
+        shadowOf(plates).receiveResult(shadowOf(plates).getNextStartedActivity(), Activity.RESULT_OK, null);
+        StandIns.await(() -> plates.getString(R.string.prompt_unexpected_error_take_photo).equals(ShadowToast.getTextOfLatestToast()));
+        StandIns.idleFor(500);
+        assertTrue(!plates.imageFile.exists());
     }
 
     @Test

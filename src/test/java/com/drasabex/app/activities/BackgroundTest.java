@@ -5,6 +5,7 @@ import static com.drasabex.app.activities.StartTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -101,10 +106,10 @@ public class BackgroundTest {
     }
 
     @Test
-    public void theHeartbeatKeepsTheServicesGoingAndANetworkChangeWakesItAgain() {
+    public void theHeartbeatKeepsTheServicesGoingAndANetworkChangeWakesItAgain() throws Exception {
         StandIns.login("13800000001", "123456");
         HeartbeatService.isRunning = false;
-        launch(MainActivity.class, new Intent());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(startedServices().contains(HeartbeatService.class.getName()));
 
         Robolectric.buildService(HeartbeatService.class).create().startCommand(0, 1);
@@ -115,6 +120,17 @@ public class BackgroundTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!HeartbeatService.isRunning);
+
+        // the main screen's heartbeat timer ends with the screen
+        main.destroy();
+        Field timer = MainActivity.class.getDeclaredField("timerSysLogin");
+        timer.setAccessible(true);
+        TimerTask nothing = new TimerTask() {
+            @Override
+            public void run() {
+            }
+        };
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(main.get())).schedule(nothing, 0));
     }
 
     @Test

@@ -50,6 +50,11 @@ public class HelpScreensTest {
         screen.badCountView.performClick();
         StandIns.await(() -> screen.evaluations.size() == 1 && screen.canLoadMore);
         assertEquals(3, screen.evaluations.get(0).getLevel());
+
+        // with nothing loaded yet, more brings the newest of the tab
+        screen.evaluations.clear();
+        screen.onLoadMore();
+        StandIns.await(() -> screen.evaluations.size() == 1 && screen.canLoadMore);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.drasabex.app.StandIns;
 import com.drasabex.app.activities.OrderOperation.BatchOperationActivity;
 import com.drasabex.app.activities.OrderOperation.SingleOperationActivity;
 import com.drasabex.app.activities.UploadEvent.SingleEntranceAndMidwayEventActivity;
+import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
@@ -153,6 +154,12 @@ public class MainActivityTest {
         main.confirmOrder(stored("o2").get(0));
         StandIns.await(() -> main.getString(R.string.prompt_order_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("invaild", stored("o2").get(0).getStatus());
+
+        // an unreachable server is reported and the progress dialog closes
+        standIns.server.stop();
+        main.confirmOrder(stored("o3").get(0));
+        StandIns.await(() -> ApiClient.getErrorMessage(0).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.drasabex.app.activities;
 
 import static com.drasabex.app.activities.StartTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,8 +20,10 @@ import android.widget.TextView;
 
 import com.drasabex.app.R;
 import com.drasabex.app.StandIns;
+import com.drasabex.app.app.AppConfig;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.DriverTrace;
+import com.drasabex.app.entity.EventFile;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.service.LocationService;
@@ -30,14 +34,18 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -130,6 +138,25 @@ public class OldOperationScreensTest {
         shadowOf(pickup).receiveResult(photosIntent, Activity.RESULT_OK, null);
         assertEquals(pickup.getString(R.string.edit_goods_photo), ((TextView) pickup.findViewById(R.id.shoot_goods_text)).getText().toString());
         assertTrue(pickup.hasGoodsPhoto);
+
+        // a voice note tapped again while it plays starts over on the same player
+        Field clip = UploadEventActivity.class.getDeclaredField("voiceRecord");
+        clip.setAccessible(true);
+        EventFile voice = new EventFile();
+        voice.setPath(AppConfig.audioDir + "/clip.amr");
+        clip.set(event, voice);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        event.findViewById(R.id.play_sound).performClick();
+        StandIns.idleFor(100);
+        event.findViewById(R.id.play_sound).performClick();
+        StandIns.idleFor(100);
+        Field player = UploadEventActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(event)).isPlaying());
+
+        // a closed screen is no longer handed out as the current one
+        Robolectric.buildActivity(OrderOperationActivity.class, new Intent().putExtra("order", stored(LONG_ID))).setup().destroy();
+        assertNull(OrderOperationActivity.getCurrentActivity());
     }
 
     @Test

@@ -121,6 +121,13 @@ public class OrderScreensTest {
         assertEquals("tel:13900000001", dial.getDataString());
         details.findViewById(R.id.check_time_axis).performClick();
         started(details, OrderTimeAxisActivity.class);
+
+        // the last item of a detailed order without a weight is shown without it
+        Order detailed = stored("o1");
+        detailed.setGoodsDetail("true");
+        detailed.setWeights("200/zzqs/");
+        OrderDetailsActivity goods = launch(OrderDetailsActivity.class, new Intent().putExtra("order", detailed));
+        assertEquals("洗衣液 20箱 200公斤 1立方  ，  纸巾 50箱  2立方", ((TextView) goods.findViewById(R.id.goods_name)).getText().toString());
     }
 
     @Test

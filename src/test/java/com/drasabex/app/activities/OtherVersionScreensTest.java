@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -52,6 +53,9 @@ public class OtherVersionScreensTest {
         assertTrue(sms.find());
         type(retrieve, R.id.AuthCode, sms.group(1));
         type(retrieve, R.id.password, "changed");
+        type(retrieve, R.id.passwordAgain, "changes");
+        retrieve.findViewById(R.id.retrieveBtn).performClick();
+        assertEquals(retrieve.getString(R.string.prompt_pwd_is_different), ShadowToast.getTextOfLatestToast());
         type(retrieve, R.id.passwordAgain, "changed");
         retrieve.findViewById(R.id.retrieveBtn).performClick();
         StandIns.await(() -> shadowOf(retrieve).peekNextStartedActivity() != null);

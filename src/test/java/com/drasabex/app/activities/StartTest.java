@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,6 +130,15 @@ public class StartTest {
         type(login, R.id.password, "newpass");
         login.findViewById(R.id.commitLogin).performClick();
         StandIns.await(() -> ZZQSApplication.getInstance().getUser() != null);
+    }
+
+    @Test
+    public void theSmsScreensStopWatchingTheInboxWhenTheyClose() {
+        StandIns.login("13800000001", "123456");
+        for (Class<? extends Activity> screen : Arrays.asList(SignupActivity.class, ForgetPwdActivity.class, RetrievePwdActivity.class)) {
+            Robolectric.buildActivity(screen, new Intent()).setup().destroy();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(AppPrefs.SMS_URI).isEmpty());
+        }
     }
 
     @Test

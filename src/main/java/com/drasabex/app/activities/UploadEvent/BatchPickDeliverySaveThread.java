@@ -57,6 +57,7 @@ class BatchPickDeliverySaveThread extends Thread {
                 oe.setRemark(activity.remark);
                 oe.setDamaged(activity.damaged);
                 oe.setAbnormal(activity.abnormal);
+                activity.eventDao.update(oe);
                 if (!StringUtils.isEmpty(activity.attachmentFile.getPath())) {
                     EventFile craetedFile = new EventFile();
                     craetedFile.setType(activity.attachmentFile.getType());

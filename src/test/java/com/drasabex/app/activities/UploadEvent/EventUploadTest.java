@@ -193,7 +193,14 @@ public class EventUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, batch.eventFiles.size());
         assertTrue(!new File(first).exists());
-        batch.findViewById(R.id.submit).performClick();
+        // saved with back, the other order's event keeps the remark too
+        ((EditText) batch.findViewById(R.id.et_send_message)).setText("少一箱");
+        batch.findViewById(R.id.head_back).performClick();
+        StandIns.await(batch::isFinishing);
+        assertEquals("少一箱", events("o3", "pickup").get(0).getRemark());
+        BatchPickAndDeliveryEventActivity saved = open(BatchPickAndDeliveryEventActivity.class, "o2", "pickup", "o2", "o3");
+        StandIns.idleFor(200);
+        saved.findViewById(R.id.submit).performClick();
         StandIns.await(() -> "unDeliverySigned".equals(stored("o3").getStatus()));
         assertEquals("unDeliverySigned", stored("o2").getStatus());
         assertEquals(1, events("o3", "pickup").get(0).getStatus());
