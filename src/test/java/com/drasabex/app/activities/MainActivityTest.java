@@ -193,6 +193,8 @@ public class MainActivityTest {
         Intent batch = shadowOf(main).getNextStartedActivity();
         assertEquals(BatchOperationActivity.class.getName(), batch.getComponent().getClassName());
         assertEquals(2, batch.getStringArrayListExtra("order_ids").size());
+        // the batch that went takes the tab's ticks away
+        assertTrue(!MainActivity.executingFragment.adapter.checkedMap.containsValue(true));
 
         Order o2 = stored("o2").get(0);
         MainActivity.setOrderSelection(o2, true);
