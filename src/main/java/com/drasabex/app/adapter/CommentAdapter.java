@@ -65,13 +65,19 @@ public class CommentAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(comment.getSerialNo())) {
             holder.serialNoText.setText(comment.getSerialNo());
+        } else {
+            holder.serialNoText.setText("");
         }
 
         if (!StringUtils.isEmpty(comment.getContent())) {
             holder.contentText.setText(comment.getContent());
+        } else {
+            holder.contentText.setText("");
         }
         if (!StringUtils.isEmpty(comment.getCompanyName())) {
             holder.companyNameText.setText(comment.getCompanyName());
+        } else {
+            holder.companyNameText.setText("");
         }
         // Expects "<date> <time>" with at least one space. Without one, time[1] throws
         // ArrayIndexOutOfBoundsException. Further parts are ignored.
@@ -81,6 +87,9 @@ public class CommentAdapter extends BaseAdapter {
             String time1 = time[1];
             holder.dateText.setText(date);
             holder.timeText.setText(time1);
+        } else {
+            holder.dateText.setText("");
+            holder.timeText.setText("");
         }
 
         return convertView;

@@ -163,15 +163,25 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
             if (goods.getLacking().equals("true"))  {
                 holder.lackButton.setBackgroundColor(context.getResources().getColor(R.color.red_live_4));
                 holder.lackButton.setTextColor(Color.WHITE);
+            } else {
+                holder.lackButton.setBackgroundColor(context.getResources().getColor(R.color.second_bg_gray));
+                holder.lackButton.setTextColor(context.getResources().getColor(R.color.actual_text));
             }
 
             if(goods.getDamaged().equals("true")){
                 holder.damageButton.setBackgroundColor(context.getResources().getColor(R.color.red_live_4));
                 holder.damageButton.setTextColor(Color.WHITE);
+            } else {
+                holder.damageButton.setBackgroundColor(context.getResources().getColor(R.color.second_bg_gray));
+                holder.damageButton.setTextColor(context.getResources().getColor(R.color.actual_text));
             }
 
         }
         else {
+            // Without a flag the row hides when the count is 0, as it does after a click.
+            if (StringUtils.isEmpty(goods.getQuantity()) || goods.getQuantity().equals("0")) {
+                holder.damageTypeLayout.setVisibility(View.GONE);
+            }
             if (!goods.getLacking().equals("true")) {
                 holder.lackButton.setBackgroundColor(context.getResources().getColor(R.color.second_bg_gray));
                 holder.lackButton.setTextColor(context.getResources().getColor(R.color.actual_text));
@@ -320,7 +330,7 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
             // in HideLayoutListener when the close animation ends, not here.
             if (goods.getDamaged().equals("false") && goods.getLacking().equals("false") && goods.getQuantity().equals("0")) {
                 if(holder.damageTypeLayout.getVisibility()==View.VISIBLE) {
-                    holder.damageTypeLayout.setAnimation(ani2);
+                    holder.damageTypeLayout.startAnimation(ani2);
                     ani2.setAnimationListener(new HideLayoutListener(this));
                 }
             }

@@ -70,6 +70,8 @@ public class OrderAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(order.getSerialNo())) {
             holder.serialNoText.setText(order.getSerialNo());
+        } else {
+            holder.serialNoText.setText("");
         }
         // A non-empty batch goods string hides the single-goods layout and shows the joined text
         // instead.
@@ -79,16 +81,16 @@ public class OrderAdapter extends BaseAdapter {
             if(!StringUtils.isEmpty(order.getGoodsDetail())){
                 StringBuffer sb=new StringBuffer();
                 // Each field is one string split on "/zzqs/", and element i of every array belongs
-                // to goods i. String.split drops trailing empty parts, so "A/zzqs/B/zzqs/" gives
-                // ["A","B"]. Only mWidth's length is checked. The other arrays need at least as
-                // many entries as mName.
+                // to goods i. The names drop trailing empty parts, so "A/zzqs/B/zzqs/" gives
+                // ["A","B"]; the other fields keep them. Only mWidth's length is checked. The other
+                // arrays need at least as many entries as mName.
                 String[] mName=order.getGoodsNames().split("/zzqs/");
-                String[] mLength=order.getQuantityUnits().split("/zzqs/");
-                String[] mWidth=order.getWeightUnits().split("/zzqs/");
-                String[] mThickness=order.getVolumeUnits().split("/zzqs/");
-                String[] mUnits=order.getQuantities().split("/zzqs/");
-                String[] mQ=order.getWeights().split("/zzqs/");
-                String[] mW=order.getVolumes().split("/zzqs/");
+                String[] mLength=order.getQuantityUnits().split("/zzqs/", -1);
+                String[] mWidth=order.getWeightUnits().split("/zzqs/", -1);
+                String[] mThickness=order.getVolumeUnits().split("/zzqs/", -1);
+                String[] mUnits=order.getQuantities().split("/zzqs/", -1);
+                String[] mQ=order.getWeights().split("/zzqs/", -1);
+                String[] mW=order.getVolumes().split("/zzqs/", -1);
                 for(int i=0;i<mName.length;i++){
                     if(!StringUtils.isEmpty(mName[i])){
                         if(mWidth!=null&&mWidth.length>=i+1) {

@@ -93,10 +93,14 @@ public class OrderEventAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(event.getAddress())) {
             holder.addressView.setText("" + event.getAddress());
+        } else {
+            holder.addressView.setText("");
         }
 
         if (!StringUtils.isEmpty(event.getRemark())) {
             holder.remarkView.setText("" + event.getRemark());
+        } else {
+            holder.remarkView.setText("");
         }
 
         // time is stored as "date time"; split it across the two time views

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -110,6 +111,11 @@ public class GoodsAndCodesTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         StandIns.await(() -> !screen.progressDialog.isShowing());
         assertEquals(1, screen.eventFiles.size());
+        // a row view bound again to another item shows that item's flags alone
+        int gray = screen.getResources().getColor(R.color.second_bg_gray);
+        View recycled = goods.getAdapter().getView(1, goods.getChildAt(0), goods);
+        assertEquals(gray, ((ColorDrawable) recycled.findViewById(R.id.btn_damage).getBackground()).getColor());
+        goods.getAdapter().getView(0, goods.getChildAt(0), goods);
 
         screen.findViewById(R.id.btn_commit).performClick();
         answer("少了一箱纸巾");
@@ -134,6 +140,11 @@ public class GoodsAndCodesTest {
         delivery.findViewById(R.id.submit).performClick();
         StandIns.await(() -> "completed".equals(stored("o5").getStatus()));
         assertEquals("69", stored("o5").getActualQuantity());
+
+        // and no damage row for an item without a flag or a count
+        row(goods, 1, R.id.btn_lack).performClick();
+        recycled = goods.getAdapter().getView(1, goods.getChildAt(0), goods);
+        assertEquals(View.GONE, recycled.findViewById(R.id.ll_damageType).getVisibility());
     }
 
     @Test

@@ -30,10 +30,14 @@ public class HelpScreensTest {
     public final StandIns standIns = new StandIns();
 
     @Test
-    public void evaluationsAreCountedListedAndPagedPerTab() {
+    public void evaluationsAreCountedListedAndPagedPerTab() throws Exception {
         StandIns.login("13800000001", "123456");
+        standIns.server.data().getJSONArray("evaluations").getJSONObject(9).remove("content");
         EvaluationActivity screen = Robolectric.buildActivity(EvaluationActivity.class).setup().get();
         StandIns.await(() -> screen.evaluations.size() == 10 && screen.canLoadMore);
+        // a row view bound again to an evaluation without a text shows none
+        View row = screen.adapter.getView(9, screen.adapter.getView(1, null, screen.listView), screen.listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("83%", screen.rateText.getText().toString());
         assertEquals(screen.getString(R.string.view_tv_all_evaluates) + 12, screen.allCountView.getText().toString());
         assertEquals(-1, ZZQSApplication.getInstance().getUser().getRate());

@@ -139,6 +139,7 @@ public class OrderScreensTest {
             event.setMold(mold);
             event.setStatus(1);
             event.setEventTime("2016-05-01 09:00:00");
+            event.setRemark(mold.equals("pickup") ? "已提货" : "");
             int id = (int) eventDao.insert(event);
             EventFile photo = new EventFile();
             photo.setEventId(id);
@@ -156,6 +157,9 @@ public class OrderScreensTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals(axis.getString(R.string.view_tv_confirm_pickup), ((TextView) row.findViewById(R.id.flag_tv)).getText());
         assertEquals(1, ((android.widget.GridView) row.findViewById(R.id.pic_gv)).getAdapter().getCount());
+        // the row view bound again to an event without a remark shows none
+        assertEquals("已提货", ((TextView) row.findViewById(R.id.remark)).getText().toString());
+        assertEquals("", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.remark)).getText().toString());
     }
 
     @Test

@@ -68,10 +68,14 @@ public class OtherVersionScreensTest {
         StandIns.storeOrders("unPickuped");
         ArrayList<Order> orders = new ArrayList<>(DaoFactory.getOrderDao(RuntimeEnvironment.getApplication())
                 .query(null, null, null, null, null, "order_id", null));
+        // the second order lists its goods, the last one without a weight
+        orders.get(1).setGoodsDetail("true");
+        orders.get(1).setWeights("200/zzqs/");
         OrdersActivity list = launch(OrdersActivity.class, new Intent().putParcelableArrayListExtra("orders", orders));
         ListView rows = (ListView) list.findViewById(R.id.orders);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("洗衣液 20箱 200公斤 1立方  |  纸巾 50箱  2立方", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_new_goods)).getText().toString());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         OrderDetailsActivity details = next(list, OrderDetailsActivity.class);
         assertEquals("o3", details.order.getOrderId());
