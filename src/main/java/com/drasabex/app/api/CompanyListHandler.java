@@ -40,6 +40,8 @@ class CompanyListHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(client.context, new CompanyListCallback(this));
             } else if (errMsgType.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             callback.onSuccess(new ArrayList<Company>());

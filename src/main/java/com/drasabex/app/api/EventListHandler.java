@@ -48,6 +48,8 @@ class EventListHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(client.context, new RetryLoginCallback(this));
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         }
     }
@@ -71,9 +73,9 @@ class EventListHandler extends JsonHttpResponseHandler {
                 evaluation.setSerialNo(jsonObject.optJSONObject("order")
                         .optJSONObject("order_details")
                         .optString("order_number"));
-                // With "user", the name comes from user.company.name. Without it, the fixed
-                // default company name is used.
-                if (jsonObject.has("user")) {
+                // With "user" and its "company", the name comes from user.company.name. Without
+                // them, the fixed default company name is used.
+                if (jsonObject.has("user") && jsonObject.optJSONObject("user").has("company")) {
                     evaluation.setCompanyName(jsonObject.optJSONObject("user")
                             .optJSONObject("company").optString("name"));
                 } else {

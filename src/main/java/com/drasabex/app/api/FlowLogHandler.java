@@ -49,6 +49,8 @@ class FlowLogHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(api.context, new FlowLogRetryCallback(this));
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             // Any body without "err" counts as success, whatever else it contains.
@@ -59,7 +61,7 @@ class FlowLogHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A ConnectTimeoutException as the cause is reported as code 101. Any other failure uses
+        // A ConnectTimeoutException is reported as code 101. Any other failure uses
         // the HTTP status as the error key.
         if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));

@@ -49,6 +49,8 @@ class InvitationResponseHandler extends JsonHttpResponseHandler {
                 callback.onSuccess(true);
             } else if (errMsgType.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             // An error-free body carries no data, so only true is passed on.

@@ -33,8 +33,8 @@ class OrderBatchSaveCallback implements ResultCallback {
                 order.setId(((Order) DaoFactory.getOrderDao(handler.api.context).query(null, "order_id=?", new String[]{(String) orderIds.get(index)}, null, null, null, null).get(0)).getId());
             }
             orders.add(order);
-            // the order fetched last, whichever index it has, stores the whole batch
-            if (orders.size() == orderIds.size()) DaoFactory.getOrderDao(handler.api.context).updateAll(orders);
+            // each fetched order is stored as it arrives, so a failed fetch holds no other back
+            DaoFactory.getOrderDao(handler.api.context).update(order);
         }
     }
 

@@ -62,6 +62,10 @@ class OrderHandler extends JsonHttpResponseHandler
             {
                 callback.onFailure(ApiClient.getErrorMessage(102));
             }
+            else
+            {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
+            }
         }
         else
         {

@@ -46,6 +46,8 @@ class OrderListHandler extends JsonHttpResponseHandler {
             } else if (errType.equals("account_disconnected")) {
                 // account_disconnected maps to 102, as in the other handlers.
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             if (response != null) {

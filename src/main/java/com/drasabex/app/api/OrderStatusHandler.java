@@ -53,6 +53,8 @@ class OrderStatusHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(api.context, new OrderStatusRetryCallback(this));
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
             return;
         }

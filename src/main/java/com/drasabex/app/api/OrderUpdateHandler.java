@@ -74,6 +74,8 @@ class OrderUpdateHandler extends JsonHttpResponseHandler {
                 callback.onSuccess(true);
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else if (response.has("order")) {
             JSONObject orderJson = response.optJSONObject("order");

@@ -62,6 +62,10 @@ class PartnerHandler extends JsonHttpResponseHandler
                 // account_disconnected maps to error code 102 in every handler here.
                 callback.onFailure(ApiClient.getErrorMessage(102));
             }
+            else
+            {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
+            }
         }
         else
         {
@@ -76,7 +80,7 @@ class PartnerHandler extends JsonHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, String response , Throwable t)
     {
-        // A connect timeout is recognised by the throwable's cause and reported as 101. Any other
+        // A connect timeout is reported as 101. Any other
         // failure is looked up by HTTP status.
         if (t instanceof ConnectTimeoutException)
         {

@@ -35,6 +35,10 @@ class SuccessFlagHandler extends JsonHttpResponseHandler {
             } else if (type.equals("undefined_access_token") || type.equals("invalid_access_token") ||
                     type.equals("account_not_exist")) {
                 AppPrefs.refreshToken(api.context, new SuccessFlagRetryCallback(this));
+            } else if (type.equals("account_disconnected")) {
+                callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             // optBoolean reads a missing "success" field as false, and the callback below is
@@ -49,7 +53,7 @@ class SuccessFlagHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A ConnectTimeoutException as the cause is reported as code 101. Any other failure uses
+        // A ConnectTimeoutException is reported as code 101. Any other failure uses
         // the HTTP status as the error key.
         if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));

@@ -23,7 +23,7 @@ class TokenHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onSuccess(int i, Header[] headers, JSONObject response) {
-        if (response.has("err")) {
+        if (response != null && response.has("err")) {
             JSONObject err = response.optJSONObject("err");
             String errType = err.optString("type");
 

@@ -58,7 +58,7 @@ class TokenHandler2 extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A ConnectTimeoutException as the cause is reported as code 101. Any other failure uses
+        // A ConnectTimeoutException is reported as code 101. Any other failure uses
         // the HTTP status as the error key.
         if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));

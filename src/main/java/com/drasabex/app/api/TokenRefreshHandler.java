@@ -45,6 +45,8 @@ class TokenRefreshHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(client.context, new TokenRefreshCallback(this));
             } else if (errMsgType.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             // Only true is passed on; the response body is not forwarded.
@@ -57,7 +59,7 @@ class TokenRefreshHandler extends JsonHttpResponseHandler {
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A connect timeout is recognised by the throwable's cause and reported as code 101. Every
+        // A connect timeout is reported as code 101. Every
         // other failure is reported by its HTTP status code.
         if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));

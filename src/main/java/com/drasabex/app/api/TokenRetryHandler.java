@@ -36,6 +36,8 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(client.context, new RetryCallback(this));
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             callback.onSuccess(jsonObject);
@@ -44,7 +46,7 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-        // Connect timeouts come wrapped, so the cause is checked and they report code 101. Any
+        // Connect timeouts report code 101. Any
         // other failure maps the HTTP status code to a message.
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));

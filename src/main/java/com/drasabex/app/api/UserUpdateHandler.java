@@ -38,6 +38,8 @@ class UserUpdateHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(api.context, new UserUpdateRetryCallback(this));
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             // Any body without "err" is success whatever it contains. The result is always true,
@@ -49,7 +51,7 @@ class UserUpdateHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A ConnectTimeoutException as the cause is reported as code 101. Any other failure uses
+        // A ConnectTimeoutException is reported as code 101. Any other failure uses
         // the HTTP status as the error key.
         if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));

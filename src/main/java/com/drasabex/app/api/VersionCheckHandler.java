@@ -38,6 +38,8 @@ class VersionCheckHandler extends JsonHttpResponseHandler {
                 AppPrefs.refreshToken(api.context, new VersionCheckRetryCallback(this));
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
+            } else {
+                callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             }
         } else {
             Upgrade upgrade = new Upgrade();
@@ -58,7 +60,7 @@ class VersionCheckHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A ConnectTimeoutException as the cause is reported as code 101. Any other failure uses
+        // A ConnectTimeoutException is reported as code 101. Any other failure uses
         // the HTTP status as the error key.
         if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));

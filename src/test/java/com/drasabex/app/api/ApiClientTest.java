@@ -8,11 +8,14 @@ import android.content.Context;
 import com.drasabex.app.StandIns;
 import com.drasabex.app.StandIns.Result;
 import com.drasabex.app.entity.Company;
+import com.drasabex.app.entity.Evaluation;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.utils.AppPrefs;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,28 @@ public class ApiClientTest {
         Result result = new Result();
         api.getCompanies(result);
         assertEquals("disconnected", result.await().failure);
+        Result push = new Result();
+        api.registerPushToken("client-1", push);
+        assertEquals("disconnected", push.await().failure);
+    }
+
+    @Test
+    public void unknownErrorsEmptyAnswersAndPartnerlessUsersStillReachTheCaller() throws Exception {
+        ApiClient api = ApiClient.getInstance(context);
+        JSONObject unknown = new JSONObject("{\"err\":{\"type\":\"field_too_long\"}}");
+        Result[] results = {new Result(), new Result(), new Result(), new Result(), new Result()};
+        new UserUpdateHandler(api, results[0], new User()).onSuccess(200, null, unknown);
+        new VersionCheckHandler(api, results[1]).onSuccess(200, null, unknown);
+        new OrderHandler(api, results[2], "o1").onSuccess(200, null, unknown);
+        new InvitationResponseHandler(api, results[3], "c1").onSuccess(200, null, unknown);
+        new TokenHandler(api, results[4]).onSuccess(200, null, (JSONObject) null);
+        for (Result result : results) {
+            assertEquals("服务器出错，请稍后再试或与客服人员联系", result.failure);
+        }
+        Result evaluations = new Result();
+        new EventListHandler(api, evaluations, 10, null, 0).onSuccess(200, null,
+                new JSONArray("[{\"order\":{\"order_details\":{\"order_number\":\"YD1\"}},\"user\":{}}]"));
+        assertEquals("系统默认", ((List<Evaluation>) evaluations.success).get(0).getCompanyName());
     }
 
     @Test
