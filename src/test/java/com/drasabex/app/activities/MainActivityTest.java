@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,8 @@ import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
 import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.fragment.UnPickupOrderFragment;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void aTabIsRefreshedByPullingAndCanBePulledAgainAfterAFailure() throws Exception {
-        openMain();
+        MainActivity main = openMain();
         JSONObject added = new JSONObject(serverOrder("o5").toString()).put("_id", "o10").put("serial_no", "YD20160010");
         standIns.server.data().getJSONArray("orders").put(added);
         String server = System.getProperty("api.base.url");
@@ -118,6 +122,16 @@ public class MainActivityTest {
         System.setProperty("api.base.url", server);
         MainActivity.executingFragment.onRefresh();
         StandIns.await(() -> MainActivity.executingFragment.displayedOrders.size() == 3);
+
+        // a page whose view is rebuilt listens again, once
+        FragmentManager pages = main.getSupportFragmentManager();
+        for (Fragment page : new Fragment[]{MainActivity.unPickupFragment, MainActivity.executingFragment, MainActivity.warehouseFragment}) {
+            pages.beginTransaction().detach(page).commit();
+            pages.executePendingTransactions();
+            pages.beginTransaction().attach(page).commit();
+            pages.executePendingTransactions();
+        }
+        assertTrue(EventBus.getDefault().isRegistered(MainActivity.executingFragment));
     }
 
     @Test
