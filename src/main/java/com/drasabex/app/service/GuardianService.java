@@ -58,6 +58,9 @@ public class GuardianService extends Service {
         eventRecord.setTime(System.currentTimeMillis());
         eventDao.insert(eventRecord);
         running = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 }

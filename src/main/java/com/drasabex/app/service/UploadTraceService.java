@@ -72,5 +72,8 @@ public class UploadTraceService extends Service {
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -123,14 +124,21 @@ public class BackgroundTest {
 
         // the main screen's heartbeat timer ends with the screen
         main.destroy();
-        Field timer = MainActivity.class.getDeclaredField("timerSysLogin");
-        timer.setAccessible(true);
-        TimerTask nothing = new TimerTask() {
+        assertCancelled(main.get(), "timerSysLogin");
+    }
+
+    /**
+     * A cancelled timer refuses new tasks.
+     */
+    private static void assertCancelled(Object owner, String timerField) throws Exception {
+        Field field = owner.getClass().getDeclaredField(timerField);
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(owner);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
             @Override
             public void run() {
             }
-        };
-        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(main.get())).schedule(nothing, 0));
+        }, 0));
     }
 
     @Test
@@ -160,9 +168,12 @@ public class BackgroundTest {
         AppPrefs.saveLogin(app, "stale", "13800000001", "123456");
         storeTrace(31.2);
         storeTrace(31.3);
-        Robolectric.buildService(UploadTraceService.class).create().startCommand(0, 1);
+        ServiceController<UploadTraceService> service = Robolectric.buildService(UploadTraceService.class).create().startCommand(0, 1);
         StandIns.await(() -> DaoFactory.getDriverTraceDao(app).query(null, null, null, null, null, null, null).isEmpty());
         assertEquals(2, standIns.server.data().getJSONArray("traces").length());
+        // the upload timer ends with the service
+        service.destroy();
+        assertCancelled(service.get(), "timer");
     }
 
     @Test
