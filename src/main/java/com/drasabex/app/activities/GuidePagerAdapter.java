@@ -43,6 +43,7 @@ class GuidePagerAdapter extends PagerAdapter {
         switch (position) {
             case 0:
                 activity.page1.setBackgroundResource(R.drawable.guide_page1);
+                break;
             case 1:
                 activity.page2.setBackgroundResource(R.drawable.guide_page2);
                 break;

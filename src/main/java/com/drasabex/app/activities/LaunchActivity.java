@@ -129,6 +129,7 @@ public class LaunchActivity extends BaseActivity implements ViewPager.OnPageChan
 	protected void onDestroy() {
 		super.onDestroy();
 		loadingDialog.dismiss();
+		soundPool.release();
         /** 清除不必要的内存 */
         System.gc();
 	}

@@ -100,6 +100,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     @Override
     protected void onDestroy() {
     	inactivityTimer.shutdown();
+    	if (mediaPlayer != null) {
+    		mediaPlayer.release();
+    	}
     	super.onDestroy();
     }
 

@@ -20,8 +20,8 @@ class PhotoCountCallback implements FileDownloader.DownloadCallback {
 
 	@Override
 	public void onSuccess(Object result) {
-		// uploadIndex must start at 0. With 3 urls, message 5 is sent on the third success. Errors
-		// are not counted.
+		// uploadIndex must start at 0. With 3 urls, message 5 is sent on the third finished
+		// download, failed ones included.
 		activity.uploadIndex++;
 		if (activity.uploadIndex == urls.length) {
 			Message msg = activity.handler.obtainMessage();
@@ -33,6 +33,6 @@ class PhotoCountCallback implements FileDownloader.DownloadCallback {
 
 	@Override
 	public void onFailure(Object errorMsg) {
-		
+		onSuccess(errorMsg);
 	}
 }

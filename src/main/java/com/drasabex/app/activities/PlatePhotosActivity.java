@@ -292,7 +292,7 @@ public class PlatePhotosActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public long getItemId(int position) {
-            return PlatePhotosActivity.this.localPaths != null ? PlatePhotosActivity.this.localPaths.size() : 0L;
+            return position;
         }
 
         @Override

@@ -681,9 +681,9 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
         } else {
             orderEvent.setDamaged(false);
         }
-        // This literal is treated as "no valid time" and replaced by the current time, so a
-        // timestamp left at 0 above is not stored as the event time.
-        if (!eventTime.equals("1970-01-01 00:00:00")) {
+        // The epoch, as this device's zone formats it, is treated as "no valid time" and replaced
+        // by the current time, so a timestamp left at 0 above is not stored as the event time.
+        if (!eventTime.equals(dateFormat.format(new Date(0)))) {
             orderEvent.setEventTime(eventTime);
         } else {
             orderEvent.setEventTime(dateFormat.format(new Date()));

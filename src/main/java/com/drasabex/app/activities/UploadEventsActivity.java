@@ -649,9 +649,9 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			orderEvent.setDamaged(false);
 		}
-		// A time formatted as the epoch start is treated as unset and replaced with the current
-		// time.
-		if (!eventTime.equals("1970-01-01 00:00:00")) {
+		// A time formatted as the epoch start (in this device's zone) is treated as unset and
+		// replaced with the current time.
+		if (!eventTime.equals(dateFormat.format(new Date(0)))) {
 			orderEvent.setEventTime(eventTime);
 		} else {
 			orderEvent.setEventTime(dateFormat.format(new Date()));

@@ -156,6 +156,11 @@ public class AccountScreensTest {
         StandIns.await(() -> again.localPaths.size() == 2);
         assertEquals(second, again.remoteNames.get(0));
         assertTrue(new File(again.localPaths.get(0)).exists());
+        // a photo the host no longer has keeps no other from showing
+        stored.setPlatePhoto(second + ";gone.jpg");
+        stored.setLocalPlatePhoto("");
+        PlatePhotosActivity partly = Robolectric.buildActivity(PlatePhotosActivity.class, new Intent().putExtra("user", stored)).setup().get();
+        StandIns.await(() -> partly.localPaths.size() == 2);
 
         // a camera that wrote no file is reported, and the last picture is not saved in its place
         plates.findViewById(R.id.head_right).performClick();

@@ -90,6 +90,26 @@ public class OldOperationScreensTest {
         return camera;
     }
 
+    private static EventFile voiceNote() {
+        EventFile voice = new EventFile();
+        voice.setPath(AppConfig.audioDir + "/clip.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        return voice;
+    }
+
+    /**
+     * Taps play twice, the second time while the note plays, and gives the screen's player.
+     */
+    private static MediaPlayer playTwice(Activity screen) throws Exception {
+        screen.findViewById(R.id.play_sound).performClick();
+        StandIns.idleFor(100);
+        screen.findViewById(R.id.play_sound).performClick();
+        StandIns.idleFor(100);
+        Field player = screen.getClass().getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(screen);
+    }
+
     private static void clickOk() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,17 +162,8 @@ public class OldOperationScreensTest {
         // a voice note tapped again while it plays starts over on the same player
         Field clip = UploadEventActivity.class.getDeclaredField("voiceRecord");
         clip.setAccessible(true);
-        EventFile voice = new EventFile();
-        voice.setPath(AppConfig.audioDir + "/clip.amr");
-        clip.set(event, voice);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        event.findViewById(R.id.play_sound).performClick();
-        StandIns.idleFor(100);
-        event.findViewById(R.id.play_sound).performClick();
-        StandIns.idleFor(100);
-        Field player = UploadEventActivity.class.getDeclaredField("mediaPlayer");
-        player.setAccessible(true);
-        assertTrue(((MediaPlayer) player.get(event)).isPlaying());
+        clip.set(event, voiceNote());
+        assertTrue(playTwice(event).isPlaying());
 
         // a closed screen is no longer handed out as the current one
         Robolectric.buildActivity(OrderOperationActivity.class, new Intent().putExtra("order", stored(LONG_ID))).setup().destroy();
@@ -225,5 +236,8 @@ public class OldOperationScreensTest {
         assertEquals("unPickuped", stored(LONG_ID).getStatus());
         shadowOf(batch).receiveResult(entrance, shadowOf(event).getResultCode(), shadowOf(event).getResultIntent());
         assertEquals("已进场", ((TextView) batch.findViewById(R.id.icon_entrance)).getText().toString());
+
+        event.recordFile = voiceNote();
+        assertTrue(playTwice(event).isPlaying());
     }
 }

@@ -24,8 +24,8 @@ class AttachmentItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The last child acts as the add button. It opens the picker with request code 10.
-        if (position == parent.getChildCount() - 1) {
+        // The last item acts as the add button. It opens the picker with request code 10.
+        if (position == parent.getCount() - 1) {
             activity.isAddingAttachment = true;
             activity.startAttachmentPicker(10);
         } else { //启动对话框 查看/删除该图
