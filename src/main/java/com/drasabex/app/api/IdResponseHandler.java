@@ -42,8 +42,7 @@ class IdResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        // Connect timeouts report code 101. Other failures map the HTTP
-        // status code.
+        // Connect timeouts report code 101. Other failures map the HTTP status code.
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else

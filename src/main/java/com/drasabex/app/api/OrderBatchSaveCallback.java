@@ -4,24 +4,21 @@ import com.drasabex.app.api.ApiClient.ResultCallback;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.entity.Order;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adds one fetched order per entry of orderIds to the shared orders list. index is this order's
- * position in orderIds.
+ * Stores one fetched order of orderIds as it arrives. index is this order's position in
+ * orderIds.
  */
 class OrderBatchSaveCallback implements ResultCallback {
     final OrderStatusHandler handler;
     final List orderIds;
     final int index;
-    final ArrayList orders;
 
-    OrderBatchSaveCallback(OrderStatusHandler handler, List orderIds, int index, ArrayList orders) {
+    OrderBatchSaveCallback(OrderStatusHandler handler, List orderIds, int index) {
         this.handler = handler;
         this.orderIds = orderIds;
         this.index = index;
-        this.orders = orders;
     }
 
     @Override
@@ -32,14 +29,13 @@ class OrderBatchSaveCallback implements ResultCallback {
             if (DaoFactory.getOrderDao(handler.api.context).query(null, "order_id=?", new String[]{(String) orderIds.get(index)}, null, null, null, null).size() == 1) {
                 order.setId(((Order) DaoFactory.getOrderDao(handler.api.context).query(null, "order_id=?", new String[]{(String) orderIds.get(index)}, null, null, null, null).get(0)).getId());
             }
-            orders.add(order);
-            // each fetched order is stored as it arrives, so a failed fetch holds no other back
+            // each fetched order is stored on its own, so a failed fetch holds no other back
             DaoFactory.getOrderDao(handler.api.context).update(order);
         }
     }
 
     /**
-     * Failures add nothing to orders.
+     * A failed fetch leaves the stored order as it was.
      */
     @Override
     public void onFailure(Object result) {

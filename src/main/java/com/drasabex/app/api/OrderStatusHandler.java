@@ -76,9 +76,8 @@ class OrderStatusHandler extends JsonHttpResponseHandler {
                 results.put(id, "order_status_has_changed");
             }
         }
-        ArrayList fetched = new ArrayList();
         for (int i = 0; i < submitted.size(); i++) {
-            api.getOrderDetail(submitted.get(i), new OrderBatchSaveCallback(this, submitted, i, fetched));
+            api.getOrderDetail(submitted.get(i), new OrderBatchSaveCallback(this, submitted, i));
         }
         callback.onSuccess(results);
     }

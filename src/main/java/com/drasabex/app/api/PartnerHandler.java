@@ -80,8 +80,7 @@ class PartnerHandler extends JsonHttpResponseHandler
     @Override
     public void onFailure(int statusCode, Header[] headers, String response , Throwable t)
     {
-        // A connect timeout is reported as 101. Any other
-        // failure is looked up by HTTP status.
+        // A connect timeout is reported as 101. Any other failure is looked up by HTTP status.
         if (t instanceof ConnectTimeoutException)
         {
             callback.onFailure(ApiClient.getErrorMessage(101));

@@ -59,8 +59,8 @@ class TokenRefreshHandler extends JsonHttpResponseHandler {
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A connect timeout is reported as code 101. Every
-        // other failure is reported by its HTTP status code.
+        // A connect timeout is reported as code 101. Every other failure is reported by its HTTP
+        // status code.
         if (throwable instanceof ConnectTimeoutException) {
             callback.onFailure(ApiClient.getErrorMessage(101));
         } else {

@@ -46,8 +46,8 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-        // Connect timeouts report code 101. Any
-        // other failure maps the HTTP status code to a message.
+        // Connect timeouts report code 101. Any other failure maps the HTTP status code to a
+        // message.
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
