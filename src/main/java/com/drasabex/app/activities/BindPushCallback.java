@@ -12,10 +12,10 @@ class BindPushCallback implements ApiClient.ResultCallback{
     final User user;
     final String pushId;
 
-    BindPushCallback(LoginAfterSignupCallback parent, User user, String pushID) {
+    BindPushCallback(LoginAfterSignupCallback parent, User user, String pushId) {
         this.parent = parent;
         this.user = user;
-        this.pushId = pushID;
+        this.pushId = pushId;
     }
 
     /**

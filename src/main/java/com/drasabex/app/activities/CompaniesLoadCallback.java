@@ -62,7 +62,7 @@ class CompaniesLoadCallback implements ApiClient.ResultCallback {
         if (obj.toString().equals("disconnected")) {
             DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(), 4, this.activity.getString(R.string.prompt_dl_other_equipment_login_title), this.activity.getString(R.string.prompt_dl_other_equipment_login_msg), new LogoutHandler(this));
         } else {
-            Toast.makeText(this.activity, obj.toString(), 0).show();
+            Toast.makeText(this.activity, obj.toString(), Toast.LENGTH_SHORT).show();
             this.activity.finishLoading();
         }
     }

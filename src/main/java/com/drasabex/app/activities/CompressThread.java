@@ -28,6 +28,6 @@ class CompressThread extends Thread {
             file.setPath(path);
             activity.eventFiles.add(file);
         }
-        activity.handler.sendEmptyMessage(998);
+        activity.handler.sendEmptyMessage(ShootPhotosActivity.MSG_PROGRESS);
     }
 }

@@ -24,7 +24,7 @@ class DeliveryOrderSyncCallback implements ApiClient.ResultCallback {
         // This also requires the order adapter to exist. Without it the result is dropped and only
         // the refresh stops.
         if (list.size() > 0 && this.activity.orderAdapter != null) {
-            new OrderSyncThread3(this, list).start();
+            new DeliveryOrderSyncThread(this, list).start();
             return;
         }
         this.activity.stopRefreshing();

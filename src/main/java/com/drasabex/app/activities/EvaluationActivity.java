@@ -39,9 +39,9 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * Only MSG_REFRESH_UI is sent from this class, once statistics have been parsed.
 	 */
-	private static final int MSG_REFRESH_UI = 1;
-	private static final int MSG_LOAD_FIRST = 2;
-	private static final int MSG_LOAD_MORE = 3;
+	static final int MSG_REFRESH_UI = 1;
+	static final int MSG_LOAD_FIRST = 2;
+	static final int MSG_LOAD_MORE = 3;
 	TextView backView;
 	CircleImageView avatarView;
 	TextView usernameView;
@@ -178,7 +178,7 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 	 * Only the view whose id matches is selected. currentTab is set before loadEvaluations because
 	 * the request reads it.
 	 */
-	private void swithTab(int id, int tab) {
+	private void switchTab(int id, int tab) {
 
 		for (TextView view : views) {
 			if (view.getId() == id) {
@@ -258,7 +258,7 @@ public class EvaluationActivity extends BaseActivity implements OnClickListener,
 		}
 		// The tab's count becomes the load-more target only once the tab really changes.
 		loadCount = count;
-		swithTab(v.getId(), tab);
+		switchTab(v.getId(), tab);
 	}
 
 	final void loadEvaluations() {

@@ -29,7 +29,7 @@ class EvaluationLoadCallback implements ApiClient.ResultCallback {
         } else {
             this.activity.listView.setPullLoadEnable(false);
         }
-        this.activity.handler.sendEmptyMessage(2);
+        this.activity.handler.sendEmptyMessage(EvaluationActivity.MSG_LOAD_FIRST);
     }
 
     @Override

@@ -21,7 +21,7 @@ class EvaluationMoreCallback implements ApiClient.ResultCallback {
         // footer and re-enables it.
         List list = (List) obj;
         this.callback.activity.evaluations.addAll(list);
-        this.callback.activity.handler.sendEmptyMessage(3);
+        this.callback.activity.handler.sendEmptyMessage(EvaluationActivity.MSG_LOAD_MORE);
     }
 
     public void onFailure(Object obj) {

@@ -35,11 +35,11 @@ class LoginAfterSignupCallback implements ApiClient.ResultCallback{
             // The new driver is the logged-in one, whether or not a push ID can be bound.
             ZZQSApplication.getInstance().saveUser(user);
             // 登录成功后顺便绑定一下pushID
-            String pushID = PushReceiver.deviceId;
+            String pushId = PushReceiver.deviceId;
             // With no push ID yet, binding is skipped and the user keeps its current device ID.
-            if (!StringUtils.isEmpty(pushID)) {
+            if (!StringUtils.isEmpty(pushId)) {
                 // 绑定pushID
-                ApiClient.getInstance(parent.activity.getApplicationContext()).registerPushToken(pushID, new BindPushCallback(this, user, pushID));
+                ApiClient.getInstance(parent.activity.getApplicationContext()).registerPushToken(pushId, new BindPushCallback(this, user, pushId));
             }
         }
 

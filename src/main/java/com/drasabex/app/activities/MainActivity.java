@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static ExecutingOrderFragment executingFragment;
     public static WarehouseOrderFragment warehouseFragment;
 
-    private FragmentManager fg;
+    private FragmentManager fragmentManager;
     private ViewPager vPager;
     private List<Fragment> fView;
     private ImageView cursor;
@@ -125,10 +125,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public File portraitFile;
     User user;
 
-    private Timer timerSysLogin;
-    private TimerTask taskSysLogin;
+    private Timer heartbeatTimer;
+    private TimerTask heartbeatTask;
 
-    public SlidingMenuLayout sm;
+    public SlidingMenuLayout slidingMenu;
     public CircleImageView refreshView;
     public TextView batchText;
 
@@ -162,15 +162,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initViewPager();
         initSlidingMenu();
 
-        if (taskSysLogin == null) {
-            taskSysLogin = new HeartbeatTask(this);
+        if (heartbeatTask == null) {
+            heartbeatTask = new HeartbeatTask(this);
         }
         // Runs the task immediately and then every 10 seconds
-        if (timerSysLogin == null) {
+        if (heartbeatTimer == null) {
             // The task runs on the Timer's own thread, not the UI thread. Its first run has no
             // delay, so it can start before onResume has loaded the user.
-            timerSysLogin = new Timer();
-            timerSysLogin.schedule(taskSysLogin, 0, 10 * 1000);
+            heartbeatTimer = new Timer();
+            heartbeatTimer.schedule(heartbeatTask, 0, 10 * 1000);
         }
         // Registered after the views exist, because onEvent touches them. It is unregistered in
         // onDestroy.
@@ -178,15 +178,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initSlidingMenu() {
-        sm = (SlidingMenuLayout) findViewById(R.id.sm);
-        sm.setDragListener(new SlidingMenuListener(this));
+        slidingMenu = (SlidingMenuLayout) findViewById(R.id.sm);
+        slidingMenu.setDragListener(new SlidingMenuListener(this));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        timerSysLogin.cancel();
+        heartbeatTimer.cancel();
     }
 
     /**
@@ -259,18 +259,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         rl_user_info = (RelativeLayout) this.findViewById(R.id.rl_user_info);
         rl_user_info.setOnClickListener(this);
         tv_tip = (TextView) this.findViewById(R.id.tv_tip);
-        TextView tv21 = (TextView) this.findViewById(R.id.partner);
-        FontUtils.setIconFont(this, tv21, 0, 0);
-        TextView tv = (TextView) this.findViewById(R.id.heart);
-        FontUtils.setIconFont(this, tv, 0, 0);
-        TextView tv1 = (TextView) this.findViewById(R.id.headphones);
-        FontUtils.setIconFont(this, tv1, 0, 0);
-        TextView tv2 = (TextView) this.findViewById(R.id.clock);
-        FontUtils.setIconFont(this, tv2, 0, 0);
-        TextView tv3 = (TextView) this.findViewById(R.id.set);
-        FontUtils.setIconFont(this, tv3, 0, 0);
-        TextView tv4 = (TextView) this.findViewById(R.id.off);
-        FontUtils.setIconFont(this, tv4, 0, 0);
+        TextView partnerIcon = (TextView) this.findViewById(R.id.partner);
+        FontUtils.setIconFont(this, partnerIcon, 0, 0);
+        TextView heartIcon = (TextView) this.findViewById(R.id.heart);
+        FontUtils.setIconFont(this, heartIcon, 0, 0);
+        TextView headphonesIcon = (TextView) this.findViewById(R.id.headphones);
+        FontUtils.setIconFont(this, headphonesIcon, 0, 0);
+        TextView clockIcon = (TextView) this.findViewById(R.id.clock);
+        FontUtils.setIconFont(this, clockIcon, 0, 0);
+        TextView setIcon = (TextView) this.findViewById(R.id.set);
+        FontUtils.setIconFont(this, setIcon, 0, 0);
+        TextView offIcon = (TextView) this.findViewById(R.id.off);
+        FontUtils.setIconFont(this, offIcon, 0, 0);
         tv_unpick_tip = (TextView) this.findViewById(R.id.tv_unpick_tip);
         tv_transfer_tip = (TextView) this.findViewById(R.id.tv_transfer_tip);
     }
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * executing, 2 is warehouse.
      */
     private void initViewPager() {
-        fg = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         vPager = (ViewPager) findViewById(R.id.vPager);
         vPager.setOffscreenPageLimit(2);
         fView = new ArrayList<Fragment>();
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fView.add(unPickupFragment);
         fView.add(executingFragment);
         fView.add(warehouseFragment);
-        adapterPager = new OrderPagerAdapter(fg, fView);
+        adapterPager = new OrderPagerAdapter(fragmentManager, fView);
         vPager.setAdapter(adapterPager);
         vPager.setOnPageChangeListener(new PageChangeListener());
         vPager.setCurrentItem(currentPage);
@@ -411,39 +411,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rl_user_info:
                 startActivity(new Intent(this.getApplicationContext(), UserInfoActivity.class));
-                sm.closeMenu();
+                slidingMenu.closeMenu();
                 break;
             case R.id.ll_partner:
                 // Clears the "company" preference before opening the screen. The help and setting
                 // entries below do the same with their own keys.
                 AppPrefs.putBoolean("company", false, this.getApplicationContext());
                 startActivity(new Intent(this.getApplicationContext(), CompaniesActivity.class));
-                sm.closeMenu();
+                slidingMenu.closeMenu();
                 break;
             case R.id.ll_evaluation:
                 startActivity(new Intent(this.getApplicationContext(), EvaluationActivity.class));
-                sm.closeMenu();
+                slidingMenu.closeMenu();
                 break;
             case R.id.ll_help:
                 AppPrefs.putBoolean("help", false, this.getApplicationContext());
                 startActivity(new Intent(this.getApplicationContext(), HelpCenterActivity.class));
-                sm.closeMenu();
+                slidingMenu.closeMenu();
                 break;
             case R.id.ll_history:
                 startActivity(new Intent(this.getApplicationContext(), DeliveryOrderActivity.class));
-                sm.closeMenu();
+                slidingMenu.closeMenu();
                 break;
             case R.id.ll_setting:
                 AppPrefs.putBoolean("setting", false, this.getApplicationContext());
                 startActivity(new Intent(this.getApplicationContext(), SettingActivity.class));
-                sm.closeMenu();
+                slidingMenu.closeMenu();
                 break;
             case R.id.ll_sign_out:
                 confirmSignOut();
                 break;
             // The portrait view with id refresh opens the side menu.
             case R.id.refresh:
-                sm.openMenu();
+                slidingMenu.openMenu();
                 break;
             // This toggles batch mode for the current page only. An empty tab shows a toast and
             // stays out of batch mode. Only the un-pickup tab checks confirmation before entering.
@@ -793,11 +793,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     final void syncOrderStatus() {
         final GenericDao<Order> dao = DaoFactory.getOrderDao(this.getApplicationContext());
-        final GenericDao<Company> dao2 = DaoFactory.getCompanyDao(this.getApplicationContext());
+        final GenericDao<Company> companyDao = DaoFactory.getCompanyDao(this.getApplicationContext());
         String[] status = new String[]{"unPickupSigned", "unPickuped", "unDeliverySigned", "unDeliveried"};
         ApiClient.getInstance(this.getApplicationContext()).getOrders(status, "driver", new OrderSyncCallback(this, dao));
-        ApiClient.getInstance(this).getOrders(new String[]{"unDeliveried"}, "warehouse", new OrderSyncCallback2(this, dao));
-        ApiClient.getInstance(this.getApplicationContext()).getCompanies(new CompanyLoadCallback(this, dao2));
+        ApiClient.getInstance(this).getOrders(new String[]{"unDeliveried"}, "warehouse", new WarehouseOrderSyncCallback(this, dao));
+        ApiClient.getInstance(this.getApplicationContext()).getCompanies(new CompanyLoadCallback(this, companyDao));
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -978,9 +978,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         final GenericDao<Order> dao = DaoFactory.getOrderDao(this.getApplicationContext());
-        final GenericDao<OrderEvent> dao2 = DaoFactory.getOrderEventDao(this.getApplicationContext());
+        final GenericDao<OrderEvent> orderEventDao = DaoFactory.getOrderEventDao(this.getApplicationContext());
         ApiClient.getInstance(MainActivity.this.getApplicationContext()).uploadEvent(order.getUpdated(), oe, null, null, null, null,
-                new OrderConfirmCallback(this, order, oe, dao, dao2, pd));
+                new OrderConfirmCallback(this, order, oe, dao, orderEventDao, pd));
     }
 
 }

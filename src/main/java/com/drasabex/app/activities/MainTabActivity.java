@@ -378,10 +378,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		tabWidget.setIndicateDisplay(MainTabActivity.TAB_ORDERS, true);
 	}
 
-	public void onUserMessage(String ejson) {
+	public void onUserMessage(String tag) {
 		// The badge is pushed only while the user tab is visible; the tab dot is set either way.
 		if (resumed && currentTab == MainTabActivity.TAB_USER_CONFIG) {
-			userConfigFragment.showBadge(ejson);
+			userConfigFragment.showBadge(tag);
 		}
 
 		tabWidget.setIndicateDisplay(MainTabActivity.TAB_USER_CONFIG, true);

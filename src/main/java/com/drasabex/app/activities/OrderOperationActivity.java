@@ -451,17 +451,17 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 					.getStatus().equals("unPickupSigned"))
 					&& order.getPickupPhotoRequired().equals("true")) {
 				if (hasGoodsPhoto && hasBillPhoto) {
-					Intent intentu = new Intent(getApplicationContext(),
+					Intent uploadIntent = new Intent(getApplicationContext(),
 							UploadEventActivity.class);
-					intentu.putExtra("order", order);
+					uploadIntent.putExtra("order", order);
 					if (order.getStatus().equals("unPickuped")
 							|| order.getStatus().equals("unPickupSigned")) {
-						intentu.putExtra("mold", "pickup");
+						uploadIntent.putExtra("mold", "pickup");
 					} else if (order.getStatus().equals("unDeliveried")
 							|| order.getStatus().equals("unDeliverySigned")) {
-						intentu.putExtra("mold", "delivery");
+						uploadIntent.putExtra("mold", "delivery");
 					}
-					startActivityForResult(intentu, REQUEST_UPLOAD_EVENT);
+					startActivityForResult(uploadIntent, REQUEST_UPLOAD_EVENT);
 				} else {
 					String msg = null;
 					// The goods photo is asked for first. The bill photo is prompted only once a
@@ -481,17 +481,17 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 					.getStatus().equals("unDeliverySigned"))
 					&& order.getDeliveryPhotoRequired().equals("true")) {
 				if (hasGoodsPhoto && hasBillPhoto) {
-					Intent intentu = new Intent(getApplicationContext(),
+					Intent uploadIntent = new Intent(getApplicationContext(),
 							UploadEventActivity.class);
-					intentu.putExtra("order", order);
+					uploadIntent.putExtra("order", order);
 					if (order.getStatus().equals("unPickuped")
 							|| order.getStatus().equals("unPickupSigned")) {
-						intentu.putExtra("mold", "pickup");
+						uploadIntent.putExtra("mold", "pickup");
 					} else if (order.getStatus().equals("unDeliveried")
 							|| order.getStatus().equals("unDeliverySigned")) {
-						intentu.putExtra("mold", "delivery");
+						uploadIntent.putExtra("mold", "delivery");
 					}
-					startActivityForResult(intentu, REQUEST_UPLOAD_EVENT);
+					startActivityForResult(uploadIntent, REQUEST_UPLOAD_EVENT);
 				} else {
 					String msgu = null;
 					if (!hasGoodsPhoto) {
@@ -506,18 +506,18 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 									OrderOperationActivity.this));
 				}
 			} else {
-				Intent intentuu = new Intent(getApplicationContext(),
+				Intent uploadIntent = new Intent(getApplicationContext(),
 						UploadEventActivity.class);
-				intentuu.putExtra("order", order);
+				uploadIntent.putExtra("order", order);
 				// If the status is neither a pickup nor a delivery state, no "mold" extra is sent.
 				if (order.getStatus().equals("unPickuped")
 						|| order.getStatus().equals("unPickupSigned")) {
-					intentuu.putExtra("mold", "pickup");
+					uploadIntent.putExtra("mold", "pickup");
 				} else if (order.getStatus().equals("unDeliveried")
 						|| order.getStatus().equals("unDeliverySigned")) {
-					intentuu.putExtra("mold", "delivery");
+					uploadIntent.putExtra("mold", "delivery");
 				}
-					startActivityForResult(intentuu, REQUEST_UPLOAD_EVENT);
+					startActivityForResult(uploadIntent, REQUEST_UPLOAD_EVENT);
 			}
 			break;
 		case R.id.call_phone:
@@ -541,20 +541,19 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 		case R.id.shoot_goods:
 				if (!hasGoodsPhoto) {
 					if (!"mounted".equals(android.os.Environment.getExternalStorageState())) {
-						// Toast length 1 is LENGTH_LONG. Leaving the switch here skips creating
-						// the file and starting the camera.
-						Toast.makeText(OrderOperationActivity.this, R.string.no_sdcard, 1).show();
+						// Leaving the switch here skips creating the file and starting the camera.
+						Toast.makeText(OrderOperationActivity.this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 						break;
 					}
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 					Date date = new Date();
-					String str = sdf.format(date);
+					String photoTime = sdf.format(date);
 					// The name is the order id, then the characters "20", then the yyyyMMddHHmmss
 					// time, then ".jpg". The order id is a String (it is also used as a String
 					// query argument), so + 20 appends text rather than adding. The 20 matches
 					// this camera request code and the goods "type" sent to ShootPhotosActivity.
 					imageFileName = order.getOrderId() + 20
-							+ str + ".jpg";
+							+ photoTime + ".jpg";
 					imageFile = new File(AppConfig.imageDir + "/" + imageFileName);
 					File fileDir = new File(AppConfig.imageDir);
 					if (!fileDir.exists()) {
@@ -571,39 +570,38 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 						}
 					}
 					Uri imageUri = Uri.fromFile(imageFile);
-					Intent intentu = new Intent(
+					Intent cameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					intentu.putExtra(
+					cameraIntent.putExtra(
 							"orientation",
 							0);
-					intentu.putExtra(MediaStore.EXTRA_OUTPUT,
+					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							imageUri);
-					// Request code 20 returns to onActivityResult, which passes it on unchanged as
-					// the ShootPhotosActivity "type". It must stay equal to the type used in the
-					// edit branch below.
-					startActivityForResult(intentu, 20);
+					// onActivityResult passes the request code on unchanged as the
+					// ShootPhotosActivity "type".
+					startActivityForResult(cameraIntent, ShootPhotosActivity.TYPE_GOODS);
 				} else {
-					Intent intents = new Intent(getApplicationContext(),
+					Intent photosIntent = new Intent(getApplicationContext(),
 							ShootPhotosActivity.class);
-					intents.putExtra("type", 20);
-					intents.putExtra("order", order);
-					startActivityForResult(intents, REQUEST_SHOOT_PHOTOS);
+					photosIntent.putExtra("type", ShootPhotosActivity.TYPE_GOODS);
+					photosIntent.putExtra("order", order);
+					startActivityForResult(photosIntent, REQUEST_SHOOT_PHOTOS);
 				}
 			break;
 		case R.id.shoot_bills:
 				if (!hasBillPhoto) {
 					if (!"mounted".equals(android.os.Environment.getExternalStorageState())) {
-						Toast.makeText(OrderOperationActivity.this, R.string.no_sdcard, 1).show();
+						Toast.makeText(OrderOperationActivity.this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 						break;
 					}
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
 					Date date = new Date();
-					String str = sdf.format(date);
+					String photoTime = sdf.format(date);
 					// Bill photos follow the same naming with "10", which is also this camera
 					// request code and the bill "type" for ShootPhotosActivity.
 					imageFileName = order.getOrderId() + 10
-							+ str + ".jpg";
+							+ photoTime + ".jpg";
 					imageFile = new File(AppConfig.imageDir + "/" + imageFileName);
 					File fileDir = new File(AppConfig.imageDir);
 					if (!fileDir.exists()) {
@@ -624,11 +622,11 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 					intentBill.putExtra("orientation", 0);
 					intentBill.putExtra(MediaStore.EXTRA_OUTPUT,
 							imageUri);
-					startActivityForResult(intentBill, 10);
+					startActivityForResult(intentBill, ShootPhotosActivity.TYPE_RECEIPT);
 				} else {
 					Intent intentBill = new Intent(getApplicationContext(),
 							ShootPhotosActivity.class);
-					intentBill.putExtra("type", 10);
+					intentBill.putExtra("type", ShootPhotosActivity.TYPE_RECEIPT);
 					intentBill.putExtra("order", order);
 					startActivityForResult(intentBill, REQUEST_SHOOT_PHOTOS);
 				}
@@ -637,13 +635,13 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 		case R.id.img_order_scancode:
 			// External storage must be mounted even when only the existing code list is opened.
 			if (!"mounted".equals(android.os.Environment.getExternalStorageState())) {
-				Toast.makeText(OrderOperationActivity.this, R.string.no_sdcard, 1).show();
+				Toast.makeText(OrderOperationActivity.this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (!hasScanCode) {
 				Intent openCameraIntent = new Intent(getApplicationContext(),
 						MipcaActivityCapture.class);
-				startActivityForResult(openCameraIntent, 104);
+				startActivityForResult(openCameraIntent, MipcaActivityCapture.REQUEST_CODE_SCAN);
 			} else {
 				Intent intent2 = new Intent(getApplicationContext(),
 						ScanCodeListActivity.class);
@@ -740,15 +738,15 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 					order = data.getParcelableExtra("order");
 				}
 				refreshPhotoState();
-			} else if (requestCode == 10
-					|| requestCode == 20) {
+			} else if (requestCode == ShootPhotosActivity.TYPE_RECEIPT
+					|| requestCode == ShootPhotosActivity.TYPE_GOODS) {
 				Intent intent1 = new Intent(getApplicationContext(),
 						ShootPhotosActivity.class);
 				intent1.putExtra("type", requestCode);
 				intent1.putExtra("path", imageFile.getAbsolutePath());
 				intent1.putExtra("order", order);
 				startActivityForResult(intent1, REQUEST_SHOOT_PHOTOS);
-			} else if (requestCode == 104) {
+			} else if (requestCode == MipcaActivityCapture.REQUEST_CODE_SCAN) {
 				Bundle bundle = data.getExtras();
 				// Scans that look like an http, https, ftp or file URL are rejected. Any other
 				// text becomes a code stamped with the current time to the minute and is handed to
@@ -771,15 +769,15 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 					startActivityForResult(intent2, REQUEST_SCAN_CODE_LIST);
 				} else {
 					Toast.makeText(OrderOperationActivity.this,
-							"不是有效的信息，请确认后重新扫描", 0).show();
+							"不是有效的信息，请确认后重新扫描", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
 			// A non-OK result for codes 10 or 20 removes the placeholder made before the camera
 			// started. Other request codes leave imageFile alone.
 			if (imageFile != null && imageFile.exists()) {
-				if (requestCode == 20
-						|| requestCode == 10) {
+				if (requestCode == ShootPhotosActivity.TYPE_GOODS
+						|| requestCode == ShootPhotosActivity.TYPE_RECEIPT) {
 					imageFile.delete();
 				}
 			}

@@ -34,7 +34,7 @@ class OrderStatsCallback implements ApiClient.ResultCallback {
                     activity.completedCount = good + general + bad;
                     // The score is the share of good ratings, truncated: 7 good out of 9 in total
                     // gives 77.
-                    activity.gradeScore = (int) (((double) good / (double) activity.completedCount) * 100);
+                    activity.gradeScore = (int) ((double) good / activity.completedCount * 100);
                 }
 
                 // Runs even when neither key is present, using the values already held.

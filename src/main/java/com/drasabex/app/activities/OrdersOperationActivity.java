@@ -320,21 +320,21 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
     	}
     	else if(order.getStatus().equals("unDeliverySigned")
                 || order.getStatus().equals("unDeliveried")){
-    		String converName=null;
+    		String stageName=null;
     		if(order.getRole().equals("driver")){
     			titleView.setText("待交货的运单");
-    			converName="交货";
+    			stageName="交货";
     		}
     		else if(order.getRole().equals("warehouse")){
     			titleView.setText("待中转的运单");
-    			converName="仓储";
+    			stageName="仓储";
     		}
     		
     		if(!StringUtils.isEmpty(order.getDeliveryContact())){ 			
     			contactView.setText(order.getDeliveryContact());
     		}
     		else{
-    			contactView.setText(converName+"联系人未填写");
+    			contactView.setText(stageName+"联系人未填写");
     			contactView.setTextColor(getResources().getColor(R.color.middle_gray));
     		}
     		
@@ -342,7 +342,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
     			addressView.setText(order.getDeliveryAddress());
     		}
     		else{
-    			addressView.setText(converName+"地址未填写");
+    			addressView.setText(stageName+"地址未填写");
     			addressView.setTextColor(getResources().getColor(R.color.middle_gray));
     		}
     		
@@ -350,7 +350,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
     			timeView.setText(StringUtils.formatTimeRange(order.getDeliveryStartTime(), order.getDeliveryEndTime()));
     		}
     		else{
-    			timeView.setText(converName+"时间未填写");
+    			timeView.setText(stageName+"时间未填写");
     		}
     		
     		if(!StringUtils.isEmpty(order.getDeliveryContact())){
@@ -368,7 +368,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
     		}  		
     		
     		if(builder.length()==0){
-    			phoneView.setText(converName+"联系人电话未填写");
+    			phoneView.setText(stageName+"联系人电话未填写");
     			phoneButton.setVisibility(View.GONE);
     			phoneView.setTextColor(getResources().getColor(R.color.middle_gray));
     		}
@@ -378,15 +378,15 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
     		}    		
     	}
     	
-    	List<String> ordernumbers=new ArrayList<String>();
+    	List<String> serialNumbers=new ArrayList<String>();
 		for(Order o : orders){
-			ordernumbers.add(o.getSerialNo());
+			serialNumbers.add(o.getSerialNo());
 		}		
 		numberView.setText("..."+"共"+orders.size()+"单");
 		
 		//用android内置布局
 		ArrayAdapter<String> adapter=new ArrayAdapter<String> (
-				this,android.R.layout.simple_list_item_1,ordernumbers);
+				this,android.R.layout.simple_list_item_1,serialNumbers);
 		ordersList.setOnItemClickListener(new OrderItemClickListener(this));
 		
 		ordersList.setAdapter(adapter);
@@ -560,11 +560,11 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
 				
 				//跳转到系统拍照界面，并传给它文件路径
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, ShootPhotosActivity.TYPE_GOODS);
 			}
 			else{
 				intent=new Intent(this,ShootPhotosActivity.class);
-				intent.putExtra("type", 20);
+				intent.putExtra("type", ShootPhotosActivity.TYPE_GOODS);
 				intent.putExtra("is_one_order",false);
 				intent.putExtra("order", order);
 				Bundle bundle=new Bundle();
@@ -604,11 +604,11 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 				intent.putExtra("orientation",0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
 								
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, ShootPhotosActivity.TYPE_RECEIPT);
 			}
 			else{				
 				intent=new Intent(this,ShootPhotosActivity.class);
-				intent.putExtra("type", 10);
+				intent.putExtra("type", ShootPhotosActivity.TYPE_RECEIPT);
 				intent.putExtra("is_one_order",false);
 				intent.putExtra("order", order);
 				Bundle bundle=new Bundle();
@@ -807,7 +807,7 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
         		}
         		updatePhotoButtons();
         	}
-        	else if(requestCode == 20 || requestCode == 10) {
+        	else if(requestCode == ShootPhotosActivity.TYPE_GOODS || requestCode == ShootPhotosActivity.TYPE_RECEIPT) {
         		Intent photosIntent = new Intent(this,ShootPhotosActivity.class);
     			photosIntent.putExtra("type", requestCode);
     			photosIntent.putExtra("path", imageFile.getAbsolutePath());
@@ -866,8 +866,8 @@ public class OrdersOperationActivity extends BaseActivity implements View.OnClic
 			// device clock, and a parse failure leaves lastLocationTime unchanged.
 			if(!StringUtils.isEmpty(time)){
 				Calendar calendar=Calendar.getInstance();
-				SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");					
-				calendar.setTime(sd.parse(time));
+				SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");					
+				calendar.setTime(dateFormat.parse(time));
 				lastLocationTime=calendar.getTimeInMillis();
 			}
 			else{

@@ -11,9 +11,9 @@ import com.drasabex.app.app.ZZQSApplication;
  * LoginActivity.
  */
 class OtherDeviceLoginHandler extends Handler {
-	final OrderSyncCallback2 outer;
+	final WarehouseOrderSyncCallback outer;
 
-	OtherDeviceLoginHandler(OrderSyncCallback2 callback) {
+	OtherDeviceLoginHandler(WarehouseOrderSyncCallback callback) {
 		outer = callback;
 	}
 

@@ -19,9 +19,9 @@ class ShootHandler extends Handler {
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        if (msg.what == 998) {
+        if (msg.what == ShootPhotosActivity.MSG_PROGRESS) {
             activity.photoAdapter.notifyDataSetChanged();
-        } else if (msg.what == 999) {
+        } else if (msg.what == ShootPhotosActivity.MSG_SAVE_DONE) {
             activity.setResult(ShootPhotosActivity.RESULT_OK);
             activity.finish();
         }

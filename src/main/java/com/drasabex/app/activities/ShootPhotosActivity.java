@@ -60,8 +60,8 @@ public class ShootPhotosActivity extends BaseActivity implements View.OnClickLis
     PhotoGridAdapter photoAdapter;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     //线程消息码
-    private static final int MSG_PROGRESS = 998;
-    private static final int MSG_SAVE_DONE = 999;
+    static final int MSG_PROGRESS = 998;
+    static final int MSG_SAVE_DONE = 999;
     // 相片文件名
     private String imageFileName;
     File imageFile;

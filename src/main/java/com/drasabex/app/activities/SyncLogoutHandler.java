@@ -1,6 +1,5 @@
 package com.drasabex.app.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +19,7 @@ class SyncLogoutHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ZZQSApplication.getInstance().removeActivity((Context) this.callback.activity);
+        ZZQSApplication.getInstance().removeActivity(this.callback.activity);
         ZZQSApplication.getInstance().logout(this.callback.activity);
         this.callback.activity.finish();
         this.callback.activity.startActivity(new Intent(this.callback.activity.getApplicationContext(), LoginActivity.class));

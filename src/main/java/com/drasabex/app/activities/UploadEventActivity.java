@@ -75,8 +75,8 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
 
     // 录音状态
     private final static int STATE_NONE = 0;
-    private final static int STATE_ONE = 1;
-    private final static int STATE_TWO = 2;
+    private final static int STATE_IDLE = 1;
+    private final static int STATE_RECORDING = 2;
     private final static int STATE_THREE = 3;
 
     // 录音提示切换及音量刷新的间隔
@@ -134,7 +134,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
     boolean tooShort = false;
     GridView photosGrid;
     // 录音标识
-    private int recordState = 1;
+    private int recordState = STATE_IDLE;
 
     Handler handler = new Handler();
 
@@ -898,9 +898,9 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                 cancelLayout.getLocationInWindow(cancelLocations);
                 int cancelTop = cancelLocations[1];
                 int cancelLeft = cancelLocations[0];
-                // STATE_ONE means idle and STATE_TWO means recording. A press starts recording
-                // only when idle, and a release is handled only while recording.
-                if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == STATE_ONE) {
+                // A press starts recording only when idle, and a release is handled only while
+                // recording.
+                if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == STATE_IDLE) {
                     if (!Environment.getExternalStorageDirectory().exists()) {
                         Toast.makeText(this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
                         return false;
@@ -953,9 +953,9 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                         // 开始录音
                         startRecording(voiceFileName);
 
-                        recordState = STATE_TWO;
+                        recordState = STATE_RECORDING;
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP && recordState == STATE_TWO) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && recordState == STATE_RECORDING) {
                     voiceRecordButton.setBackgroundResource(R.drawable.voice_rcd_bg_nor);
                     // 在取消区域内抬起，取消录音
                     if (event.getY() >= cancelTop && event.getY() <= (cancelTop + cancelLayout.getHeight())
@@ -964,7 +964,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                         recordImage.setVisibility(View.VISIBLE);
                         cancelLayout.setVisibility(View.GONE);
                         stopRecording();
-                        recordState = STATE_ONE;
+                        recordState = STATE_IDLE;
 
                         // 取消录音则删除录音文件
                         File audioFile = new File(voiceRecord.getPath());
@@ -977,7 +977,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                     } else {// 录音成功
                         recordingHint.setVisibility(View.GONE);
                         recordEndTime = System.currentTimeMillis();
-                        recordState = STATE_ONE;
+                        recordState = STATE_IDLE;
                         // Integer division floors the duration to whole seconds. 999 ms gives 0
                         // and counts as too short, while 1000 ms gives 1 and is kept.
                         int recordTime = (int) ((recordEndTime - recordStartTime) / 1000);

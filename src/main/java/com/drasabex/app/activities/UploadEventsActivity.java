@@ -208,11 +208,11 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case STATE_FAILED:
 				if (msg.getData().getBoolean("cancelled")) {
-					Toast.makeText(UploadEventsActivity.this, "该轨迹已经作废", 0)
+					Toast.makeText(UploadEventsActivity.this, "该轨迹已经作废", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Toast.makeText(UploadEventsActivity.this, "网络不顺畅，托运上传失败，先保存到本地",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();

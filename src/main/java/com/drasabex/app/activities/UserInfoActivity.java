@@ -88,10 +88,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         travelIdFile = new File(AppConfig.imageDir, id + "travel_id.jpg");
         tradingIdFile = new File(AppConfig.imageDir, id + "trading_id.jpg");
         showImage(user.getPortraitPath(), portraitView);
-        showDocument(user.getLocalIdCardPhoto(), user.getIdCardPhoto(), idCardFile, idCardView, new UserAttrUpdateCallback(this));
-        showDocument(user.getLocalDrivingIdPhoto(), user.getDrivingIdPhoto(), drivingIdFile, drivingIdView, new UserAttrUpdateCallback2(this));
-        showDocument(user.getLocalTradingIdPhoto(), user.getTradingIdPhoto(), tradingIdFile, tradingIdView, new UserAttrUpdateCallback3(this));
-        showDocument(user.getLocalTravelIdPhoto(), user.getTravelIdPhoto(), travelIdFile, travelIdView, new UserAttrUpdateCallback4(this));
+        showDocument(user.getLocalIdCardPhoto(), user.getIdCardPhoto(), idCardFile, idCardView, new IdCardPhotoCallback(this));
+        showDocument(user.getLocalDrivingIdPhoto(), user.getDrivingIdPhoto(), drivingIdFile, drivingIdView, new DrivingIdPhotoCallback(this));
+        showDocument(user.getLocalTradingIdPhoto(), user.getTradingIdPhoto(), tradingIdFile, tradingIdView, new TradingIdPhotoCallback(this));
+        showDocument(user.getLocalTravelIdPhoto(), user.getTravelIdPhoto(), travelIdFile, travelIdView, new TravelIdPhotoCallback(this));
     }
 
     @Override

@@ -124,7 +124,7 @@ public class BackgroundTest {
 
         // the main screen's heartbeat timer ends with the screen
         main.destroy();
-        assertCancelled(main.get(), "timerSysLogin");
+        assertCancelled(main.get(), "heartbeatTimer");
     }
 
     /**

@@ -38,12 +38,11 @@ class AttachmentItemClickListener implements AdapterView.OnItemClickListener {
                 activity.selectedIndex = position;
                 return;
             }
-            EventFile file1 = activity.eventFiles.get(position);
-            File imageFile = new File(file1.getPath());
+            File imageFile = new File(file.getPath());
             // A file missing from disk loses its row and list entry instead of opening the dialog.
             if (!imageFile.exists()) { //图片丢失
                 Toast.makeText(activity, R.string.prompt_no_photo_in_sdcard, Toast.LENGTH_SHORT).show();
-                activity.eventFileDao.delete(file1.getId());
+                activity.eventFileDao.delete(file.getId());
                 activity.eventFiles.remove(position);
                 activity.fileAdapter.notifyDataSetChanged();
                 return;

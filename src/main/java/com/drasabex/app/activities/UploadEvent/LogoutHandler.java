@@ -1,6 +1,5 @@
 package com.drasabex.app.activities.UploadEvent;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -23,7 +22,7 @@ class LogoutHandler extends Handler {
     public void handleMessage(Message msg) {
         // The activity leaves the application's tracked list before logout. The login screen is
         // then opened from it.
-        ZZQSApplication.getInstance().removeActivity((Context) owner.activity);
+        ZZQSApplication.getInstance().removeActivity(owner.activity);
         ZZQSApplication.getInstance().logout(owner.activity);
         owner.activity.startActivity(new Intent(owner.activity.getApplicationContext(), LoginActivity.class));
     }

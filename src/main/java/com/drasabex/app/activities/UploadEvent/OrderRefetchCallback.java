@@ -21,9 +21,9 @@ class OrderRefetchCallback implements ApiClient.ResultCallback {
         // Non-Order results are ignored. The fetched order keeps the local serial number before it
         // overwrites the stored row, then 602 is sent.
         if (result instanceof Order) {
-            Order order1 = (Order) result;
-            order1.setId(parent.activity.order.getId());
-            parent.activity.orderDao.update(order1);
+            Order fetchedOrder = (Order) result;
+            fetchedOrder.setId(parent.activity.order.getId());
+            parent.activity.orderDao.update(fetchedOrder);
             parent.activity.handler.sendEmptyMessage(602);
         }
     }

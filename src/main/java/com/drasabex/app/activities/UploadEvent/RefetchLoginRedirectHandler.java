@@ -1,6 +1,5 @@
 package com.drasabex.app.activities.UploadEvent;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -25,7 +24,7 @@ class RefetchLoginRedirectHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        ZZQSApplication.getInstance().logout((Context) parent.parent.activity);
+        ZZQSApplication.getInstance().logout(parent.parent.activity);
         ZZQSApplication.getInstance().finishAllActivities();
         parent.parent.activity.startActivity(new Intent(parent.parent.activity.getApplicationContext(), LoginActivity.class));
     }

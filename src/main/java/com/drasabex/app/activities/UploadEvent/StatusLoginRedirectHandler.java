@@ -1,6 +1,5 @@
 package com.drasabex.app.activities.UploadEvent;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +23,7 @@ class StatusLoginRedirectHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        ZZQSApplication.getInstance().logout((Context) parent.activity);
+        ZZQSApplication.getInstance().logout(parent.activity);
         ZZQSApplication.getInstance().finishAllActivities();
         parent.activity.startActivity(new Intent(parent.activity.getApplicationContext(), LoginActivity.class));
     }

@@ -5,10 +5,10 @@ import com.drasabex.app.app.ZZQSApplication;
 /**
  * 用户信息属性赋值
  */
-class UserAttrUpdateCallback2 implements UserInfoActivity.UserInfoUpdateCallback{
+class DrivingIdPhotoCallback implements UserInfoActivity.UserInfoUpdateCallback{
     final UserInfoActivity activity;
 
-    UserAttrUpdateCallback2(UserInfoActivity activity) {
+    DrivingIdPhotoCallback(UserInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import com.drasabex.app.app.ZZQSApplication;
 /**
  * 用户信息属性赋值
  */
-class UserAttrUpdateCallback implements UserInfoActivity.UserInfoUpdateCallback{
+class IdCardPhotoCallback implements UserInfoActivity.UserInfoUpdateCallback{
     final UserInfoActivity activity;
 
-    UserAttrUpdateCallback(UserInfoActivity activity) {
+    IdCardPhotoCallback(UserInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * Receives the server order list, merges non-empty lists on a background thread, and turns a
  * "disconnected" error into a forced re-login dialog.
  */
-class OrderSyncCallback2 implements ApiClient.ResultCallback {
+class WarehouseOrderSyncCallback implements ApiClient.ResultCallback {
 	final MainActivity activity;
 	final HibernateDao.GenericDao orderDao;
 
-	OrderSyncCallback2(MainActivity mainActivity, HibernateDao.GenericDao dao) {
+	WarehouseOrderSyncCallback(MainActivity mainActivity, HibernateDao.GenericDao dao) {
 		this.activity = mainActivity;
 		this.orderDao = dao;
 	}
@@ -31,7 +31,7 @@ class OrderSyncCallback2 implements ApiClient.ResultCallback {
 		ArrayList<Order> orders = (ArrayList<Order>) result;
 		// An empty list starts no thread, so nothing is updated or signalled.
 		if (orders.size() > 0) {
-			new OrderSyncThread2(this, orders).start();
+			new WarehouseOrderSyncThread(this, orders).start();
 		}
 	}
 

@@ -5,10 +5,10 @@ import com.drasabex.app.app.ZZQSApplication;
 /**
  * 用户信息属性赋值
  */
-class UserAttrUpdateCallback4 implements UserInfoActivity.UserInfoUpdateCallback{
+class TravelIdPhotoCallback implements UserInfoActivity.UserInfoUpdateCallback{
     final UserInfoActivity activity;
 
-    UserAttrUpdateCallback4(UserInfoActivity activity) {
+    TravelIdPhotoCallback(UserInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import de.greenrobot.event.EventBus;
 /**
  * Merges the server orders into the local database off the UI thread, one query per order.
  */
-class OrderSyncThread2 extends Thread {
-	final OrderSyncCallback2 callback;
+class WarehouseOrderSyncThread extends Thread {
+	final WarehouseOrderSyncCallback callback;
 	final List orders;
 
-	OrderSyncThread2(OrderSyncCallback2 syncCallback, List orderList) {
+	WarehouseOrderSyncThread(WarehouseOrderSyncCallback syncCallback, List orderList) {
 		this.callback = syncCallback;
 		this.orders = orderList;
 	}
@@ -27,8 +27,8 @@ class OrderSyncThread2 extends Thread {
 		List<Order> updatedOrders = new ArrayList<Order>();
 		boolean hasNewOrders = false;
 
-		for (Object order2 : orders) {
-			Order order = (Order) order2;
+		for (Object item : orders) {
+			Order order = (Order) item;
             // Matches on order_id as a string.
             List list = callback.orderDao.query(null, "order_id=?", new String[]{"" + order.getOrderId() }, null, null, null, null);
             if (list != null && list.size() != 0) {

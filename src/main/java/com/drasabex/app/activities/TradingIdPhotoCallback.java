@@ -5,10 +5,10 @@ import com.drasabex.app.app.ZZQSApplication;
 /**
  * 用户信息属性赋值
  */
-class UserAttrUpdateCallback3 implements UserInfoActivity.UserInfoUpdateCallback{
+class TradingIdPhotoCallback implements UserInfoActivity.UserInfoUpdateCallback{
     final UserInfoActivity activity;
 
-    UserAttrUpdateCallback3(UserInfoActivity activity) {
+    TradingIdPhotoCallback(UserInfoActivity activity) {
         this.activity = activity;
     }
 

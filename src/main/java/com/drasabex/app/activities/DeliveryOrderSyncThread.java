@@ -10,11 +10,11 @@ import java.util.List;
  * Merges synced orders into the store by order id, like SyncOrdersThread, but without the
  * deleted-order prompt.
  */
-class OrderSyncThread3 extends Thread {
+class DeliveryOrderSyncThread extends Thread {
     final DeliveryOrderSyncCallback callback;
     final List orders;
 
-    OrderSyncThread3(DeliveryOrderSyncCallback orderSyncCallback, List list) {
+    DeliveryOrderSyncThread(DeliveryOrderSyncCallback orderSyncCallback, List list) {
         this.callback = orderSyncCallback;
         this.orders = list;
     }
