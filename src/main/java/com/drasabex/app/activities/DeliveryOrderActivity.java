@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.db.hibernate.dao.GenericDao;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class DeliveryOrderActivity extends BaseActivity implements
 		XListViewListener {
 	XListView listView;
-	public OrderAdapter2 orderAdapter;
+	public GroupedOrderAdapter orderAdapter;
 	EditText searchEdit;
 	ImageView clearSearchButton;
 	Handler handler = new Handler();
@@ -65,7 +65,7 @@ public class DeliveryOrderActivity extends BaseActivity implements
 		cachedOrders = new ArrayList<Order>();
 		displayOrders = new ArrayList<Order>();
 		displayOrders.addAll(cachedOrders);
-		orderAdapter = new OrderAdapter2(displayOrders, this);
+		orderAdapter = new GroupedOrderAdapter(displayOrders, this);
 		listView.setAdapter(orderAdapter);
 
 		listView.setOnItemClickListener(new DeliveryOrderItemClickListener(this));

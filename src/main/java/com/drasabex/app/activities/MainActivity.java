@@ -26,7 +26,7 @@ import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.drasabex.app.R;
 import com.drasabex.app.activities.OrderOperation.BatchOperationActivity;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.AppConfig;
 import com.drasabex.app.app.ZZQSApplication;
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public static void setOrderSelection(Order item, boolean checked) {
         List<Order> displayedOrders = null;
-        OrderAdapter2 adapter = null;
+        GroupedOrderAdapter adapter = null;
         // A warehouse order picks the warehouse tab, a driver order the tab of its status. Any
         // other status leaves displayedOrders and adapter null.
         if (item.getRole().equals("warehouse")) {

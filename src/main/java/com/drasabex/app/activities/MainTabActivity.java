@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.app.ZZQSApplication;
 import com.drasabex.app.db.DbManager;
@@ -274,7 +274,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	 * without a duplicate check and hides emptyView.
 	 */
 	final void updateOrderList(boolean insertOrder, Order order, ArrayList<Order> orders,
-			ArrayList<Order> checkedOrders, OrderAdapter2 adapter, TextView emptyView) {
+			ArrayList<Order> checkedOrders, GroupedOrderAdapter adapter, TextView emptyView) {
 		if (!insertOrder) {
 			for (Order t : orders) {
 				if (order.getId().equals(t.getId())) {
@@ -305,7 +305,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	final void replaceOrder(Order order,
 			ArrayList<Order> orders,
 			ArrayList<Order> checkedOrders,
-			OrderAdapter2 adapter) {
+			GroupedOrderAdapter adapter) {
 		for (int i = 0; i < orders.size(); i++) {
 			Order t = orders.get(i);
 			if (t.getId().equals(order.getId())) {
@@ -327,7 +327,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	final void removeOrder(Order order,
 			ArrayList<Order> orders,
 			ArrayList<Order> checkedOrders,
-			OrderAdapter2 adapter) {
+			GroupedOrderAdapter adapter) {
 
 		if (orders.contains(order)) {
 			orders.remove(order);

@@ -83,10 +83,8 @@ public class CommentAdapter extends BaseAdapter {
         // ArrayIndexOutOfBoundsException. Further parts are ignored.
         if (!StringUtils.isEmpty(comment.getTime())) {
             String[] time = comment.getTime().split(" ");
-            String date = time[0];
-            String time1 = time[1];
-            holder.dateText.setText(date);
-            holder.timeText.setText(time1);
+            holder.dateText.setText(time[0]);
+            holder.timeText.setText(time[1]);
         } else {
             holder.dateText.setText("");
             holder.timeText.setText("");

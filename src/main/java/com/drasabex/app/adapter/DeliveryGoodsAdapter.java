@@ -100,22 +100,21 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
             holder = (GoodsViewHolder) convertView.getTag();
         }
 
-        // The label text comes from sourceGoods; goods' name only decides whether it is built. The
-        // "thickness" slot takes getQuantity(). Length and width appear only when their unit
-        // strings are set. For example, name "Pipe", quantity "5", and only a length unit set with
-        // length "6" gives "Pipe 5 6 ".
+        // The label text comes from sourceGoods; goods' name only decides whether it is built.
+        // Length and width appear only when their unit strings are set. For example, name "Pipe",
+        // quantity "5", and only a length unit set with length "6" gives "Pipe 5 6 ".
         if (!StringUtils.isEmpty(goods.getName())) {
             String length="";
-            String thickness="" ;
+            String quantity="" ;
             String width ="";
 
             if(!StringUtils.isEmpty(sourceGoods.getQuantity()))
-                thickness=sourceGoods.getQuantity();
+                quantity=sourceGoods.getQuantity();
             if(!StringUtils.isEmpty(sourceGoods.getLengthUnit()))
                 length=sourceGoods.getLength();
             if(!StringUtils.isEmpty(sourceGoods.getWidthUnit()))
                 width=sourceGoods.getWidth();
-            holder.nameText.setText(sourceGoods.getName()+" "+thickness+" "+length+" "+width);
+            holder.nameText.setText(sourceGoods.getName()+" "+quantity+" "+length+" "+width);
         }
 
 
@@ -139,9 +138,9 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
         // A nonzero count is shown and posts the update event on every bind. An empty or "0" count
         // shows "0".
         if (!StringUtils.isEmpty(goods.getQuantity())&&!goods.getQuantity().equals("0")) {
-            String quntity="" ;
-            quntity+=goods.getQuantity();
-            holder.quantityEdit.setText(quntity);
+            String quantity="" ;
+            quantity+=goods.getQuantity();
+            holder.quantityEdit.setText(quantity);
             postUpdateEvent();
 
         } else {
@@ -240,11 +239,11 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             //     进场动画
-            Animation ani1=AnimationUtils.loadAnimation(context, R.anim.animation_actual_begin);
+            Animation enterAnimation=AnimationUtils.loadAnimation(context, R.anim.animation_actual_begin);
             //     出场动画
-            Animation ani2=AnimationUtils.loadAnimation(context, R.anim.animation_actual_close);
+            Animation exitAnimation=AnimationUtils.loadAnimation(context, R.anim.animation_actual_close);
             ActualDeliveryActivity.Goods goods = DeliveryGoodsAdapter.this.goods.get(position);
-            ActualDeliveryActivity.Goods srceGoods = DeliveryGoodsAdapter.this.sourceGoods.get(position);
+            ActualDeliveryActivity.Goods sourceItem = DeliveryGoodsAdapter.this.sourceGoods.get(position);
 
 
             // Empty text counts as 0. The limit is the source quantity parsed as an int;
@@ -260,7 +259,7 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
                 int value  =Integer.parseInt(temp);
                 value++;
 
-                if(value>Integer.parseInt(srceGoods.getQuantity()))
+                if(value>Integer.parseInt(sourceItem.getQuantity()))
                 {
                     Toast.makeText(context, R.string.prompt_is_limit, Toast.LENGTH_SHORT).show();
                 }
@@ -330,15 +329,15 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
             // in HideLayoutListener when the close animation ends, not here.
             if (goods.getDamaged().equals("false") && goods.getLacking().equals("false") && goods.getQuantity().equals("0")) {
                 if(holder.damageTypeLayout.getVisibility()==View.VISIBLE) {
-                    holder.damageTypeLayout.startAnimation(ani2);
-                    ani2.setAnimationListener(new HideLayoutListener(this));
+                    holder.damageTypeLayout.startAnimation(exitAnimation);
+                    exitAnimation.setAnimationListener(new HideLayoutListener(this));
                 }
             }
 
             else{
                 // Shown at once; the open animation plays while it is already visible.
                 if(holder.damageTypeLayout.getVisibility()==View.GONE){
-                    holder.damageTypeLayout.startAnimation(ani1);
+                    holder.damageTypeLayout.startAnimation(enterAnimation);
                     holder.damageTypeLayout.setVisibility(View.VISIBLE);
                 }
             }

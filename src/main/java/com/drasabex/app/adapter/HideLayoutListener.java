@@ -8,10 +8,10 @@ import android.view.animation.Animation;
  * nothing.
  */
 class HideLayoutListener implements Animation.AnimationListener {
-    final DeliveryGoodsAdapter.QuantityClickListener holder;
+    final DeliveryGoodsAdapter.QuantityClickListener listener;
 
      HideLayoutListener(DeliveryGoodsAdapter.QuantityClickListener listener){
-        holder=listener;
+        this.listener=listener;
      }
 
     @Override
@@ -21,8 +21,8 @@ class HideLayoutListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The outer holder is the click listener, and its holder is the row's view holder.
-        holder.holder.damageTypeLayout.setVisibility(View.GONE);
+        // The listener's holder is the row's view holder.
+        listener.holder.damageTypeLayout.setVisibility(View.GONE);
 
     }
 

@@ -8,11 +8,11 @@ import com.drasabex.app.entity.Order;
 class OrderActionClickListener
         implements View.OnClickListener {
 
-    final OrderAdapter2 adapter;
+    final GroupedOrderAdapter adapter;
 
     final Order order;
 
-    OrderActionClickListener(OrderAdapter2 adapter, Order order) {
+    OrderActionClickListener(GroupedOrderAdapter adapter, Order order) {
         this.adapter = adapter;
         this.order = order;
     }

@@ -82,53 +82,53 @@ public class OrderAdapter extends BaseAdapter {
                 StringBuffer sb=new StringBuffer();
                 // Each field is one string split on "/zzqs/", and element i of every array belongs
                 // to goods i. The names drop trailing empty parts, so "A/zzqs/B/zzqs/" gives
-                // ["A","B"]; the other fields keep them. Only mWidth's length is checked. The other
-                // arrays need at least as many entries as mName.
-                String[] mName=order.getGoodsNames().split("/zzqs/");
-                String[] mLength=order.getQuantityUnits().split("/zzqs/", -1);
-                String[] mWidth=order.getWeightUnits().split("/zzqs/", -1);
-                String[] mThickness=order.getVolumeUnits().split("/zzqs/", -1);
-                String[] mUnits=order.getQuantities().split("/zzqs/", -1);
-                String[] mQ=order.getWeights().split("/zzqs/", -1);
-                String[] mW=order.getVolumes().split("/zzqs/", -1);
-                for(int i=0;i<mName.length;i++){
-                    if(!StringUtils.isEmpty(mName[i])){
-                        if(mWidth!=null&&mWidth.length>=i+1) {
-                            // The literal text "null" in the width slot prints only the name, unit
-                            // and length.
-                            if(mWidth[i].equals("null")){
-                                sb.append(mName[i]+" "+mUnits[i]+mLength[i]);
+                // ["A","B"]; the other fields keep them. Only the weight units' length is checked. The
+                // other arrays need at least as many entries as the names.
+                String[] goodsNames=order.getGoodsNames().split("/zzqs/");
+                String[] quantityUnits=order.getQuantityUnits().split("/zzqs/", -1);
+                String[] weightUnits=order.getWeightUnits().split("/zzqs/", -1);
+                String[] volumeUnits=order.getVolumeUnits().split("/zzqs/", -1);
+                String[] quantities=order.getQuantities().split("/zzqs/", -1);
+                String[] weights=order.getWeights().split("/zzqs/", -1);
+                String[] volumes=order.getVolumes().split("/zzqs/", -1);
+                for(int i=0;i<goodsNames.length;i++){
+                    if(!StringUtils.isEmpty(goodsNames[i])){
+                        if(weightUnits!=null&&weightUnits.length>=i+1) {
+                            // The literal text "null" as weight unit prints only the name, quantity
+                            // and quantity unit.
+                            if(weightUnits[i].equals("null")){
+                                sb.append(goodsNames[i]+" "+quantities[i]+quantityUnits[i]);
 
                             }else{
-                                String u="";
-                                String q="";
-                                String w="";
-                                String t="";
-                                String l="";
-                                String m="";
-                                // Each pair is printed only when its first value is non-empty.
-                                // Name "Pipe", unit "m", length "6", empty quantity, weight "2"
-                                // and thickness "t" give "Pipe m6  2t".
-                                if(!StringUtils.isEmpty(mUnits[i])){
-                                    u=mUnits[i].toString();
-                                    t=mLength[i].toString();
+                                String quantity="";
+                                String weight="";
+                                String volume="";
+                                String quantityUnit="";
+                                String weightUnit="";
+                                String volumeUnit="";
+                                // Each pair is printed only when its value is non-empty. Name
+                                // "Pipe", quantity "6" in "箱", no weight and volume "2" in "m3"
+                                // give "Pipe 6箱  2m3".
+                                if(!StringUtils.isEmpty(quantities[i])){
+                                    quantity=quantities[i];
+                                    quantityUnit=quantityUnits[i];
                                 }
-                                if(!StringUtils.isEmpty(mQ[i])){
-                                    q=mQ[i].toString();
-                                    l=mWidth[i].toString();
+                                if(!StringUtils.isEmpty(weights[i])){
+                                    weight=weights[i];
+                                    weightUnit=weightUnits[i];
                                 }
-                                if(!StringUtils.isEmpty(mW[i])){
-                                    w=mW[i].toString();
-                                    m=mThickness[i].toString();
+                                if(!StringUtils.isEmpty(volumes[i])){
+                                    volume=volumes[i];
+                                    volumeUnit=volumeUnits[i];
                                  }
 
-                                 sb.append(mName[i]+" "+u+t+" "+q+l+" "+w+m);
+                                 sb.append(goodsNames[i]+" "+quantity+quantityUnit+" "+weight+weightUnit+" "+volume+volumeUnit);
                             }
                         }else{
-                            sb.append(mName[i]+" "+mUnits[i]+mLength[i]);
+                            sb.append(goodsNames[i]+" "+quantities[i]+quantityUnits[i]);
                         }
                         // The separator goes after every entry except the last index.
-                        if(i!=mName.length-1){
+                        if(i!=goodsNames.length-1){
                             sb.append("  |  ");
                         }
                     }

@@ -10,11 +10,11 @@ import com.drasabex.app.fragment.OrderFragment;
 class OrderCheckedChangeListener
         implements CompoundButton.OnCheckedChangeListener {
 
-    final OrderAdapter2 adapter;
+    final GroupedOrderAdapter adapter;
 
     final Order order;
 
-    OrderCheckedChangeListener(OrderAdapter2 adapter, Order order) {
+    OrderCheckedChangeListener(GroupedOrderAdapter adapter, Order order) {
         this.adapter = adapter;
         this.order = order;
     }

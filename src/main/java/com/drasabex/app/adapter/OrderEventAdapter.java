@@ -60,8 +60,8 @@ public class OrderEventAdapter extends BaseAdapter {
             holder.flagText = (TextView) view.findViewById(R.id.flag_tv);
             holder.addressView = (TextView) view.findViewById(R.id.address);
             holder.remarkView = (TextView) view.findViewById(R.id.remark);
-            holder.time1View = (TextView) view.findViewById(R.id.time1);
-            holder.time2View = (TextView) view.findViewById(R.id.time2);
+            holder.dateView = (TextView) view.findViewById(R.id.time1);
+            holder.timeView = (TextView) view.findViewById(R.id.time2);
             holder.picGrid = (GridView) view.findViewById(R.id.pic_gv);
             holder.remarkLayout = (LinearLayout) view.findViewById(R.id.remark_ll);
             holder.photosLayout = (LinearLayout) view.findViewById(R.id.photos_ll);
@@ -106,9 +106,9 @@ public class OrderEventAdapter extends BaseAdapter {
         // time is stored as "date time"; split it across the two time views
         if (!StringUtils.isEmpty(event.getEventTime())) {
             // Only the first two space-separated parts are shown.
-            String s2[] = event.getEventTime().split(" ");
-            holder.time1View.setText(s2[0]);
-            holder.time2View.setText(s2[1]);
+            String dateTime[] = event.getEventTime().split(" ");
+            holder.dateView.setText(dateTime[0]);
+            holder.timeView.setText(dateTime[1]);
         }
 
         // Fetches this event's files except those whose mold is 3; the query repeats on every
@@ -136,8 +136,8 @@ public class OrderEventAdapter extends BaseAdapter {
         TextView flagText;
         TextView addressView;
         TextView remarkView;
-        TextView time1View;
-        TextView time2View;
+        TextView dateView;
+        TextView timeView;
         GridView picGrid;
         LinearLayout remarkLayout;
         LinearLayout photosLayout;

@@ -9,13 +9,13 @@ import com.drasabex.app.entity.Order;
 class OrderEventClickListener
         implements android.view.View.OnClickListener {
 
-    final OrderAdapter2 adapter;
+    final GroupedOrderAdapter adapter;
 
     final Order order;
 
-    final OrderAdapter2.OrderViewHolder holder;
+    final GroupedOrderAdapter.OrderViewHolder holder;
 
-    OrderEventClickListener(OrderAdapter2 adapter, Order order, OrderAdapter2.OrderViewHolder holder) {
+    OrderEventClickListener(GroupedOrderAdapter adapter, Order order, GroupedOrderAdapter.OrderViewHolder holder) {
         this.adapter = adapter;
         this.order = order;
         this.holder = holder;

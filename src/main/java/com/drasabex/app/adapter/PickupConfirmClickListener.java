@@ -9,11 +9,11 @@ import com.drasabex.app.widgets.DialogUtils;
 class PickupConfirmClickListener
         implements android.view.View.OnClickListener {
 
-    final OrderAdapter2 adapter;
+    final GroupedOrderAdapter adapter;
     final Order order;
     final int position;
 
-    PickupConfirmClickListener(OrderAdapter2 adapter, Order order, int position) {
+    PickupConfirmClickListener(GroupedOrderAdapter adapter, Order order, int position) {
         this.adapter = adapter;
         this.order = order;
         this.position = position;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.drasabex.app.R;
 import com.drasabex.app.activities.MainTabActivity;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 
 /**
  * The batch label of the order tab: it turns the shown page's list into batch mode with the
@@ -20,7 +20,7 @@ class BatchOperationListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OrderAdapter2 adapter = fragment.pageAdapter();
+        GroupedOrderAdapter adapter = fragment.pageAdapter();
         if (adapter.isBatchMode()) {
             adapter.setBatchMode(false);
             fragment.refreshBatchButton();

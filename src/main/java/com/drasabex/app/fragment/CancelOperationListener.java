@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 import com.drasabex.app.entity.Order;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ class CancelOperationListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OrderAdapter2 adapter = fragment.pageAdapter();
+        GroupedOrderAdapter adapter = fragment.pageAdapter();
         List<Order> chosen = new ArrayList<Order>();
         for (int i = 0; i < adapter.getCount(); i++) {
             Order order = (Order) adapter.getItem(i);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drasabex.app.R;
 import com.drasabex.app.activities.BaseActivity;
 import com.drasabex.app.activities.MainActivity;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
@@ -46,7 +46,7 @@ public class ExecutingOrderFragment extends Fragment implements
 
 	EditText searchEdit;
 	ImageView clearButton;
-	public OrderAdapter2 adapter;
+	public GroupedOrderAdapter adapter;
 	public TextView emptyView;
 	Order selectedOrder;
 	GenericDao<Order> orderDao;
@@ -144,7 +144,7 @@ public class ExecutingOrderFragment extends Fragment implements
 		listView.setLongClickable(true);
 		allOrders = new ArrayList<Order>();
 		displayedOrders = new ArrayList<Order>();
-		adapter = new OrderAdapter2(displayedOrders, activity);
+		adapter = new GroupedOrderAdapter(displayedOrders, activity);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ExecutingOrderItemClickListener(
 				ExecutingOrderFragment.this));

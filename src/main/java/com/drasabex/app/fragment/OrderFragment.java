@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drasabex.app.R;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 import com.drasabex.app.activities.MainTabActivity;
 import com.drasabex.app.activities.OrdersOperationActivity;
 import com.drasabex.app.entity.Order;
@@ -398,7 +398,7 @@ public class OrderFragment extends Fragment{
 	/**
 	 * The list adapter of the page shown now.
 	 */
-	final OrderAdapter2 pageAdapter() {
+	final GroupedOrderAdapter pageAdapter() {
 		return currentPage == 0 ? unPickupFragment.adapter
 				: currentPage == 1 ? executingFragment.adapter : warehouseFragment.adapter;
 	}
@@ -412,7 +412,7 @@ public class OrderFragment extends Fragment{
 		// shares its batch id; orders with no batch id are never touched. unPickupSigned and
 		// unPickuped map to page 0, unDeliverySigned and unDeliveried to page 1, and warehouse to
 		// page 2.
-		OrderAdapter2 adapter = null;
+		GroupedOrderAdapter adapter = null;
 		List<Order> orders = null;
 
 		if (order.getStatus().equals("unPickupSigned") ||

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drasabex.app.R;
 import com.drasabex.app.activities.BaseActivity;
 import com.drasabex.app.activities.MainActivity;
-import com.drasabex.app.adapter.OrderAdapter2;
+import com.drasabex.app.adapter.GroupedOrderAdapter;
 import com.drasabex.app.api.ApiClient;
 import com.drasabex.app.db.DaoFactory;
 import com.drasabex.app.db.hibernate.HibernateDao.GenericDao;
@@ -45,7 +45,7 @@ public class UnPickupOrderFragment extends Fragment implements
 
 	EditText searchEdit;
 	ImageView clearButton;
-	public OrderAdapter2 adapter;
+	public GroupedOrderAdapter adapter;
 	public TextView emptyView;
 	Order selectedOrder;
 	/**
@@ -149,7 +149,7 @@ public class UnPickupOrderFragment extends Fragment implements
 		allOrders = new ArrayList<Order>();
 		displayedOrders = new ArrayList<Order>();
 		// This adapter also gets MainActivity's handler; the executing list's adapter does not.
-		adapter = new OrderAdapter2(displayedOrders, activity,
+		adapter = new GroupedOrderAdapter(displayedOrders, activity,
 				activity instanceof MainActivity ? ((MainActivity) activity).handler : null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new UnPickupOrderItemClickListener(

@@ -23,20 +23,20 @@ import java.util.Map;
  * order (what 102 to the handler) and the entrance while it is due; in batch mode a tap ticks the
  * order, and checkedMap holds every shown order's tick by its id.
  */
-public class OrderAdapter2 extends BaseAdapter {
+public class GroupedOrderAdapter extends BaseAdapter {
     final ArrayList<Order> orders;
     final Context context;
     final Handler handler;
     public Map<String, Boolean> checkedMap = new HashMap<String, Boolean>();
     private boolean batchMode;
 
-    public OrderAdapter2(ArrayList<Order> orders, Context context, Handler handler) {
+    public GroupedOrderAdapter(ArrayList<Order> orders, Context context, Handler handler) {
         this.orders = orders;
         this.context = context;
         this.handler = handler;
     }
 
-    public OrderAdapter2(ArrayList<Order> orders, Context context) {
+    public GroupedOrderAdapter(ArrayList<Order> orders, Context context) {
         this(orders, context, null);
     }
 
