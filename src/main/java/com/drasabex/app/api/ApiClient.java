@@ -237,7 +237,7 @@ public class ApiClient {
     }
 
     public void getUploadToken(String scope, ResultCallback callback) {
-        get("/upload/token", params("scope", scope), new TokenHandler2(this, callback, scope));
+        get("/upload/token", params("scope", scope), new ScopedTokenHandler(this, callback, scope));
     }
 
     public void checkVersion(ResultCallback callback) {

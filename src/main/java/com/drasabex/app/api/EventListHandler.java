@@ -36,7 +36,7 @@ class EventListHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         if (jsonObject.has("err")) {
             String type = jsonObject.optJSONObject("err").optString("type");
             if (type.equals("internal_system_error")) {
@@ -55,8 +55,8 @@ class EventListHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
-        super.onSuccess(i, headers, jsonArray);
+    public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
+        super.onSuccess(statusCode, headers, jsonArray);
         // The callback gets a list in array order. An empty array gives an empty list.
         if (jsonArray != null) {
             //Evaluation
@@ -88,27 +88,27 @@ class EventListHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // Timeouts report code 101. Other failures map the HTTP status code to a message.
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 }

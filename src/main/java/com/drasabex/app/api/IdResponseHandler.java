@@ -23,7 +23,7 @@ class IdResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         if (jsonObject.has("err")) {
             // Error bodies go to the shared ApiClient error handling rather than being checked by
             // type here.
@@ -41,28 +41,28 @@ class IdResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         // Connect timeouts report code 101. Other failures map the HTTP status code.
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
 
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 }

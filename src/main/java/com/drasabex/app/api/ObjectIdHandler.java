@@ -22,7 +22,7 @@ class ObjectIdHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (response.has("err")) {
             // Error responses go to the shared ApiClient.handleErrorResponse rather than a local
             // err.type switch.

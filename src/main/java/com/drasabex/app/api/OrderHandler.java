@@ -31,7 +31,7 @@ class OrderHandler extends JsonHttpResponseHandler
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject response)
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response)
     {
         if (response.has("err"))
         {

@@ -31,7 +31,7 @@ class OrderListHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (response.has("err")) {
             JSONObject err = response.optJSONObject("err");
             String errType = err.optString("type");
@@ -59,8 +59,8 @@ class OrderListHandler extends JsonHttpResponseHandler {
                     JSONArray ordersData = response.optJSONArray("orders");
                     JSONObject orderData;
 
-                    for (int i2 = 0; i2 < ordersData.length(); i2++) {
-                        orderData = ordersData.optJSONObject(i2);
+                    for (int i = 0; i < ordersData.length(); i++) {
+                        orderData = ordersData.optJSONObject(i);
                         order = ApiClient.parseOrder(orderData);
 
                         // Orders whose status is "invaild" are passed on too: the order syncs

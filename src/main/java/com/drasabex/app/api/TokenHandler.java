@@ -22,7 +22,7 @@ class TokenHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (response != null && response.has("err")) {
             JSONObject err = response.optJSONObject("err");
             String errType = err.optString("type");

@@ -24,7 +24,7 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         if (jsonObject.has("err")) {
             String type = jsonObject.optJSONObject("err").optString("type");
             if (type.equals("internal_system_error")) {
@@ -45,28 +45,28 @@ class TokenRetryHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // Connect timeouts report code 101. Any other failure maps the HTTP status code to a
         // message.
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         if (throwable instanceof ConnectTimeoutException)
             callback.onFailure(ApiClient.getErrorMessage(101));
         else
-            callback.onFailure(ApiClient.getErrorMessage(i));
+            callback.onFailure(ApiClient.getErrorMessage(statusCode));
     }
 }

@@ -11,18 +11,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles the token request response. Token errors start a refresh, and TokenRetryCallback2 then
- * repeats the request for the same account.
+ * Handles the token request response. Token errors start a refresh, and ScopedTokenRetryCallback
+ * then repeats the request for the same scope.
  */
-class TokenHandler2 extends JsonHttpResponseHandler {
+class ScopedTokenHandler extends JsonHttpResponseHandler {
     final ApiClient api;
     final ResultCallback callback;
-    final String account;
+    final String scope;
 
-    TokenHandler2(ApiClient api, ResultCallback callback, String account) {
+    ScopedTokenHandler(ApiClient api, ResultCallback callback, String scope) {
         this.api = api;
         this.callback = callback;
-        this.account = account;
+        this.scope = scope;
     }
 
     @Override
@@ -36,9 +36,9 @@ class TokenHandler2 extends JsonHttpResponseHandler {
                 callback.onFailure("服务器出错，请稍后再试或与客服人员联系");
             } else if (type.equals("undefined_access_token") || type.equals("invalid_access_token") ||
                     type.equals("account_not_exist")) {
-                // After a successful refresh, requestToken runs again with the same account and
+                // After a successful refresh, getUploadToken runs again with the same scope and
                 // the same callback.
-                AppPrefs.refreshToken(api.context, new TokenRetryCallback2(this));
+                AppPrefs.refreshToken(api.context, new ScopedTokenRetryCallback(this));
             } else if (type.equals("account_disconnected")) {
                 callback.onFailure(ApiClient.getErrorMessage(102));
             } else {

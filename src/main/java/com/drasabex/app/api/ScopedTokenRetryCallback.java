@@ -6,16 +6,16 @@ import com.drasabex.app.api.ApiClient.ResultCallback;
  * Continues after a token refresh. Success repeats the token request, and failure reports the
  * fixed failure message.
  */
-class TokenRetryCallback2 implements ResultCallback {
-    final TokenHandler2 handler;
+class ScopedTokenRetryCallback implements ResultCallback {
+    final ScopedTokenHandler handler;
 
-    TokenRetryCallback2(TokenHandler2 handler) {
+    ScopedTokenRetryCallback(ScopedTokenHandler handler) {
         this.handler = handler;
     }
 
     @Override
     public void onSuccess(Object result) {
-        handler.api.getUploadToken(handler.account, handler.callback);
+        handler.api.getUploadToken(handler.scope, handler.callback);
     }
 
     @Override
