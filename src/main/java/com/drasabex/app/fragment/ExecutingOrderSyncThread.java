@@ -34,33 +34,33 @@ class ExecutingOrderSyncThread extends Thread {
 		ArrayList<Order> waitingInsertOrders = new ArrayList<Order>();
 		boolean delete = false;
 		String deletedOrderId = null;
-		for (Object oder : orders) {
-			Order order = (Order)oder;
+		for (Object item : orders) {
+			Order order = (Order) item;
 			order.setState(200);
 			// Existing rows are matched by order_id; only the first match is used.
-			List<Order> orginalOders = this.orderDao.query(null,
+			List<Order> storedOrders = this.orderDao.query(null,
 					"order_id=?", new String[] { "" + order.getOrderId() }, null,
 					null, null, null);
 
-			if (orginalOders != null && orginalOders.size() != 0) {
+			if (storedOrders != null && storedOrders.size() != 0) {
 				// keep the locally stored values for these fields
-				if (!StringUtils.isEmpty(orginalOders.get(0).getTransferId())
-						&& StringUtils.isEmpty(orginalOders.get(0)
+				if (!StringUtils.isEmpty(storedOrders.get(0).getTransferId())
+						&& StringUtils.isEmpty(storedOrders.get(0)
 								.getTransferStatus())) {
 					// Local progress, status and note are kept only when the stored row has a
 					// transferId and an empty transferStatus; otherwise server values replace
 					// them.
-					order.setLocalProgress(orginalOders.get(0).getLocalProgress());
-					order.setState(orginalOders.get(0).getState());
-					order.setLocalNote(orginalOders.get(0).getLocalNote());
+					order.setLocalProgress(storedOrders.get(0).getLocalProgress());
+					order.setState(storedOrders.get(0).getState());
+					order.setLocalNote(storedOrders.get(0).getLocalNote());
 				}
 				// Copying the local primary key makes updateAll overwrite the existing row.
-				order.setId(orginalOders.get(0).getId());
+				order.setId(storedOrders.get(0).getId());
 				order.setState(200);
 				waitingUpdateOrders.add(order);
 				// Only a change into "invaild" counts as a deletion. If several orders change in
 				// one batch, only the last id is reported.
-				if (!orginalOders.get(0).getStatus()
+				if (!storedOrders.get(0).getStatus()
 						.equals("invaild")
 						&& order.getStatus().equals(
 								"invaild")) {

@@ -144,10 +144,10 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
 			// value.
 			if (!StringUtils.isEmpty(currentUser.getNickname())) {
 				// 更新昵称文本信息
-				usernameView.setText(currentUser.getNickname() + "");
+				usernameView.setText(currentUser.getNickname());
 			} else if (!StringUtils.isEmpty(currentUser.getUsername())) {
 				// 更新用户名文本信息
-				usernameView.setText(currentUser.getUsername() + "");
+				usernameView.setText(currentUser.getUsername());
 			}
 		}
 		// The keys company, setting and help must match those in showBadge and onClick. Badges are
