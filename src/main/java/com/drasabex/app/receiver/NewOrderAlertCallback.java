@@ -41,7 +41,6 @@ class NewOrderAlertCallback implements ApiClient.Callback {
         // The result must be a list of Order; an empty list changes nothing.
         List<Order> orders = (ArrayList) obj;
         if (orders.size() > 0) {
-            int i;
             List existing;
             int newCount = 0;
             // Insert orders not stored yet, update the ones already stored
@@ -51,26 +50,24 @@ class NewOrderAlertCallback implements ApiClient.Callback {
                 if (existing.size() == 0) {
                     order.setState(100);
                     this.receiver.orderDao.insert(order);
-                    i = newCount + 1;
+                    newCount++;
                 } else {
                     order.setState(200);
                     // Copying the stored row's id makes update overwrite that row instead of
                     // adding a duplicate.
                     order.setId(((Order) existing.get(0)).getId());
                     this.receiver.orderDao.update(order);
-                    i = newCount;
                 }
-                newCount = i;
             }
             // Orders that only updated stored rows raise no notification.
             if (newCount > 0) {
-                this.intent.setClass(this.context, MainActivity.class).addCategory("android.intent.category.LAUNCHER").setFlags(67108864);
-                this.notification.sound = Uri.parse("android.resource://" + this.context.getPackageName() + "/2131034117");
+                this.intent.setClass(this.context, MainActivity.class).addCategory("android.intent.category.LAUNCHER").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.notification.sound = Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.new_order);
                 this.notification.contentView.setTextViewText(R.id.content, this.context.getString(R.string.prompt_new_orders));
-                this.notification.contentIntent = PendingIntent.getActivity(this.context, this.receiver.notificationId, this.intent, 268435456);
+                this.notification.contentIntent = PendingIntent.getActivity(this.context, this.receiver.notificationId, this.intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 // The first order in the list goes out, even if it was an update rather than a new
                 // order.
-                EventBus.getDefault().post(new OrderHolder((Order) orders.get(0), 911));
+                EventBus.getDefault().post(new OrderHolder(orders.get(0), 911));
                 // The post-increment passes the same id used above as the request code, then
                 // advances it for the next notification.
                 this.notificationManager.notify(this.receiver.notificationId++, this.notification);

@@ -100,11 +100,10 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private static Notification notification(Context context) {
-        Notification notification = new Notification.Builder(context)
+        return new Notification.Builder(context)
                 .setSmallIcon(R.drawable.push)
                 .setContent(new RemoteViews(context.getPackageName(), R.layout.notification))
                 .setAutoCancel(true)
                 .getNotification();
-        return notification;
     }
 }

@@ -69,11 +69,11 @@ public class FileUploadThread extends Thread {
         // this thread.
         Looper.prepare();
         this.handler = new FileUploadHandler(this);
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.what = 1;
+        Message message = this.handler.obtainMessage();
+        message.what = 1;
         // The what=1 message is queued now and handled once loop() starts. loop() blocks until the
         // looper quits.
-        obtainMessage.sendToTarget();
+        message.sendToTarget();
         Looper.loop();
     }
 
@@ -85,7 +85,7 @@ public class FileUploadThread extends Thread {
         if (scope != null) {
             this.apiClient.getUploadToken(scope, new UploadTokenCallback(this, eventFile, file, scope));
         } else {
-            this.apiClient.prepareUpload(new UploadTokenRetryCallback(this, eventFile, file, scope));
+            this.apiClient.prepareUpload(new UnscopedUploadTokenCallback(this, eventFile, file, scope));
         }
     }
 

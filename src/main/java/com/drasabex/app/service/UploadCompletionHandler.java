@@ -40,20 +40,20 @@ class UploadCompletionHandler implements UpCompletionHandler {
             this.thread.logDao.insert(logEntity);
             this.eventFile.setUploadStatus(100);
             this.thread.eventFileDao.update(this.eventFile);
-            Message obtainMessage = this.thread.handler.obtainMessage();
-            obtainMessage.what = 1;
-            obtainMessage.sendToTarget();
+            Message message = this.thread.handler.obtainMessage();
+            message.what = 1;
+            message.sendToTarget();
             return;
         }
         // A failed put is logged, then retried after 5 seconds with the same token and key.
         // Retries have no limit, and an interrupt stops them.
         Log.e("upload failed", responseInfo.toString());
         try {
-            LogEntity logEntity2 = new LogEntity();
-            logEntity2.setType("错误事件");
-            logEntity2.setContent("向七牛传输文件失败:\n" + responseInfo.toString() + "\n" + this.eventFile.toString());
-            logEntity2.setTime(System.currentTimeMillis());
-            this.thread.logDao.insert(logEntity2);
+            LogEntity errorLog = new LogEntity();
+            errorLog.setType("错误事件");
+            errorLog.setContent("向七牛传输文件失败:\n" + responseInfo.toString() + "\n" + this.eventFile.toString());
+            errorLog.setTime(System.currentTimeMillis());
+            this.thread.logDao.insert(errorLog);
             // Retry the upload after 5 seconds
             Thread.sleep(5000);
             this.thread.uploadToQiniu(this.eventFile, this.token, this.file);

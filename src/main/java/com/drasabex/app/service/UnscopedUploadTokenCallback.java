@@ -10,13 +10,13 @@ import java.io.File;
  * Used for the null-scope branch, so scope stays null on every retry. On success it uploads with
  * the returned token.
  */
-class UploadTokenRetryCallback implements ApiClient.Callback {
+class UnscopedUploadTokenCallback implements ApiClient.Callback {
     final FileUploadThread thread;
     final EventFile eventFile;
     final File file;
     final String scope;
 
-    UploadTokenRetryCallback(FileUploadThread fileUploadThread, EventFile eventFile, File file, String scope) {
+    UnscopedUploadTokenCallback(FileUploadThread fileUploadThread, EventFile eventFile, File file, String scope) {
         this.thread = fileUploadThread;
         this.eventFile = eventFile;
         this.file = file;
