@@ -44,6 +44,6 @@ public final class DaoFactory {
     }
 
     public static GenericDao<LogEntity> getLogDao(Context context) {
-        return new ExtraEntityDao(AppDatabase.getInstance(context));
+        return new LogDao(AppDatabase.getInstance(context));
     }
 }

@@ -8,9 +8,9 @@ import com.drasabex.app.entity.LogEntity;
 /**
  * Generic data access for LogEntity rows through the given SQLite helper.
  */
-final class ExtraEntityDao extends GenericDao<LogEntity> {
+final class LogDao extends GenericDao<LogEntity> {
 
-    ExtraEntityDao(SQLiteOpenHelper databaseHelper) {
+    LogDao(SQLiteOpenHelper databaseHelper) {
         super(databaseHelper);
     }
 }
