@@ -31,25 +31,25 @@ class CompanyLoadCallback implements ApiClient.ResultCallback {
         List<Company> companies = (List<Company>) obj;
         // An empty list stores nothing.
         if (companies.size() > 0) {
-            List<Company> nonExisteds = new ArrayList<>();
+            List<Company> newCompanies = new ArrayList<>();
             for (Company company : companies) {
                 company.setUsername(activity.user.getUsername());
                 // Existing rows are matched by company_id only.
-                List<Company> temps = companyDao.query(null, "company_id=?", new String[]{"" + company.getCompanyId()}, null, null, null, null);
-                if (temps == null || temps.size() == 0) {
-                    nonExisteds.add(company);
+                List<Company> stored = companyDao.query(null, "company_id=?", new String[]{"" + company.getCompanyId()}, null, null, null, null);
+                if (stored == null || stored.size() == 0) {
+                    newCompanies.add(company);
                 }
             }
-            companyDao.insertAll(nonExisteds);
+            companyDao.insertAll(newCompanies);
         }
     }
 
     @Override
     public void onFailure(Object obj) {
-        // flag makes the other-device prompt appear once. Later "disconnected" results fall
-        // through to the toast, like any other failure text.
-        if (obj.toString().equals("disconnected") && !activity.flag) {
-            activity.flag = true;
+        // otherDeviceDialogShown makes the other-device prompt appear once. Later "disconnected"
+        // results fall through to the toast, like any other failure text.
+        if (obj.toString().equals("disconnected") && !activity.otherDeviceDialogShown) {
+            activity.otherDeviceDialogShown = true;
             DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(), 4, activity.getString(R.string.prompt_dl_other_equipment_login_title), activity.getString(R.string.prompt_dl_other_equipment_login_msg), new CompanyRelogonHandler(this));
         } else {
             Toast.makeText(activity, obj.toString(), Toast.LENGTH_SHORT).show();

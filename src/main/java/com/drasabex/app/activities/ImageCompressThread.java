@@ -31,11 +31,11 @@ class ImageCompressThread
         // The degree was read from the original file before the compressed bitmap overwrites it.
         sampleImg = FileDownloader.rotateBitmap(degree, sampleImg);
         // 重新保存压缩后的图片
-        boolean res = FileDownloader.saveBitmap(sampleImg,
+        boolean saved = FileDownloader.saveBitmap(sampleImg,
                 activity.photoFile.getAbsolutePath(), 50);
         // The saved file replaces the original at the same path, so photoFile now points to the
         // compressed image.
-        if (res) {
+        if (saved) {
             EventFile eventFile = new EventFile();
             // 设置订单id
             eventFile.setOrderId(activity.order.getOrderId());

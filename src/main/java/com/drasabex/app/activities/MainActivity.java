@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * changes.
      */
     private boolean allSelected = false;
-    boolean flag = false;
+    boolean otherDeviceDialogShown = false;
 
     public Handler handler = new MainMessageHandler(this);
 

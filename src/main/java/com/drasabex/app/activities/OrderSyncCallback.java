@@ -40,9 +40,10 @@ class OrderSyncCallback implements ApiClient.ResultCallback {
 
     @Override
     public void onFailure(Object obj) {
-        // flag limits the other-device prompt to once. Later disconnects are shown as toasts.
-        if (obj.toString().equals("disconnected") && !activity.flag) {
-            activity.flag = true;
+        // otherDeviceDialogShown limits the other-device prompt to once. Later disconnects are
+        // shown as toasts.
+        if (obj.toString().equals("disconnected") && !activity.otherDeviceDialogShown) {
+            activity.otherDeviceDialogShown = true;
             DialogUtils.showDialog(ZZQSApplication.getInstance().getCurrentActivity(), 4, activity.getString(R.string.prompt_dl_other_equipment_login_title), activity.getString(R.string.prompt_dl_other_equipment_login_msg), new OrderSyncRelogonHandler(this));
 
         } else {

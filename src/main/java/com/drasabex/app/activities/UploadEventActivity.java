@@ -739,16 +739,16 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
 
     private void generateEventId() {
         if (StringUtils.isEmpty(orderEvent.getEventKey())) {
-            String s = String.valueOf(System.currentTimeMillis());
+            String millis = String.valueOf(System.currentTimeMillis());
             // This keeps only the last 4 digits of the current millis, so two ids for the same
             // user, order and mold collide only if they are made exactly a multiple of 10,000 ms
             // apart.
-            s = s.substring(s.length() - 4, s.length());
+            millis = millis.substring(millis.length() - 4, millis.length());
             // The event id is the user id, then the last 4 characters of the order id, then the
             // mold, then the last 4 digits of the current millis. Example: user "u1", order
             // "A0012345", mold "pickup", millis ending in 6789 give "u12345pickup6789". The order
             // id must have at least 4 characters, or substring throws.
-            String eventId = ZZQSApplication.getInstance().getUser().getId() + orderEvent.getOrderId().substring(orderEvent.getOrderId().length() - 4, orderEvent.getOrderId().length()) + orderEvent.getMold() + s;
+            String eventId = ZZQSApplication.getInstance().getUser().getId() + orderEvent.getOrderId().substring(orderEvent.getOrderId().length() - 4, orderEvent.getOrderId().length()) + orderEvent.getMold() + millis;
             orderEvent.setEventKey(eventId);
         }
         uploadEvent();

@@ -680,7 +680,7 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			// which is appended to user code + last 4 of order number + mold.
 			tempTime = tempTime.substring(tempTime.length() - 4,
 					tempTime.length());
-			String evnetKey = ZZQSApplication
+			String eventKey = ZZQSApplication
 					.getInstance().getUser().getId()
 					+ order.getSerialNo().substring(
 							(order.getSerialNo().length()
@@ -691,9 +691,9 @@ public class UploadEventsActivity extends BaseActivity implements View.OnClickLi
 			// Every open event of the batch, and the event that is sent, get the same key, but
 			// only when the current event has none yet; an existing key is reused.
 			for (OrderEvent tempEvent : orderEvents) {
-				tempEvent.setEventKey(evnetKey);
+				tempEvent.setEventKey(eventKey);
 			}
-			orderEvent.setEventKey(evnetKey);
+			orderEvent.setEventKey(eventKey);
 		}
 		uploadFiles();
 	}

@@ -37,10 +37,10 @@ class WarehouseOrderSyncCallback implements ApiClient.ResultCallback {
 
 	@Override
 	public void onFailure(Object errMessage) {
-		if (errMessage.toString().equals("disconnected") && !activity.flag) {
+		if (errMessage.toString().equals("disconnected") && !activity.otherDeviceDialogShown) {
 			// The flag is set before the dialog opens and never cleared here, so later disconnects
 			// show no second dialog.
-			activity.flag = true;
+			activity.otherDeviceDialogShown = true;
 			DialogUtils
 					.showDialog(
 							ZZQSApplication.getInstance().getCurrentActivity(),
