@@ -12,8 +12,8 @@ class ClearSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.searchEdit.setText("");
-        // 8 is View.GONE. The query is cleared and every cached order is shown again.
-        this.activity.clearSearchButton.setVisibility(8);
+        // The query is cleared and every cached order is shown again.
+        this.activity.clearSearchButton.setVisibility(View.GONE);
         this.activity.displayOrders.clear();
         this.activity.displayOrders.addAll(this.activity.cachedOrders);
         this.activity.orderAdapter.notifyDataSetChanged();

@@ -129,9 +129,8 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.head_right: { //点击完成后
 			String value;
-			// 2 is TYPE_DRIVING_DATE. The date is read from dateView's text, not from the hidden
-			// input.
-			if(infoType == 2){	//修改驾驶证信息
+			// The date is read from dateView's text, not from the hidden input.
+			if(infoType == TYPE_DRIVING_DATE){	//修改驾驶证信息
 				value = dateView.getText().toString().trim();
 			}else{
 				value = inputView.getText().toString().trim();

@@ -252,8 +252,8 @@ public class PlatePhotosActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode != -1)
+        // Cancelled or failed results are ignored.
+        if (resultCode != RESULT_OK)
             return;
         progressDialog.setMessage(getString(R.string.prompt_dl_compressed_and_upload_img));
         progressDialog.show();
@@ -297,8 +297,8 @@ public class PlatePhotosActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String path = (String) PlatePhotosActivity.this.localPaths.get(position);
-            String plate = (String) PlatePhotosActivity.this.plateNumbers.get(position);
+            String path = PlatePhotosActivity.this.localPaths.get(position);
+            String plate = PlatePhotosActivity.this.plateNumbers.get(position);
             ViewHolder holder = null;
 
             if (convertView == null) {
