@@ -518,7 +518,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                 }
                 startActivityForResult(
                         new Intent(UploadEventActivity.this, MipcaActivityCapture.class)
-                        , 104);
+                        , MipcaActivityCapture.REQUEST_CODE_SCAN);
                 break;
             case R.id.commit:
                 if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){
@@ -823,7 +823,7 @@ public class UploadEventActivity extends BaseActivity implements OnClickListener
                     Log.d("压缩图片出错", e.getMessage());
                     e.printStackTrace();
                 }
-            } else if (104 == requestCode) {
+            } else if (MipcaActivityCapture.REQUEST_CODE_SCAN == requestCode) {
                 Bundle bundle = data.getExtras();
                 // A scan result that looks like a URL is rejected. Any other text must equal the
                 // order number exactly.
