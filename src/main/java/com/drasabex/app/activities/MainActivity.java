@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private FragmentManager fragmentManager;
     private ViewPager vPager;
-    private List<Fragment> fView;
+    private List<Fragment> fragments;
     private ImageView cursor;
     private TextView text1, text2, text3;
 
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public TextView batchText;
 
     /**
-     * Page index from 0 to 2, matching the fView order and the labels text1 to text3.
+     * Page index from 0 to 2, matching the fragments order and the labels text1 to text3.
      */
     public int currentPage = 0;
     private int screenWidth;
@@ -353,14 +353,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragmentManager = getSupportFragmentManager();
         vPager = (ViewPager) findViewById(R.id.vPager);
         vPager.setOffscreenPageLimit(2);
-        fView = new ArrayList<Fragment>();
+        fragments = new ArrayList<Fragment>();
         unPickupFragment = new UnPickupOrderFragment();
         executingFragment = new ExecutingOrderFragment();
         warehouseFragment = new WarehouseOrderFragment();
-        fView.add(unPickupFragment);
-        fView.add(executingFragment);
-        fView.add(warehouseFragment);
-        adapterPager = new OrderPagerAdapter(fragmentManager, fView);
+        fragments.add(unPickupFragment);
+        fragments.add(executingFragment);
+        fragments.add(warehouseFragment);
+        adapterPager = new OrderPagerAdapter(fragmentManager, fragments);
         vPager.setAdapter(adapterPager);
         vPager.setOnPageChangeListener(new PageChangeListener());
         vPager.setCurrentItem(currentPage);
@@ -372,10 +372,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initCursor() {
         cursor = (ImageView) findViewById(R.id.cursor);
         screenWidth = ScreenUtils.getScreenWidth(this.getApplicationContext());
-        RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) cursor
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cursor
                 .getLayoutParams();
-        ll.width = screenWidth / 3;
-        cursor.setLayoutParams(ll);
+        params.width = screenWidth / 3;
+        cursor.setLayoutParams(params);
     }
 
     /**
@@ -818,29 +818,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             // Moves the tab cursor along with the swipe
-            RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) cursor
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cursor
                     .getLayoutParams();
 
             if (currentPage == 0 && position == 0) {
 
-                ll.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentPage
+                params.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentPage
                         * (screenWidth / 3));
             } else if (currentPage == 1 && position == 0) {
 
-                ll.leftMargin = (int) (-(1 - positionOffset)
+                params.leftMargin = (int) (-(1 - positionOffset)
                         * (screenWidth * 1.0 / 3) + currentPage
                         * (screenWidth / 3));
             } else if (currentPage == 1 && position == 1) {
 
-                ll.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentPage
+                params.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentPage
                         * (screenWidth / 3));
             } else if (currentPage == 2 && position == 1) {
 
-                ll.leftMargin = (int) (-(1 - positionOffset)
+                params.leftMargin = (int) (-(1 - positionOffset)
                         * (screenWidth * 1.0 / 3) + currentPage
                         * (screenWidth / 3));
             }
-            cursor.setLayoutParams(ll);
+            cursor.setLayoutParams(params);
         }
 
         @Override
@@ -911,21 +911,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public class OrderPagerAdapter extends FragmentPagerAdapter {
 
-        List<Fragment> fView = new ArrayList<Fragment>();
+        List<Fragment> fragments = new ArrayList<Fragment>();
 
-        public OrderPagerAdapter(FragmentManager fm, List<Fragment> fv) {
+        public OrderPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
-            fView = fv;
+            this.fragments = fragments;
         }
 
         @Override
         public Fragment getItem(int index) {
-            return fView.get(index);
+            return fragments.get(index);
         }
 
         @Override
         public int getCount() {
-            return fView.size();
+            return fragments.size();
         }
 
         @Override
