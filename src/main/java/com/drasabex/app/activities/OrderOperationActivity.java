@@ -493,15 +493,15 @@ public class OrderOperationActivity extends BaseActivity implements View.OnClick
 					}
 					startActivityForResult(uploadIntent, REQUEST_UPLOAD_EVENT);
 				} else {
-					String msgu = null;
+					String msg = null;
 					if (!hasGoodsPhoto) {
-						msgu = "请拍摄货物照片";
+						msg = "请拍摄货物照片";
 					} else if (!hasBillPhoto) {
-						msgu = "请拍摄单据照片";
+						msg = "请拍摄单据照片";
 
 					}
 					DialogUtils.showDialog(OrderOperationActivity.this,
-							4, "提示", msgu,
+							4, "提示", msg,
 							new DeliveryPhotoPromptListener(
 									OrderOperationActivity.this));
 				}

@@ -29,11 +29,11 @@ class OrderSyncCallback implements ApiClient.ResultCallback {
     @Override
     public void onSuccess(Object obj) {
 
-        List<Order> temps = (ArrayList<Order>) obj;
+        List<Order> orders = (ArrayList<Order>) obj;
 
         // An empty list starts no thread, so refresh message 98 is not sent.
-        if (temps.size() > 0) {
-            OrderSyncThread orderSyncThread = new OrderSyncThread(this, temps);
+        if (orders.size() > 0) {
+            OrderSyncThread orderSyncThread = new OrderSyncThread(this, orders);
             orderSyncThread.start();
         }
     }

@@ -15,11 +15,11 @@ import java.util.List;
 class OrderSyncThread extends Thread {
 
     final OrderSyncCallback callback;
-    final List temps;
+    final List orders;
 
-    OrderSyncThread(OrderSyncCallback callback, List temps) {
+    OrderSyncThread(OrderSyncCallback callback, List orders) {
         this.callback = callback;
-        this.temps = temps;
+        this.orders = orders;
     }
 
     @Override
@@ -33,7 +33,7 @@ class OrderSyncThread extends Thread {
 
         List<Order> replaces = new ArrayList();
         List<Order> newOrders = new ArrayList();
-        for (Object obj : temps) {
+        for (Object obj : orders) {
             Order order = (Order) obj;
             List<Order> existedOrders = callback.orderDao.query(null, "order_id=?", new String[]{"" + order.getOrderId()}, null, null, null, null);
             // Unknown orders are inserted unless they are already invalid.
