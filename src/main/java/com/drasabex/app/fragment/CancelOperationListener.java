@@ -37,9 +37,9 @@ class CancelOperationListener implements View.OnClickListener {
         }
         adapter.setBatchMode(false);
         fragment.refreshBatchButton();
+        String first = fragment.currentPage == 0 ? chosen.get(0).getPickupAddress() : chosen.get(0).getDeliveryAddress();
         for (Order order : chosen) {
             String address = fragment.currentPage == 0 ? order.getPickupAddress() : order.getDeliveryAddress();
-            String first = fragment.currentPage == 0 ? chosen.get(0).getPickupAddress() : chosen.get(0).getDeliveryAddress();
             if (!String.valueOf(first).equals(String.valueOf(address))) {
                 fragment.showMismatchDialog(fragment.getString(R.string.view_tv_address), chosen);
                 return;
