@@ -138,9 +138,7 @@ public class DeliveryGoodsAdapter extends BaseAdapter {
         // A nonzero count is shown and posts the update event on every bind. An empty or "0" count
         // shows "0".
         if (!StringUtils.isEmpty(goods.getQuantity())&&!goods.getQuantity().equals("0")) {
-            String quantity="" ;
-            quantity+=goods.getQuantity();
-            holder.quantityEdit.setText(quantity);
+            holder.quantityEdit.setText(goods.getQuantity());
             postUpdateEvent();
 
         } else {

@@ -82,8 +82,8 @@ public class OrderAdapter extends BaseAdapter {
                 StringBuffer sb=new StringBuffer();
                 // Each field is one string split on "/zzqs/", and element i of every array belongs
                 // to goods i. The names drop trailing empty parts, so "A/zzqs/B/zzqs/" gives
-                // ["A","B"]; the other fields keep them. Only the weight units' length is checked. The
-                // other arrays need at least as many entries as the names.
+                // ["A","B"]; the other fields keep them. Only the weight units' length is checked.
+                // The other arrays need at least as many entries as the names.
                 String[] goodsNames=order.getGoodsNames().split("/zzqs/");
                 String[] quantityUnits=order.getQuantityUnits().split("/zzqs/", -1);
                 String[] weightUnits=order.getWeightUnits().split("/zzqs/", -1);
