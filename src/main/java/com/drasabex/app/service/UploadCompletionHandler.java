@@ -13,7 +13,8 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Handles the result of one put. Success advances the upload thread; failure repeats the same put.
+ * Handles the result of one put. Success advances the upload thread; failure repeats the same put
+ * while the file is still there.
  */
 class UploadCompletionHandler implements UpCompletionHandler {
     final FileUploadThread thread;
@@ -45,8 +46,9 @@ class UploadCompletionHandler implements UpCompletionHandler {
             message.sendToTarget();
             return;
         }
-        // A failed put is logged, then retried after 5 seconds with the same token and key.
-        // Retries have no limit, and an interrupt stops them.
+        // A failed put is logged. A file deleted since the upload thread picked it goes back to
+        // the thread, which drops missing files; any other is retried after 5 seconds with the
+        // same token and key. Retries have no limit, and an interrupt stops them.
         Log.e("upload failed", responseInfo.toString());
         try {
             LogEntity errorLog = new LogEntity();
@@ -54,6 +56,10 @@ class UploadCompletionHandler implements UpCompletionHandler {
             errorLog.setContent("向七牛传输文件失败:\n" + responseInfo.toString() + "\n" + this.eventFile.toString());
             errorLog.setTime(System.currentTimeMillis());
             this.thread.logDao.insert(errorLog);
+            if (!this.file.exists()) {
+                this.thread.handler.sendEmptyMessage(1);
+                return;
+            }
             // Retry the upload after 5 seconds
             Thread.sleep(5000);
             this.thread.uploadToQiniu(this.eventFile, this.token, this.file);
