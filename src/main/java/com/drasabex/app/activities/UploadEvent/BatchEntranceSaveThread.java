@@ -55,14 +55,14 @@ class BatchEntranceSaveThread extends Thread {
                 oe.setDamaged(activity.damaged);
                 oe.setAbnormal(activity.abnormal);
                 if (!StringUtils.isEmpty(activity.attachmentFile.getPath())) {
-                    EventFile craetedFile = new EventFile();
-                    craetedFile.setType(activity.attachmentFile.getType());
-                    craetedFile.setOrderId(oe.getOrderId());
-                    craetedFile.setEventId(oe.getId());
-                    craetedFile.setPath(activity.attachmentFile.getPath());
+                    EventFile attachmentCopy = new EventFile();
+                    attachmentCopy.setType(activity.attachmentFile.getType());
+                    attachmentCopy.setOrderId(oe.getOrderId());
+                    attachmentCopy.setEventId(oe.getId());
+                    attachmentCopy.setPath(activity.attachmentFile.getPath());
                     // Copies never get an id here, so they are always inserted.
-                    craetedFile.setUploadStatus(100);
-                    posFiles.add(craetedFile);
+                    attachmentCopy.setUploadStatus(100);
+                    posFiles.add(attachmentCopy);
                 }
                 for (EventFile ef : activity.eventFiles) {
                     EventFile createdFile = new EventFile();

@@ -32,7 +32,7 @@ class OrderBatchCallback implements ApiClient.ResultCallback {
         // Expects a code for every order id found in activity.orders and activity.events.
         HashMap<String, String> resultMap = (HashMap<String, String>) result;
         StringBuilder cancelledAndChangedMsg = new StringBuilder();
-        ArrayList<Order> updatedOders = new ArrayList();
+        ArrayList<Order> updatedOrders = new ArrayList();
         ArrayList<OrderEvent> posEvents = new ArrayList();
         ArrayList<OrderEvent> updateEvents = new ArrayList();
 
@@ -42,14 +42,14 @@ class OrderBatchCallback implements ApiClient.ResultCallback {
             // stamps that step's time with the current event's time.
             if (code.equals("true")) {
                 ord.moveOneStep(action, activity.event.getEventTime());
-                updatedOders.add(ord);
+                updatedOrders.add(ord);
             } else {
                 // Cancelled on the server, so the order is marked invaild, saved and listed in the
                 // dialog.
                 if (code.equals("order_not_exist")) {
                     cancelledAndChangedMsg.append("订单" + ord.getSerialNo() + ",运单已被取消请与物流公司联系 \n");
                     ord.setStatus("invaild");
-                    updatedOders.add(ord);
+                    updatedOrders.add(ord);
                 } else {
                     // Listed in the dialog, and the server's copy is fetched to replace the local
                     // row. Any other code leaves the order unchanged, unsaved and unreported.
@@ -80,7 +80,7 @@ class OrderBatchCallback implements ApiClient.ResultCallback {
             }
         }
         // All writes are done before message 600 can be sent below.
-        activity.orderDao.updateAll(updatedOders);
+        activity.orderDao.updateAll(updatedOrders);
         activity.eventDao.updateAll(updateEvents);
         activity.eventDao.insertAll(posEvents);
         // With nothing to report, 600 is sent at once. Otherwise SubmitResultHandler sends it when
