@@ -89,10 +89,7 @@ public class FileUploadThread extends Thread {
         }
     }
 
-    /**
-     * The completion handler keeps the token, so a failed put retries with it.
-     */
     void uploadToQiniu(EventFile eventFile, String token, File file) {
-        this.uploadManager.put(file, eventFile.getFileKey(), token, new UploadCompletionHandler(this, eventFile, token, file), null);
+        this.uploadManager.put(file, eventFile.getFileKey(), token, new UploadCompletionHandler(this, eventFile), null);
     }
 }

@@ -8,25 +8,19 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.drasabex.app.entity.EventFile;
 import com.drasabex.app.entity.LogEntity;
 
-import java.io.File;
-
 import org.json.JSONObject;
 
 /**
- * Handles the result of one put. Success advances the upload thread; failure repeats the same put
- * while the file is still there.
+ * Handles the result of one put. Success advances the upload thread at once; after a failure it
+ * goes on in 5 seconds.
  */
 class UploadCompletionHandler implements UpCompletionHandler {
     final FileUploadThread thread;
     final EventFile eventFile;
-    final String token;
-    final File file;
 
-    UploadCompletionHandler(FileUploadThread fileUploadThread, EventFile eventFile, String token, File file) {
+    UploadCompletionHandler(FileUploadThread fileUploadThread, EventFile eventFile) {
         this.thread = fileUploadThread;
         this.eventFile = eventFile;
-        this.token = token;
-        this.file = file;
     }
 
     @Override
@@ -46,25 +40,15 @@ class UploadCompletionHandler implements UpCompletionHandler {
             message.sendToTarget();
             return;
         }
-        // A failed put is logged. A file deleted since the upload thread picked it goes back to
-        // the thread, which drops missing files; any other is retried after 5 seconds with the
-        // same token and key. Retries have no limit, and an interrupt stops them.
+        // A failed put is logged, and the upload thread picks the waiting files again in 5
+        // seconds: the same file comes first, with a fresh token, unless it has gone missing.
+        // Retries have no limit. This runs on the main thread, so it does not wait itself.
         Log.e("upload failed", responseInfo.toString());
-        try {
-            LogEntity errorLog = new LogEntity();
-            errorLog.setType("错误事件");
-            errorLog.setContent("向七牛传输文件失败:\n" + responseInfo.toString() + "\n" + this.eventFile.toString());
-            errorLog.setTime(System.currentTimeMillis());
-            this.thread.logDao.insert(errorLog);
-            if (!this.file.exists()) {
-                this.thread.handler.sendEmptyMessage(1);
-                return;
-            }
-            // Retry the upload after 5 seconds
-            Thread.sleep(5000);
-            this.thread.uploadToQiniu(this.eventFile, this.token, this.file);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        LogEntity errorLog = new LogEntity();
+        errorLog.setType("错误事件");
+        errorLog.setContent("向七牛传输文件失败:\n" + responseInfo.toString() + "\n" + this.eventFile.toString());
+        errorLog.setTime(System.currentTimeMillis());
+        this.thread.logDao.insert(errorLog);
+        this.thread.handler.sendEmptyMessageDelayed(1, 5000);
     }
 }

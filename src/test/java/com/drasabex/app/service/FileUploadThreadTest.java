@@ -44,6 +44,7 @@ public class FileUploadThreadTest {
         }
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(System.currentTimeMillis() - start < 5000);
+        StandIns.idleFor(5000);
         StandIns.await(() -> DaoFactory.getEventFileDao(app).query(null, "upload_status=?", new String[]{"100"}, null, null, null, null).size() == 1);
     }
 }
