@@ -11,14 +11,20 @@ import com.drasabex.app.entity.User;
 import com.drasabex.app.utils.AppPrefs;
 import com.drasabex.app.utils.StringUtils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -38,7 +44,15 @@ import org.json.JSONObject;
 public class ApiClient {
     private static ApiClient instance;
     final Context context;
-    private final AsyncHttpClient httpClient = new AsyncHttpClient();
+    private final AsyncHttpClient httpClient = new AsyncHttpClient() {
+        // Each request keeps its connection in its own context over the shared one. In the shared
+        // context, requests made at once (such as the main screen's start-up sync) could read
+        // another request's connection after it was released, and fail as if offline.
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     /**
      * onSuccess gets the request's result; onFailure a message, or one of the keys

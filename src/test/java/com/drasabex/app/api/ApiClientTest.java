@@ -14,6 +14,10 @@ import com.drasabex.app.entity.OrderEvent;
 import com.drasabex.app.entity.User;
 import com.drasabex.app.utils.AppPrefs;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -22,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -36,6 +43,34 @@ public class ApiClientTest {
             api.login("13800000001", "123456", this);
         }}.await().success instanceof User);
         return api;
+    }
+
+    @Test
+    public void aRequestMadeWhileAnotherRunsDoesNotFailWhenTheOtherEnds() throws Exception {
+        ApiClient api = loggedIn();
+        Field field = ApiClient.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch released = new CountDownLatch(1);
+        // holds the first request after it took its connection, until a second one has ended
+        ((DefaultHttpClient) ((AsyncHttpClient) field.get(api)).getHttpClient()).addRequestInterceptor((request, httpContext) -> {
+            if (entered.getCount() == 1) {
+                entered.countDown();
+                try {
+                    released.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, 0);
+        Result first = new Result();
+        api.getCompanies(first);
+        entered.await(10, TimeUnit.SECONDS);
+        Result second = new Result();
+        api.getCompanies(second);
+        assertTrue(second.await().success instanceof List);
+        released.countDown();
+        assertTrue(first.await().success instanceof List);
     }
 
     private static OrderEvent event(String orderId, String mold) {
